@@ -1,0 +1,5 @@
+package com.baidu.music.common;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

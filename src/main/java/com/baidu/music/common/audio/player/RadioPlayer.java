@@ -1,0 +1,9 @@
+package com.baidu.music.common.audio.player;
+
+/**
+ * @package: com.baidu.music.common.audio.player
+ * @fileName: RadioPlayer.java
+ */
+public class RadioPlayer extends StreamPlayer{
+  
+}

@@ -1,0 +1,4 @@
+package com.baidu.music.common.phone;
+
+public class Device {
+}

@@ -1,0 +1,6 @@
+package com.baidu.music.common.preference;
+
+public class Setting extends KeyValue {
+
+
+}

@@ -1,0 +1,8 @@
+package com.baidu.music.pad.view;
+
+/**
+ * Has no members; it only declares the type.
+ */
+public class RootScrollView {
+
+}
