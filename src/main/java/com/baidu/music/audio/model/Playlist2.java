@@ -349,7 +349,7 @@ public class Playlist2 {
 	public static void destroy() {
 		if (thread != null && thread.isAlive()) {
 			thread.getLooper().quit();
-			thread.stop(new Throwable(TAG + " destroy thread fail!"));
+			thread.interrupt();
 		}
 	}
 

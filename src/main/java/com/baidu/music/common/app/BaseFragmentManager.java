@@ -2,7 +2,7 @@ package com.baidu.music.common.app;
 
 import android.view.ViewGroup;
 
-import com.baidu.music.common.java.HashMap;
+import java.util.HashMap;
 import com.baidu.music.common.log.LogUtil;
 
 import java.lang.ref.SoftReference;

@@ -43,7 +43,7 @@ public class WebConfig {
 
 	public static final String QA_SERVER = "http://203.0.113.82/v1/restserver/ting?";
 	public static final String RD_SERVER = "http://ting-apptest.example:8889/v1/restserver/ting?";
-	public static final String OL_SERVER = "http://tingapi.ting.baidu.com/v1/restserver/ting?";
+	public static final String OL_SERVER = System.getProperty("musicpad.server", "http://tingapi.ting.baidu.com") + "/v1/restserver/ting?";
 
 	public static final String PARAM_VERSION = "version=" + App.getVersionName();
 	public static String PARAM_OEM = "";

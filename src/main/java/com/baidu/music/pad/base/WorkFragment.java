@@ -5,10 +5,14 @@ import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.music.common.log.LogUtil;
+import com.baidu.music.common.network.NetworkUtil;
 import com.baidu.music.pad.R;
 import com.baidu.music.pad.UserFragment;
 import com.baidu.music.pad.widget.LevelAdapter;
@@ -33,8 +37,69 @@ public abstract class WorkFragment extends UserFragment {
 
     private WorkFragment mPreFragment;
 
+    public static class WorkHandler extends Handler {
+        WorkFragment workFragment;
+
+        public WorkHandler(WorkFragment workFragment) {
+            // Bound to the main looper so handleMessage always runs on the UI thread.
+            super(Looper.getMainLooper());
+            this.workFragment = workFragment;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            workFragment.handleMessage(msg);
+        }
+    }
+
+    // 如果子类希望处理Handler的消息，则复写此方法
+    protected void handleMessage(Message msg) {
+    }
+
+    public WorkHandler mWorkHandler;
+
+    public void handleNetworkChange(int type, boolean state) {
+    }
+
+    protected static class NetworkHandler implements NetworkUtil.NetworkStateChangeListener {
+        WorkFragment workFragment;
+
+        public NetworkHandler(WorkFragment workFragment) {
+            this.workFragment = workFragment;
+            NetworkUtil.addNetworkStateChangeListener(this);
+        }
+
+        @Override
+        public void onChange(int type, boolean state) {
+            workFragment.handleNetworkChange(type, state);
+        }
+
+        public void remove() {
+            NetworkUtil.removeNetworkStateChangeListener(this);
+        }
+    }
+
+    private NetworkHandler mNetworkHandler;
+
     protected WorkFragment() {
         setWidth(R.dimen.common_list_width);
+        mWorkHandler = new WorkHandler(this);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and removed in onDestroyView.
+        mNetworkHandler = new NetworkHandler(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mNetworkHandler != null) {
+            mNetworkHandler.remove();
+        }
     }
 
     @Override

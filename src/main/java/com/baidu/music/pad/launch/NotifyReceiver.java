@@ -10,9 +10,10 @@ import com.baidu.music.common.log.LogUtil;
 import com.baidu.music.common.phone.App;
 
 public class NotifyReceiver extends BroadcastReceiver{
-	public static final String ACTION_PLAYER_PREV = App.getPackageName()+".player.prev";
-	public static final String ACTION_PLAYER_PLAY_OR_PAUSE = App.getPackageName()+".player.playtoggle";
-	public static final String ACTION_PLAYER_NEXT = App.getPackageName()+".player.next";
+	// The package name is written out: the host may create this receiver before the application.
+	public static final String ACTION_PLAYER_PREV = "com.baidu.music.pad.player.prev";
+	public static final String ACTION_PLAYER_PLAY_OR_PAUSE = "com.baidu.music.pad.player.playtoggle";
+	public static final String ACTION_PLAYER_NEXT = "com.baidu.music.pad.player.next";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

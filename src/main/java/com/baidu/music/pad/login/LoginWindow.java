@@ -32,9 +32,9 @@ public class LoginWindow extends TipsWindow {
 	private static LoginWindow mInstance;
 
 	/**
-	 * Returns the same instance as getInstance_2, typed as TipsWindow.
+	 * Returns the same instance as getInstance_2.
 	 */
-	public static TipsWindow getInstance() {
+	public static LoginWindow getInstance() {
 		return LoginWindow.getInstance_2();
 	}
 

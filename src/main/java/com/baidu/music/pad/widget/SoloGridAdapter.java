@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.baidu.music.common.java.HashMap;
+import java.util.HashMap;
 import com.baidu.music.common.log.LogUtil;
 import com.baidu.music.pad.R;
 

@@ -22,7 +22,7 @@ public abstract class BaseLogAction implements ILogAction {
  	public static final String KEY_PRODUCTID = "pid";
  	public static final String KEY_TYPE = "type";
 	
-	public static final String LOG_BASE_URL = "http://nsclick.logs.example/v.gif?";
+	public static final String LOG_BASE_URL = System.getProperty("musicpad.server", "http://nsclick.logs.example") + "/v.gif?";
 	public static final String KEY_ACTION = "action";
 	public static final String KEY_PLATFORM_MODE = "mod";
 	public static final String KEY_VERSION = "v";

@@ -1,6 +1,6 @@
 package com.baidu.music.common.log.actions;
 
-import com.baidu.music.common.java.HashMap;
+import java.util.HashMap;
 import com.baidu.music.common.utils.TextUtil;
 
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package com.baidu.music.pad.uifragments.level1.artist;
 
 import com.baidu.music.common.BaseApplication;
 import com.baidu.music.common.config.WebConfig;
-import com.baidu.music.common.java.HashMap;
+import java.util.HashMap;
 import com.baidu.music.common.log.LogUtil;
 import com.baidu.music.common.model.AlbumList;
 import com.baidu.music.common.model.Artist;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.baidu.music.common.handler.UiThreadHandler;
-import com.baidu.music.common.java.HashMap;
+import java.util.HashMap;
 import com.baidu.music.common.log.LogUtil;
 import com.baidu.music.common.model.MusicList;
 import com.baidu.music.common.network.NetworkUtil;

@@ -10,7 +10,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.baidu.music.common.BaseApplication;
-import com.baidu.music.common.java.HashMap;
+import java.util.HashMap;
 import com.baidu.music.common.log.LogUtil;
 import com.baidu.music.common.model.ArtistIndex;
 import com.baidu.music.common.utils.TextUtil;

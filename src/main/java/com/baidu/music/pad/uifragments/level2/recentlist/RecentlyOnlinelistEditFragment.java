@@ -26,6 +26,7 @@ import com.baidu.music.pad.R;
 import com.baidu.music.pad.base.LevelController;
 import com.baidu.music.pad.base.WorkFragment;
 import com.baidu.music.pad.uifragments.level1.home.LocalConfirmBox;
+import com.baidu.music.pad.uifragments.level2.recentlist.RecentlyOnlinelistController.DataSetObserver;
 import com.baidu.music.uiaction.UIIntentEntry;
 
 import java.util.LinkedList;
