@@ -455,8 +455,13 @@ public class DownloadController {
 			if (!queued || entry.mUserAction == DownloadStatus.USER_ACTION_PAUSE) {
 				return;
 			}
-			entry.mDownloadStatus = DownloadStatus.STATUS_RUNNING;
-			saveStatus(entry);
+			// A short file may be done (200) before this message is handled; it is still told.
+			if (entry.mDownloadStatus == DownloadStatus.STATUS_PENDING) {
+				entry.mDownloadStatus = DownloadStatus.STATUS_RUNNING;
+				saveStatus(entry);
+			} else if (entry.mDownloadStatus != DownloadStatus.STATUS_SUCCESS) {
+				return;
+			}
 			if (mDownloadingListener != null) {
 				mDownloadingListener.downloadStart(entry);
 			}
@@ -471,8 +476,9 @@ public class DownloadController {
 			}
 			break;
 		case DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_FINISH:
-			// Only a file DownloadThread has renamed counts (it sets the status to 200 then).
-			if (!queued || entry.mDownloadStatus != DownloadStatus.STATUS_SUCCESS) {
+			// Only a file DownloadThread has renamed counts; a stopped thread may report an
+			// entry of unknown size as done.
+			if (!queued || TextUtil.isEmpty(entry.mData) || !new File(entry.mData).exists()) {
 				return;
 			}
 			onComplete(entry);
@@ -490,6 +496,7 @@ public class DownloadController {
 
 	private void onComplete(final DownloadEntry entry) {
 		LogUtil.d(TAG, "download complete " + entry.mMusicId + " -> " + entry.mData);
+		entry.mDownloadStatus = DownloadStatus.STATUS_SUCCESS;
 		entry.mLastMod = System.currentTimeMillis();
 		entry.mUserAction = DownloadStatus.USER_ACTION_NONE;
 		entry.isExist = true;

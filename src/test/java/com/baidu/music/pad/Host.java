@@ -1,0 +1,94 @@
+package com.baidu.music.pad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.baidu.music.stub.OnlineStubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+/**
+ * The host's part that Robolectric leaves to the test: the online stand-in, the app's own
+ * services behind its bindService calls, and time for the main looper and the app's threads.
+ */
+public final class Host {
+
+	public interface Condition {
+		boolean met();
+	}
+
+	/** Starts the online stand-in and sets the property WebConfig reads: before the app is made. */
+	public static String startServer() {
+		try {
+			return OnlineStubServer.start();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Creates both engines' MusicService and hands their binders to the app's bindService calls. */
+	public static void bindServices() {
+		bind(com.baidu.music.audio.core.MusicService.class);
+		bind(com.baidu.music.common.audio.core.MusicService.class);
+	}
+
+	private static void bind(Class<? extends Service> cls) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, cls);
+		Service service = Robolectric.setupService(cls);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, cls), service.onBind(intent));
+	}
+
+	/**
+	 * Runs the main looper, its clock going on with real time while the app's threads work,
+	 * until the condition holds.
+	 */
+	public static boolean waitFor(Condition condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.met()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			sleep(20);
+		}
+	}
+
+	/** Like waitFor, until the supplier gives a value; null when the time ran out. */
+	public static <T> T waitFor(Supplier<T> supplier, long millis) {
+		Object[] value = new Object[1];
+		waitFor(() -> (value[0] = supplier.get()) != null, millis);
+		@SuppressWarnings("unchecked")
+		T t = (T) value[0];
+		return t;
+	}
+
+	/** Runs the main looper for a while of real time. */
+	public static void idle(long millis) {
+		waitFor(() -> false, millis);
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private Host() {
+	}
+}
