@@ -2,12 +2,15 @@ package com.baidu.music.pad;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.baidu.music.pad.base.WorkFragment;
 import com.baidu.music.stub.OnlineStubServer;
 
 import org.robolectric.Robolectric;
@@ -37,6 +40,14 @@ public final class Host {
 
 	/** Creates both engines' MusicService and hands their binders to the app's bindService calls. */
 	public static void bindServices() {
+		// The native runtime looks up the NIO buffer classes once, on whichever thread comes first;
+		// a worker thread that the app interrupts may fail that look-up: load them here first.
+		java.nio.DoubleBuffer.allocate(1).asReadOnlyBuffer();
+		java.nio.FloatBuffer.allocate(1).asReadOnlyBuffer();
+		java.nio.LongBuffer.allocate(1).asReadOnlyBuffer();
+		java.nio.ShortBuffer.allocate(1).asReadOnlyBuffer();
+		java.nio.IntBuffer.allocate(1).asReadOnlyBuffer();
+		java.nio.CharBuffer.allocate(1).asReadOnlyBuffer();
 		bind(com.baidu.music.audio.core.MusicService.class);
 		bind(com.baidu.music.common.audio.core.MusicService.class);
 	}
@@ -79,6 +90,17 @@ public final class Host {
 	/** Runs the main looper for a while of real time. */
 	public static void idle(long millis) {
 		waitFor(() -> false, millis);
+	}
+
+	/** The level page now on the screen: the last visible WorkFragment. */
+	public static WorkFragment shownPage(Activity activity) {
+		WorkFragment top = null;
+		for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+			if (fragment instanceof WorkFragment && fragment.isVisible()) {
+				top = (WorkFragment) fragment;
+			}
+		}
+		return top;
 	}
 
 	private static void sleep(long millis) {

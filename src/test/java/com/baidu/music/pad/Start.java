@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.baidu.music.pad.base.FrameworkActivity;
 import com.baidu.music.pad.base.LevelController;
-import com.baidu.music.pad.base.TabFragment;
 import com.baidu.music.pad.base.WorkFragment;
 import com.baidu.music.pad.launch.LaunchActivity;
 
@@ -74,8 +73,10 @@ public class Start {
 
 	private static void show(FrameworkActivity activity, String name) throws Exception {
 		LevelController levels = LevelController.getInstance();
-		WorkFragment page = levels.getTopLevel() >= 0 ? topPage(activity) : null;
-		System.out.println("== screen " + name + ": tab " + tabName(levels.getCurrentTab())
+		WorkFragment page = Host.shownPage(activity);
+		int tab = levels.getCurrentTab();
+		String[] tabs = activity.getResources().getStringArray(R.array.framework_level_switch_names);
+		System.out.println("== screen " + name + ": tab " + (tab >= 1 && tab <= tabs.length ? tabs[tab - 1] : "-")
 				+ ", level " + levels.getTopLevel() + ", page "
 				+ (page == null ? "-" : page.getClass().getSimpleName()));
 		View root = activity.getWindow().getDecorView();
@@ -91,21 +92,6 @@ public class Start {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("   screenshot: " + file.getPath() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
-	}
-
-	private static WorkFragment topPage(FrameworkActivity activity) {
-		WorkFragment top = null;
-		for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
-			if (fragment instanceof WorkFragment && fragment.isVisible()) {
-				top = (WorkFragment) fragment;
-			}
-		}
-		return top;
-	}
-
-	private static String tabName(int tab) {
-		String[] names = { "home", "recommend", "rank", "singer", "playlist", "search", "setting" };
-		return tab >= TabFragment.TAB_HOME && tab <= TabFragment.TAB_SETTING ? names[tab - 1] : String.valueOf(tab);
 	}
 
 	private static void collectTexts(View view, List<String> texts) {

@@ -1,0 +1,53 @@
+package com.baidu.music.pad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.baidu.music.pad.base.FrameworkActivity;
+import com.baidu.music.pad.base.LevelController;
+import com.baidu.music.pad.base.TabFragment;
+import com.baidu.music.pad.launch.LaunchActivity;
+import com.baidu.music.pad.uifragments.level1.home.LocalFragment;
+import com.baidu.music.pad.uifragments.level1.rank.RankFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J1: the launch goes on to the main screen, home at level one, and a tab shows its screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public class StartTest {
+
+	@BeforeClass
+	public static void server() {
+		Host.startServer();
+	}
+
+	@Test
+	public void launchReachesHomeAndTabShowsItsScreen() {
+		Host.bindServices();
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		Intent main = Host.waitFor(() -> shadowOf(launch).getNextStartedActivity(), 20000);
+		assertNotNull("LaunchActivity went on", main);
+		assertEquals(FrameworkActivity.class.getName(), main.getComponent().getClassName());
+
+		FrameworkActivity activity = Robolectric.buildActivity(FrameworkActivity.class, main).setup().get();
+		LevelController levels = LevelController.getInstance();
+		assertTrue(Host.waitFor(() -> levels.getCurrentTab() == TabFragment.TAB_HOME, 5000));
+		assertEquals(0, levels.getTopLevel());
+		assertTrue(Host.waitFor(() -> Host.shownPage(activity) instanceof LocalFragment, 5000));
+
+		activity.findViewById(R.id.framework_level_switch_rank).performClick();
+		assertTrue(Host.waitFor(() -> Host.shownPage(activity) instanceof RankFragment, 5000));
+		assertEquals(TabFragment.TAB_RANK, levels.getCurrentTab());
+	}
+
+}
