@@ -10,12 +10,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.baidu.music.audio.core.MusicServiceController;
+import com.baidu.music.common.cache.DataCache;
 import com.baidu.music.pad.base.WorkFragment;
 import com.baidu.music.stub.OnlineStubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -50,6 +56,8 @@ public final class Host {
 		java.nio.CharBuffer.allocate(1).asReadOnlyBuffer();
 		bind(com.baidu.music.audio.core.MusicService.class);
 		bind(com.baidu.music.common.audio.core.MusicService.class);
+		// the application bound before the test could hand the binder: it binds again, as it would
+		MusicServiceController.init(RuntimeEnvironment.getApplication());
 	}
 
 	private static void bind(Class<? extends Service> cls) {
@@ -90,6 +98,18 @@ public final class Host {
 	/** Runs the main looper for a while of real time. */
 	public static void idle(long millis) {
 		waitFor(() -> false, millis);
+	}
+
+	/** Forgets the answers the app keeps (DataCache, in memory and on disk), as a new install. */
+	public static void forgetDataCache() {
+		try {
+			Field instance = DataCache.class.getDeclaredField("sInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+			FileUtils.deleteDirectory(new File(RuntimeEnvironment.getApplication().getCacheDir(), "data_cache"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The level page now on the screen: the last visible WorkFragment. */

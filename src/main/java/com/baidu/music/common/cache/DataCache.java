@@ -35,17 +35,20 @@ public class DataCache {
 	private final LruCache<String, Item> mMemory = new LruCache<String, Item>(MAX_MEMORY_SIZE) {
 		@Override
 		protected int sizeOf(String key, Item item) {
-			return (int) Math.max(1, Math.min(Integer.MAX_VALUE, item.object.calculateMemSize()));
+			return item.size;
 		}
 	};
 
 	private static class Item {
 		final Cacheable object;
 		final long expireTime;
+		/** taken once: callers may change a cached object (a search result takes its next pages) */
+		final int size;
 
 		Item(Cacheable object, long expireTime) {
 			this.object = object;
 			this.expireTime = expireTime;
+			this.size = (int) Math.max(1, Math.min(Integer.MAX_VALUE, object.calculateMemSize()));
 		}
 	}
 

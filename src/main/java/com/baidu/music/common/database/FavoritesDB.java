@@ -173,7 +173,7 @@ public class FavoritesDB {
 		// New lists start with cache_count 0 unless the insert sets it.
 		sb.append(FavoritesListColumns.CACHE_COUNT).append(" INTEGER DEFAULT 0, ");
 		sb.append(FavoritesListColumns.IMAGE_URL).append(" TEXT, ");
-		// Only the online list table has playlist_id; writing it to the local list table fails.
+		// FavoriteController writes and reads playlist_id in both list tables.
 		sb.append(FavoritesListColumns.PLAYLIST_ID).append(" TEXT");
 		sb.append(" ); ");
 		return sb.toString();
@@ -192,7 +192,8 @@ public class FavoritesDB {
 		sb.append(FavoritesListColumns.FAV_TIME).append(" INTEGER, ");
 		sb.append(FavoritesListColumns.FAV_TYPE).append(" INTEGER, ");
 		sb.append(FavoritesListColumns.CACHE_COUNT).append(" INTEGER DEFAULT 0, ");
-		sb.append(FavoritesListColumns.IMAGE_URL).append(" TEXT");
+		sb.append(FavoritesListColumns.IMAGE_URL).append(" TEXT, ");
+		sb.append(FavoritesListColumns.PLAYLIST_ID).append(" TEXT");
 		sb.append(" ); ");
 		return sb.toString();
 	}

@@ -38,8 +38,8 @@ import java.util.concurrent.Executors;
  * database (DBHelper) and queues the entry; the entries download one at a time, each in a
  * DownloadThread. A finished file is added to the local music database (its mediastore_id and
  * song_id are the song id) and moves to the completed list, newest first. Every change goes to
- * the downloading listener on the main thread. Downloads that were pending or running when the
- * app ended come back paused.
+ * the notification listener and the downloading listener on the main thread. Downloads that were
+ * pending or running when the app ended come back paused.
  */
 public class DownloadController {
 	private static final String TAG = "DownloadController";
@@ -72,6 +72,7 @@ public class DownloadController {
 	private boolean mLoaded;
 	private DownloadEntry mRunningEntry;
 	private DownloadNotificationListener mDownloadingListener;
+	private DownloadNotificationListener mNotificationListener;
 
 	private final Handler mHandler;
 
@@ -95,6 +96,25 @@ public class DownloadController {
 
 	public void setDownloadingListener(DownloadNotificationListener listener) {
 		mDownloadingListener = listener;
+	}
+
+	/**
+	 * The status bar notification; it hears every change as the downloading listener does.
+	 */
+	public void setNotificationListener(DownloadNotificationListener listener) {
+		mNotificationListener = listener;
+	}
+
+	/** the listeners set: the notification, then the downloading list */
+	private List<DownloadNotificationListener> listeners() {
+		List<DownloadNotificationListener> list = new LinkedList<DownloadNotificationListener>();
+		if (mNotificationListener != null) {
+			list.add(mNotificationListener);
+		}
+		if (mDownloadingListener != null) {
+			list.add(mDownloadingListener);
+		}
+		return list;
 	}
 
 	// ------------------------------------------------------------------ lists
@@ -310,8 +330,8 @@ public class DownloadController {
 							mPendingList.add(entry);
 						}
 						ToastUtil.showShortToast(R.string.toast_download_start);
-						if (mDownloadingListener != null) {
-							mDownloadingListener.downloadPending(entry);
+						for (DownloadNotificationListener listener : listeners()) {
+							listener.downloadPending(entry);
 						}
 						scheduleNext();
 					}
@@ -462,8 +482,8 @@ public class DownloadController {
 			} else if (entry.mDownloadStatus != DownloadStatus.STATUS_SUCCESS) {
 				return;
 			}
-			if (mDownloadingListener != null) {
-				mDownloadingListener.downloadStart(entry);
+			for (DownloadNotificationListener listener : listeners()) {
+				listener.downloadStart(entry);
 			}
 			break;
 		case DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_CHANGED:
@@ -471,8 +491,8 @@ public class DownloadController {
 				return;
 			}
 			saveProgress(entry);
-			if (mDownloadingListener != null) {
-				mDownloadingListener.downloadProgerss(entry);
+			for (DownloadNotificationListener listener : listeners()) {
+				listener.downloadProgerss(entry);
 			}
 			break;
 		case DownloadHelper.DOWNLOAD_MESSAGE_PROGRESS_FINISH:
@@ -519,8 +539,8 @@ public class DownloadController {
 			}
 		});
 		ToastUtil.showShortToast(R.string.toast_download_end);
-		if (mDownloadingListener != null) {
-			mDownloadingListener.downloadComplete(entry);
+		for (DownloadNotificationListener listener : listeners()) {
+			listener.downloadComplete(entry);
 		}
 	}
 
@@ -528,8 +548,8 @@ public class DownloadController {
 		LogUtil.d(TAG, "download error " + entry.mMusicId + ", " + error);
 		entry.mDownloadStatus = DownloadStatus.STATUS_DOWNLOAD_ERROR;
 		saveStatus(entry);
-		if (mDownloadingListener != null) {
-			mDownloadingListener.downloadError(entry, error);
+		for (DownloadNotificationListener listener : listeners()) {
+			listener.downloadError(entry, error);
 		}
 	}
 
@@ -557,8 +577,8 @@ public class DownloadController {
 			entry.mDownloadThread.cancelTask();
 		}
 		saveStatus(entry);
-		if (mDownloadingListener != null) {
-			mDownloadingListener.downloadPause(entry);
+		for (DownloadNotificationListener listener : listeners()) {
+			listener.downloadPause(entry);
 		}
 		scheduleNext();
 	}
@@ -582,8 +602,8 @@ public class DownloadController {
 		entry.mDownloadStatus = DownloadStatus.STATUS_PENDING;
 		entry.isPending = true;
 		saveStatus(entry);
-		if (mDownloadingListener != null) {
-			mDownloadingListener.downloadResume(entry);
+		for (DownloadNotificationListener listener : listeners()) {
+			listener.downloadResume(entry);
 		}
 		scheduleNext();
 	}
@@ -606,8 +626,8 @@ public class DownloadController {
 			}
 		}
 		removeEntry(entry);
-		if (mDownloadingListener != null) {
-			mDownloadingListener.downloadDelete(entry);
+		for (DownloadNotificationListener listener : listeners()) {
+			listener.downloadDelete(entry);
 		}
 		if (wasRunning) {
 			scheduleNext();
@@ -642,9 +662,10 @@ public class DownloadController {
 			@Override
 			public void run() {
 				for (DownloadEntry entry : removed) {
-					if (entry.mDownloadStatus != DownloadStatus.STATUS_SUCCESS
-							&& mDownloadingListener != null) {
-						mDownloadingListener.downloadDelete(entry);
+					if (entry.mDownloadStatus != DownloadStatus.STATUS_SUCCESS) {
+						for (DownloadNotificationListener listener : listeners()) {
+							listener.downloadDelete(entry);
+						}
 					}
 				}
 				if (scheduleAgain) {

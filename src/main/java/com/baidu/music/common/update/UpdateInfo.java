@@ -87,6 +87,7 @@ public class UpdateInfo extends BaseObject implements Parcelable {
         name = in.readString();
         newFeature = in.readString();
         erroNumber = in.readString();
+        updateType = in.readInt();
     }
 
     public static final Creator<UpdateInfo> CREATOR = new Creator<UpdateInfo>() {
@@ -204,5 +205,6 @@ public class UpdateInfo extends BaseObject implements Parcelable {
         dest.writeString(name);
         dest.writeString(newFeature);
         dest.writeString(erroNumber);
+        dest.writeInt(updateType);
     }
 }

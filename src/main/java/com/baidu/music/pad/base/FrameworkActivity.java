@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import com.baidu.music.common.log.LogUtil;
 import com.baidu.music.pad.R;
 import com.baidu.music.pad.base.server.BaseMusicServiceActivity;
+import com.baidu.music.pad.launch.NotificationUpdater;
 import com.baidu.music.pad.login.LoginView;
 import com.baidu.music.pad.login.LoginWindow;
 import com.baidu.music.pad.minibar.MiniBarFragment;
@@ -70,6 +71,7 @@ public class FrameworkActivity extends BaseMusicServiceActivity implements Login
         // Registered before anything else can register, so the login window opens before other
         // handlers react.
         LoginWindow.getInstance_2().addLoginHandler(this);
+        NotificationUpdater.getInstance().show();
 
         if (savedInstanceState != null) {
             mStartTab = savedInstanceState.getInt(KEY_CURRENT_TAB, TabFragment.TAB_HOME);
@@ -172,6 +174,7 @@ public class FrameworkActivity extends BaseMusicServiceActivity implements Login
     public void kill() {
         LogUtil.d(TAG, "kill");
         quitApp();
+        NotificationUpdater.getInstance().clear();
         finish();
     }
 

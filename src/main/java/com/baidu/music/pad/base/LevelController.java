@@ -51,22 +51,27 @@ public class LevelController implements TabFragment.TabPerformCallback {
      */
     private boolean mIsResumeTab;
 
-    private TabAdapter mTabAdapter = new TabAdapter() {
+    /** A new main screen starts with no tab chosen. */
+    private TabAdapter mTabAdapter = createTabAdapter();
 
-        @Override
-        public WorkFragment getCurrentFragment() {
-            return mCurrentTabFragment;
-        }
+    private TabAdapter createTabAdapter() {
+        return new TabAdapter() {
 
-        @Override
-        public UserFragment getTabFragment(int position) {
-            WorkFragment fragment = createTabFragment(position);
-            if (fragment != null) {
-                mCurrentTabFragment = fragment;
+            @Override
+            public WorkFragment getCurrentFragment() {
+                return mCurrentTabFragment;
             }
-            return fragment;
-        }
-    };
+
+            @Override
+            public UserFragment getTabFragment(int position) {
+                WorkFragment fragment = createTabFragment(position);
+                if (fragment != null) {
+                    mCurrentTabFragment = fragment;
+                }
+                return fragment;
+            }
+        };
+    }
 
     private LevelController() {
     }
@@ -88,6 +93,7 @@ public class LevelController implements TabFragment.TabPerformCallback {
         mSettingWindow = null;
         mCurrentTabFragment = null;
         mIsResumeTab = false;
+        mTabAdapter = createTabAdapter();
         mLevelLayout.setTabAdapter(mTabAdapter);
         mTabFragment.setTabPerformCallback(this);
     }

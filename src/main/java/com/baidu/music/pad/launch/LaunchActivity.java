@@ -167,6 +167,7 @@ public class LaunchActivity extends BaseMusicServiceActivity {
 	
 	private void showUpdateDialog(UpdateInfo updateInfo){
 		if(mIsAutoStart){
+			jumpToMain(true);
 			return;
 		}
 		FragmentManager fm = getFragmentManager();

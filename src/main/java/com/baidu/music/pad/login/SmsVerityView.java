@@ -238,6 +238,7 @@ public class SmsVerityView extends AccountManager.AccountChangedAdapter implemen
      */
     public void onRegister() {
         ((LeftFloatWindow) mView.getParent()).dismiss();
+        LoginReceiver.sendLogin(mContext, null);
     }
 
     public void onError(String errorMsg) {

@@ -524,11 +524,11 @@ public class ImageFlipper extends RelativeLayout implements
 	}
 
 	public void lock() {
-		postDelayed();
+		removePost();
 	}
 
 	public void unlock() {
-		removePost();
+		postDelayed();
 	}
 
 	/**

@@ -650,10 +650,12 @@ public class MusicService extends Service implements MusicServiceConstant,
 		// one.
 		updateBufferSize();
 
-		mCurrentPlayer.flush();
+		// Before the player flushes: a player that reports at once (LocalPlayer, 100) is flushed
+		// already when flush() returns.
 		dispatchStateChange(5);
-
 		flags |= ACTION_FLUSHING;
+
+		mCurrentPlayer.flush();
 		log("flush end...");
 	}
 

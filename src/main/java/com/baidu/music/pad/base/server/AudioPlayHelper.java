@@ -363,7 +363,7 @@ public class AudioPlayHelper {
                         } else {
                             // 添加到播发队列成功
                             final Music music = (Music) Playlist2.getItem(jumpPosition);
-                            LogUtil.d(DEBUG_TAG, "Playlist2 playMusic: " + music.mTitle);
+                            LogUtil.d(DEBUG_TAG, "Playlist2 playMusic: " + music);
                             AudioPlayController.prepare(jumpPosition);
                         }
                     }

@@ -49,8 +49,7 @@ public class LocalController {
                     "music_id"
                 }, "", null, "");
         try {
-            if (playListMemberTableCursor != null
-                    && playListMemberTableCursor.getCount() > 0) {
+            if (playListMemberTableCursor != null) {
                 int musicIdNow;
                 int[] playListMusicId = new int[playListMemberTableCursor
                         .getCount()];

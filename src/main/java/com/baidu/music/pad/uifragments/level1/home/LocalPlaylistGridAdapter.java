@@ -438,8 +438,6 @@ class LocalPlaylistGridAdapter extends SoloGridAdapter {
 				if (result) {
 					ToastUtil.showShortToast(R.string.local_cell_delete_success);
 
-					mLocalListCount--;
-
 					// position is the index captured when the confirm box opened. It must still
 					// point at this cell when the delete finishes.
 					String key = mKeyMap.remove(position);

@@ -340,8 +340,8 @@ public class RankAdapter extends BaseAdapter {
                     R.id.rank_item_one, R.id.rank_item_two, R.id.rank_item_three,
                     R.id.rank_item_four, R.id.rank_item_five
             };
-            Music music = null;
             for (int i = 0; i < childs.length; i++) {
+                Music music = null;
 
                 if (mMusicList != null && CollectionUtil.isAvailable(mMusicList.mItems, i)) {
                     music = mMusicList.mItems.get(i);

@@ -400,6 +400,7 @@ public class FavoriteController {
 		song.artist = c.getString(c.getColumnIndexOrThrow("artist"));
 		song.album = c.getString(c.getColumnIndexOrThrow("album"));
 		song.inCloud = c.getInt(c.getColumnIndexOrThrow("fav_type")) == FAV_TYPE_ONLINE;
+		song.favTime = c.getLong(c.getColumnIndexOrThrow("fav_time"));
 		song.havahigh = c.getInt(c.getColumnIndexOrThrow("havehigh"));
 		song.charge = c.getInt(c.getColumnIndexOrThrow("charge"));
 		song.allBitrates = c.getString(c.getColumnIndexOrThrow("allbitrate"));

@@ -868,6 +868,7 @@ public class LocalListFragment extends WorkFragment implements AbsListView.OnScr
 	 */
 	private void performSelectAllAction() {
 		mSelectAll.setSelected(mInAllSelected);
+		mSelectItems.clear();
 		for (int i = 0; i < mMusicDatas.size(); i++) {
 			LocalData data = (LocalData) mMusicDatas.get(i);
 			if (data.type != TYPE_LIST_INDEX) {

@@ -55,7 +55,7 @@ public class OnlinePlaylistFragment extends AbstractPlaylistFragment {
     	super.onDataLoad(bundle);
     	if(mPlaylistId != -1) {
     		FavoriteController fc = new FavoriteController(getActivity());
-    		fc.getFavoritesSongs(2, mPlaylistId, new FavoriteController.OnGetFavoritesSongsListener() {
+    		fc.getFavoritesSongs(mFavoritesList.type, mPlaylistId, new FavoriteController.OnGetFavoritesSongsListener() {
 				
 				@Override
 				public void onGetFavoritesSongs(int type, int listid,

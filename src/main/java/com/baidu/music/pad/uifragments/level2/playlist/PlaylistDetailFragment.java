@@ -65,7 +65,12 @@ public class PlaylistDetailFragment extends WorkFragment implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		UIIntentEntry entry = getUIIntentEntry();
-		mPlaylist = (Playlist) entry.getDataExtra();
+		mPlaylist = entry.getDataExtra() instanceof Playlist ? (Playlist) entry.getDataExtra() : null;
+		if (mPlaylist == null && entry.getDataKey() != null) {
+			// the recommend gallery sends only the list id (its extra is the focus code)
+			mPlaylist = new Playlist();
+			mPlaylist.mId = entry.getDataKey();
+		}
 		// Without a Playlist extra, the fragment finishes and returns early. mParams and
 		// mController stay unset in that case.
 		if (mPlaylist == null) {

@@ -150,6 +150,7 @@ public class LocalArtistAlbumDetailAdapter extends BaseAdapter implements
             data.inEditMode = isEditMode;
             data.isSelected = false;
         }
+        mSelectedItem.clear();
        
         notifyDataSetChanged();
     }
@@ -191,8 +192,8 @@ public class LocalArtistAlbumDetailAdapter extends BaseAdapter implements
 
     /**
      * Removes the selected items from the shown list first, then tells the fragment whether the
-     * list is now empty, then deletes through LocalListController with the same selection list.
-     * The selection list is not cleared here.
+     * list is now empty, then deletes through LocalListController with a copy of the selection,
+     * and the rows leave edit mode.
      */
     @Override
     public void onDeleteSelectActived() {
@@ -208,7 +209,8 @@ public class LocalArtistAlbumDetailAdapter extends BaseAdapter implements
         }
         
         mFragment.afterDeleteAction(isEmpty);
-        LocalListController.deleteSelect(mFragment.getActivity(), mSelectedItem);
+        LocalListController.deleteSelect(mFragment.getActivity(), new ArrayList<LocalData>(mSelectedItem));
+        onEditionModeChanged(false);
     }
 
     public List<LocalData> getSelectedItems() {

@@ -1,0 +1,161 @@
+package com.baidu.music.common.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.baidu.music.audio.Songs;
+import com.baidu.music.common.audio.controller.BaseMusicServiceController;
+import com.baidu.music.common.audio.core.IMusicServiceConnection;
+import com.baidu.music.common.audio.core.MusicService;
+import com.baidu.music.common.audio.core.MusicServiceCommandReceiver;
+import com.baidu.music.common.audio.exception.MusicServiceException;
+import com.baidu.music.common.audio.model.PlayFile;
+import com.baidu.music.common.audio.model.PlayType;
+import com.baidu.music.common.audio.player.IPlayer;
+import com.baidu.music.common.audio.player.LocalPlayer;
+import com.baidu.music.common.audio.player.PlayerFactory;
+import com.baidu.music.common.audio.player.RadioPlayer;
+import com.baidu.music.common.audio.player.StreamPlayer;
+import com.baidu.music.pad.Host;
+import com.baidu.music.pad.base.FrameworkActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J24: the second engine (com.baidu.music.common.audio): bound by the activities, driven by commands. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public class SecondEngineTest {
+
+	private static String sServer;
+
+	@BeforeClass
+	public static void server() {
+		sServer = Host.startServer();
+	}
+
+	@Test
+	public void activityBindsTheServiceWhichTakesCommands() throws Exception {
+		Songs.bind();
+		// as after quitApp: a bind of an earlier app in this process is let go
+		BaseMusicServiceController.createProxy().getConnection().unbindMusicService();
+		FrameworkActivity activity = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
+		IMusicServiceConnection connection = activity.getMusicServiceController().getConnection();
+		assertTrue(Host.waitFor(() -> connection.getMusicService() != null, 3000));
+		MusicService service = connection.getMusicService();
+		States states = new States();
+		states.useMe();
+
+		// the framework's player plays the file: it only needs to know its length
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(9600, 0));
+		PlayFile song = new PlayFile();
+		song.setPlayerType(PlayType.TYPE_AUDIO);
+		song.setSongName("a");
+		song.setFileExtension("mp3");
+		song.setFileUri(Uri.fromFile(Songs.mp3("a", 9600)));
+		connection.initial(song);
+		connection.prepare();
+		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicService.STATE_FLUSHED, 3000));
+		assertTrue(service.getMusicPlayer() instanceof LocalPlayer);
+		assertEquals(9600, service.getMusicPlayer().getDuration());
+
+		command(MusicServiceCommandReceiver.ACTION_COMMAND_PLAY);
+		assertTrue(Host.waitFor(service::isPlaying, 3000));
+		assertEquals(MusicService.STATE_PLAY, service.getMusicState());
+		command(MusicServiceCommandReceiver.ACTION_COMMAND_TOGGLE_PLAY_OR_PAUSE);
+		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicService.STATE_PAUSE, 3000));
+		command(MusicServiceCommandReceiver.ACTION_COMMAND_TOGGLE_PLAY_OR_PAUSE);
+		assertTrue(Host.waitFor(service::isPlaying, 3000));
+		command(MusicServiceCommandReceiver.ACTION_COMMAND_PAUSE);
+		assertTrue(Host.waitFor(() -> !service.isPlaying(), 3000));
+		// every step reached the controller in use through the listeners added at the bind
+		assertEquals(Arrays.asList(2, 3, 4, 5, 6, 7, 10, 7, 10), states.seen);
+	}
+
+	@Test
+	public void factoryKeepsOnePlayerForEachKind() {
+		IPlayer local = PlayerFactory.createMusicPlayer(PlayType.TYPE_AUDIO);
+		assertTrue(local instanceof LocalPlayer);
+		assertSame(local, PlayerFactory.createMusicPlayer(PlayType.TYPE_AUDIO));
+		assertTrue(PlayerFactory.createMusicPlayer(PlayType.TYPE_STREAM) instanceof StreamPlayer);
+		assertTrue(PlayerFactory.createMusicPlayer(PlayType.TYPE_RADIO) instanceof RadioPlayer);
+		try {
+			PlayerFactory.createMusicPlayer(PlayType.TYPE_VADIO);
+			fail("no video player");
+		} catch (MusicServiceException e) {
+			// expected
+		}
+		PlayerFactory.release();
+		assertNotSame(local, PlayerFactory.createMusicPlayer(PlayType.TYPE_AUDIO));
+	}
+
+	@Test
+	public void streamPlayerPlaysWhileItDownloads() throws Exception {
+		StreamPlayer player = new StreamPlayer();
+		List<Integer> flushed = new ArrayList<Integer>();
+		int[] prepared = new int[1];
+		player.setOnPlayerPrepareListener(p -> prepared[0]++);
+		player.setOnPlayerFlushListener((p, percent) -> flushed.add(percent));
+		PlayFile song = new PlayFile();
+		player.getPlayList().add(song);
+		// the device has room for the cache; the link carries a query, as the API's do
+		File storage = Environment.getExternalStorageDirectory();
+		ShadowStatFs.registerStats(storage, 1 << 20, 1 << 20, 1 << 20);
+		// 24 s of 128 kbit/s in the stand-in's catalog: 384000 bytes, more than the first 120 KB
+		player.setDataSource(sServer + "/mp3/1004_128.mp3?xcode=1");
+		player.prepare();
+		assertTrue(Host.waitFor(() -> prepared[0] == 1, 20000));
+		player.start();
+		assertTrue(player.isPlaying());
+		assertEquals(24000, player.getDuration());
+		assertTrue(Host.waitFor(() -> flushed.contains(100), 10000));
+		assertEquals(384000, song.getFileSize());
+		player.seekTo(20000);
+		assertTrue(player.getCurrentPosition() >= 20000);
+
+		int[] errors = new int[1];
+		player.setOnPlayerErrorListener((p, what, extra) -> errors[0]++);
+		player.reset();
+		player.setDataSource(sServer + "/mp3/999999_128.mp3?xcode=1");
+		player.prepare();
+		assertTrue(Host.waitFor(() -> errors[0] == 1, 10000));
+		assertEquals(1, prepared[0]);
+		player.release();
+	}
+
+	private static void command(int command) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(MusicServiceCommandReceiver.ACTION_COMMAND)
+				.putExtra(MusicServiceCommandReceiver.PARAM_COMMAND, command));
+	}
+
+	/** A controller that keeps the states the service goes through. */
+	private static class States extends BaseMusicServiceController {
+		final List<Integer> seen = new ArrayList<Integer>();
+
+		@Override
+		public void onStateChanged(MusicService service, int state) {
+			seen.add(state);
+		}
+	}
+}
