@@ -96,8 +96,11 @@ public class DownloadListTest {
 		// home, the downloads cell: the finished one; on the downloading tab the failed one, deleted there
 		activity.findViewById(R.id.framework_level_switch_home).performClick();
 		assertTrue(Host.waitFor(() -> Host.shownPage(activity) instanceof LocalFragment, 20000));
-		View cell = Host.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.local_gridlayout)
-				.findViewById(R.id.solo_gridlayout)).getChildAt(1), 20000);
+		View cell = Host.waitFor(() -> {
+			// the grid joins its layout once it has filled
+			ViewGroup grid = (ViewGroup) activity.findViewById(R.id.local_gridlayout).findViewById(R.id.solo_gridlayout);
+			return grid == null ? null : grid.getChildAt(1);
+		}, 20000);
 		cell.performClick();
 		assertTrue(Host.waitFor(() -> Host.shownPage(activity) instanceof DownloadListFragment, 20000));
 		View page = Host.shownPage(activity).getView();
