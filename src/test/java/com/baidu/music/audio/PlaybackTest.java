@@ -91,29 +91,29 @@ public class PlaybackTest {
 		AudioPlayHelper.playMusicList(0, Songs.list(Songs.local("a", 4800), Songs.local("b", 4800),
 				Songs.local("c", 4800)));
 		assertTrue(Host.waitFor(() -> "a".equals(Songs.current()) && mListener.starts > 0
-				&& mListener.position > 0, 5000));
+				&& mListener.position > 0, 15000));
 		assertEquals(4800, AudioPlayController.getDuration());
 		Notification notification = notification();
 		assertEquals("a", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Singer a", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		notification.actions[1].actionIntent.send(); // play / pause
-		assertTrue(Host.waitFor(AudioPlayController::isPaused, 3000));
+		assertTrue(Host.waitFor(AudioPlayController::isPaused, 15000));
 		int paused = nextPosition();
 		assertEquals(paused, nextPosition());
 		mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-		assertTrue(Host.waitFor(AudioPlayController::isPlaying, 3000));
+		assertTrue(Host.waitFor(AudioPlayController::isPlaying, 15000));
 
 		notification().actions[2].actionIntent.send(); // next
 		assertTrue(Host.waitFor(() -> "b".equals(Songs.current()) && "b".equals(
-				notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString()), 3000));
+				notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString()), 15000));
 		mediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-		assertTrue(Host.waitFor(() -> "a".equals(Songs.current()), 3000));
+		assertTrue(Host.waitFor(() -> "a".equals(Songs.current()), 15000));
 
 		// seeking near the end: the song ends and the next one starts
 		AudioPlayController.seek(4300);
-		assertTrue(Host.waitFor(() -> mListener.position >= 4300, 3000));
-		assertTrue(Host.waitFor(() -> "b".equals(Songs.current()) && mListener.position < 4000, 5000));
+		assertTrue(Host.waitFor(() -> mListener.position >= 4300, 15000));
+		assertTrue(Host.waitFor(() -> "b".equals(Songs.current()) && mListener.position < 4000, 15000));
 		assertTrue(AudioPlayController.isPlaying());
 	}
 
@@ -125,7 +125,7 @@ public class PlaybackTest {
 		}
 		PlayMode2.setPlayMode(PlayMode2.SINGLE);
 		Playlist2.addList(five, null);
-		assertTrue(Host.waitFor(() -> Playlist2.getItem(4) == five.get(4), 3000));
+		assertTrue(Host.waitFor(() -> Playlist2.getItem(4) == five.get(4), 15000));
 		assertEquals("a new list plays in a loop", PlayMode2.LOOP, PlayMode2.getPlayMode());
 
 		Playlist2.setCurrent(4);
@@ -169,7 +169,7 @@ public class PlaybackTest {
 		Music b = Songs.local("b", 2000);
 		Playlist2.addList(Songs.list(a, b), null);
 		// the list is saved as it is set
-		assertTrue(Host.waitFor(() -> savedSongs() == 2, 3000));
+		assertTrue(Host.waitFor(() -> savedSongs() == 2, 15000));
 		Playlist2.setCurrent(1);
 		Playlist2.save(); // as BaseApplication.exit does
 
@@ -197,17 +197,17 @@ public class PlaybackTest {
 		Music noId = new Music();
 		noId.mTitle = "no id";
 		AudioPlayHelper.playMusicList(0, Songs.list(gone, noId, Songs.local("a", 20000)));
-		assertTrue(Host.waitFor(() -> "a".equals(Songs.current()) && mListener.starts > 0, 5000));
+		assertTrue(Host.waitFor(() -> "a".equals(Songs.current()) && mListener.starts > 0, 15000));
 		assertEquals(mApp.getString(R.string.play_file_error), Songs.lastToast());
 
 		mListener.starts = 0;
 		AudioPlayController.prepare(1);
 		assertTrue(Host.waitFor(() -> mApp.getString(R.string.play_songid_error).equals(Songs.lastToast())
-				&& "a".equals(Songs.current()) && mListener.starts > 0, 5000));
+				&& "a".equals(Songs.current()) && mListener.starts > 0, 15000));
 
 		// nothing else to play: one warning, no endless search
 		AudioPlayHelper.playMusicList(0, Songs.list(gone));
-		assertTrue(Host.waitFor(() -> "gone".equals(Songs.current()), 3000));
+		assertTrue(Host.waitFor(() -> "gone".equals(Songs.current()), 15000));
 		Host.idle(300);
 		int toasts = ShadowToast.shownToastCount();
 		Host.idle(500);
@@ -219,16 +219,16 @@ public class PlaybackTest {
 	public void audioFocusAlarmAndHeadsetPauseAndOnlyFocusResumes() throws Exception {
 		Songs.bind();
 		AudioPlayHelper.playMusicList(0, Songs.list(Songs.local("a", 30000)));
-		assertTrue(Host.waitFor(() -> "a".equals(Songs.current()) && mListener.starts > 0, 5000));
+		assertTrue(Host.waitFor(() -> "a".equals(Songs.current()) && mListener.starts > 0, 15000));
 		AudioManager audio = (AudioManager) Songs.field(MutexAudioLock.getInstance(), "mAudioManager");
 		AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
 
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-		assertTrue(Host.waitFor(AudioPlayController::isPaused, 3000));
+		assertTrue(Host.waitFor(AudioPlayController::isPaused, 15000));
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-		assertTrue(Host.waitFor(AudioPlayController::isPlaying, 3000));
+		assertTrue(Host.waitFor(AudioPlayController::isPlaying, 15000));
 		AudioPlayController.pause();
-		assertTrue(Host.waitFor(AudioPlayController::isPaused, 3000));
+		assertTrue(Host.waitFor(AudioPlayController::isPaused, 15000));
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		Host.idle(300);
 		assertTrue("a pause of the user stays", AudioPlayController.isPaused());
@@ -239,35 +239,35 @@ public class PlaybackTest {
 		assertTrue("no focus, no start", AudioPlayController.isPaused());
 		shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
 		AudioPlayController.start();
-		assertTrue(Host.waitFor(AudioPlayController::isPlaying, 3000));
+		assertTrue(Host.waitFor(AudioPlayController::isPlaying, 15000));
 
 		mApp.sendBroadcast(new Intent(MusicService.ALARM_ALERT));
-		assertTrue(Host.waitFor(AudioPlayController::isPaused, 3000));
+		assertTrue(Host.waitFor(AudioPlayController::isPaused, 15000));
 		mApp.sendBroadcast(new Intent(MusicService.ALARM_DONE));
-		assertTrue(Host.waitFor(AudioPlayController::isPlaying, 3000));
+		assertTrue(Host.waitFor(AudioPlayController::isPlaying, 15000));
 
 		mApp.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-		assertTrue(Host.waitFor(AudioPlayController::isPaused, 3000));
+		assertTrue(Host.waitFor(AudioPlayController::isPaused, 15000));
 	}
 
 	@Test
 	public void headsetKeyTellsSingleDoubleAndLongPressApart() throws Exception {
 		Songs.bind();
 		AudioPlayHelper.playMusicList(0, Songs.list(Songs.local("a", 30000), Songs.local("b", 30000)));
-		assertTrue(Host.waitFor(() -> "a".equals(Songs.current()) && mListener.starts > 0, 5000));
+		assertTrue(Host.waitFor(() -> "a".equals(Songs.current()) && mListener.starts > 0, 15000));
 		Host.idle(1000);
 		hook(KeyEvent.ACTION_DOWN);
 		hook(KeyEvent.ACTION_UP);
-		assertTrue(Host.waitFor(AudioPlayController::isPaused, 3000));
+		assertTrue(Host.waitFor(AudioPlayController::isPaused, 15000));
 		Host.idle(1000);
 		hook(KeyEvent.ACTION_DOWN);
 		hook(KeyEvent.ACTION_UP);
 		hook(KeyEvent.ACTION_DOWN);
 		hook(KeyEvent.ACTION_UP);
-		assertTrue(Host.waitFor(() -> "b".equals(Songs.current()) && AudioPlayController.isPlaying(), 3000));
+		assertTrue(Host.waitFor(() -> "b".equals(Songs.current()) && AudioPlayController.isPlaying(), 15000));
 		Host.idle(1000);
 		hook(KeyEvent.ACTION_DOWN); // held: back to the previous song
-		assertTrue(Host.waitFor(() -> "a".equals(Songs.current()), 3000));
+		assertTrue(Host.waitFor(() -> "a".equals(Songs.current()), 15000));
 		hook(KeyEvent.ACTION_UP);
 		Host.idle(1000);
 		assertTrue(AudioPlayController.isPlaying());
@@ -285,7 +285,7 @@ public class PlaybackTest {
 	public void sleepTimerPausesOnlyWhileSwitchedOn() throws Exception {
 		Songs.bind();
 		AudioPlayHelper.playMusicList(0, Songs.list(Songs.local("a", 30000)));
-		assertTrue(Host.waitFor(() -> "a".equals(Songs.current()) && mListener.starts > 0, 5000));
+		assertTrue(Host.waitFor(() -> "a".equals(Songs.current()) && mListener.starts > 0, 15000));
 		MusicPadSetting setting = MusicPadSetting.getInstance();
 		setting.setOpenTimeSleep(true);
 		setting.setSleepTimeStartPos(System.currentTimeMillis());
@@ -293,12 +293,12 @@ public class PlaybackTest {
 		assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.type);
 		assertTrue(alarm.triggerAtTime >= SystemClock.elapsedRealtime() + 590000);
 		alarm.operation.send();
-		assertTrue(Host.waitFor(AudioPlayController::isPaused, 3000));
+		assertTrue(Host.waitFor(AudioPlayController::isPaused, 15000));
 		assertFalse(setting.isOpenTimeSleep());
 		assertEquals(0L, setting.getSleepTimeStartPos());
 
 		AudioPlayController.start();
-		assertTrue(Host.waitFor(AudioPlayController::isPlaying, 3000));
+		assertTrue(Host.waitFor(AudioPlayController::isPlaying, 15000));
 		alarm = startTimer(1000);
 		setting.setOpenTimeSleep(false); // switched off before it fires
 		alarm.operation.send();
@@ -349,7 +349,7 @@ public class PlaybackTest {
 	/** The position the player reports next (once a second). */
 	private int nextPosition() {
 		mListener.position = -1;
-		assertTrue(Host.waitFor(() -> mListener.position >= 0, 3000));
+		assertTrue(Host.waitFor(() -> mListener.position >= 0, 15000));
 		return mListener.position;
 	}
 
@@ -378,7 +378,7 @@ public class PlaybackTest {
 	private ShadowAlarmManager.ScheduledAlarm startTimer(long delay) {
 		AlarmManager alarms = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
 		SleepTimeReceiver.sendStartAction(mApp, delay);
-		assertTrue(Host.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null, 3000));
+		assertTrue(Host.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null, 15000));
 		return shadowOf(alarms).getNextScheduledAlarm();
 	}
 

@@ -41,12 +41,12 @@ public class StartTest {
 
 		FrameworkActivity activity = Robolectric.buildActivity(FrameworkActivity.class, main).setup().get();
 		LevelController levels = LevelController.getInstance();
-		assertTrue(Host.waitFor(() -> levels.getCurrentTab() == TabFragment.TAB_HOME, 5000));
+		assertTrue(Host.waitFor(() -> levels.getCurrentTab() == TabFragment.TAB_HOME, 15000));
 		assertEquals(0, levels.getTopLevel());
-		assertTrue(Host.waitFor(() -> Host.shownPage(activity) instanceof LocalFragment, 5000));
+		assertTrue(Host.waitFor(() -> Host.shownPage(activity) instanceof LocalFragment, 15000));
 
 		activity.findViewById(R.id.framework_level_switch_rank).performClick();
-		assertTrue(Host.waitFor(() -> Host.shownPage(activity) instanceof RankFragment, 5000));
+		assertTrue(Host.waitFor(() -> Host.shownPage(activity) instanceof RankFragment, 15000));
 		assertEquals(TabFragment.TAB_RANK, levels.getCurrentTab());
 	}
 

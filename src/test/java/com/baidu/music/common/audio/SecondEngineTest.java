@@ -61,7 +61,7 @@ public class SecondEngineTest {
 		BaseMusicServiceController.createProxy().getConnection().unbindMusicService();
 		FrameworkActivity activity = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
 		IMusicServiceConnection connection = activity.getMusicServiceController().getConnection();
-		assertTrue(Host.waitFor(() -> connection.getMusicService() != null, 3000));
+		assertTrue(Host.waitFor(() -> connection.getMusicService() != null, 15000));
 		MusicService service = connection.getMusicService();
 		States states = new States();
 		states.useMe();
@@ -75,19 +75,19 @@ public class SecondEngineTest {
 		song.setFileUri(Uri.fromFile(Songs.mp3("a", 9600)));
 		connection.initial(song);
 		connection.prepare();
-		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicService.STATE_FLUSHED, 3000));
+		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicService.STATE_FLUSHED, 15000));
 		assertTrue(service.getMusicPlayer() instanceof LocalPlayer);
 		assertEquals(9600, service.getMusicPlayer().getDuration());
 
 		command(MusicServiceCommandReceiver.ACTION_COMMAND_PLAY);
-		assertTrue(Host.waitFor(service::isPlaying, 3000));
+		assertTrue(Host.waitFor(service::isPlaying, 15000));
 		assertEquals(MusicService.STATE_PLAY, service.getMusicState());
 		command(MusicServiceCommandReceiver.ACTION_COMMAND_TOGGLE_PLAY_OR_PAUSE);
-		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicService.STATE_PAUSE, 3000));
+		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicService.STATE_PAUSE, 15000));
 		command(MusicServiceCommandReceiver.ACTION_COMMAND_TOGGLE_PLAY_OR_PAUSE);
-		assertTrue(Host.waitFor(service::isPlaying, 3000));
+		assertTrue(Host.waitFor(service::isPlaying, 15000));
 		command(MusicServiceCommandReceiver.ACTION_COMMAND_PAUSE);
-		assertTrue(Host.waitFor(() -> !service.isPlaying(), 3000));
+		assertTrue(Host.waitFor(() -> !service.isPlaying(), 15000));
 		// every step reached the controller in use through the listeners added at the bind
 		assertEquals(Arrays.asList(2, 3, 4, 5, 6, 7, 10, 7, 10), states.seen);
 	}

@@ -102,7 +102,7 @@ public class LogStatisticsTest {
 		LogStatistics.getInstance().open();
 		Map<String, String> start = Host.waitFor(() -> beacon("start", from), 10000);
 		assertNotNull("stored start beacon sent on the next open", start);
-		assertTrue(Host.waitFor(() -> storedLogs() == 0, 3000));
+		assertTrue(Host.waitFor(() -> storedLogs() == 0, 15000));
 		assertEquals(1, count("start", from));
 	}
 

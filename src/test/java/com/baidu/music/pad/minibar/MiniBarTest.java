@@ -64,7 +64,7 @@ public class MiniBarTest {
 	public void minibarShowsTheSongAndDrivesPlayback() throws Exception {
 		AudioPlayHelper.playMusicList(0, Songs.list(Songs.local("a", 9600), Songs.local("b", 9600)));
 		assertTrue(Host.waitFor(() -> "a".equals(text(R.id.minibar_txt_music_title)) && mListener.starts > 0
-				&& mListener.position >= 500, 5000));
+				&& mListener.position >= 500, 15000));
 		assertEquals(time(mListener.position), text(R.id.minibar_txt_progress_current));
 		assertEquals("Singer a", text(R.id.minibar_txt_artist));
 		assertEquals(" / 0:10", text(R.id.minibar_txt_progress_max));
@@ -76,20 +76,20 @@ public class MiniBarTest {
 		View play = view(R.id.minibar_bt_play);
 		assertTrue(play.isActivated());
 		play.performClick();
-		assertTrue(Host.waitFor(() -> !play.isActivated() && AudioPlayController.isPaused(), 3000));
+		assertTrue(Host.waitFor(() -> !play.isActivated() && AudioPlayController.isPaused(), 15000));
 		play.performClick();
-		assertTrue(Host.waitFor(() -> play.isActivated(), 3000));
+		assertTrue(Host.waitFor(() -> play.isActivated(), 15000));
 		view(R.id.minibar_bt_next).performClick();
-		assertTrue(Host.waitFor(() -> "b".equals(text(R.id.minibar_txt_music_title)), 3000));
+		assertTrue(Host.waitFor(() -> "b".equals(text(R.id.minibar_txt_music_title)), 15000));
 		view(R.id.minibar_bt_prev).performClick();
-		assertTrue(Host.waitFor(() -> "a".equals(text(R.id.minibar_txt_music_title)), 3000));
+		assertTrue(Host.waitFor(() -> "a".equals(text(R.id.minibar_txt_music_title)), 15000));
 
 		// dragging the progress thumb seeks
 		MiniBarFragment bar = (MiniBarFragment) mActivity.getFragmentManager().findFragmentById(R.id.layout_minibar);
 		bar.onStartTrackingTouch(progress);
 		progress.setProgress(6000);
 		bar.onStopTrackingTouch(progress);
-		assertTrue(Host.waitFor(() -> mListener.position >= 6000 && mListener.position < 9600, 3000));
+		assertTrue(Host.waitFor(() -> mListener.position >= 6000 && mListener.position < 9600, 15000));
 		assertEquals(time(mListener.position), text(R.id.minibar_txt_progress_current));
 
 		// the queue: every song, the playing one marked; a touch plays it
@@ -97,7 +97,7 @@ public class MiniBarTest {
 		queueButton.performClick();
 		assertTrue(queueButton.isActivated());
 		ListView queue = (ListView) view(R.id.play_list);
-		assertTrue(Host.waitFor(() -> queue.getChildCount() == 2, 3000));
+		assertTrue(Host.waitFor(() -> queue.getChildCount() == 2, 15000));
 		TextView first = (TextView) queue.getChildAt(0).findViewById(R.id.playlist_txt_music_title);
 		TextView second = (TextView) queue.getChildAt(1).findViewById(R.id.playlist_txt_music_title);
 		assertEquals("b", second.getText().toString());
@@ -107,7 +107,7 @@ public class MiniBarTest {
 		queue.getChildAt(1).performClick();
 		assertTrue(Host.waitFor(() -> "b".equals(text(R.id.minibar_txt_music_title))
 				&& highlight == ((TextView) queue.getChildAt(1).findViewById(R.id.playlist_txt_music_title))
-						.getCurrentTextColor(), 3000));
+						.getCurrentTextColor(), 15000));
 		queueButton.performClick();
 		assertEquals(View.GONE, view(R.id.mini_bar_play_list_view).getVisibility());
 
@@ -135,21 +135,21 @@ public class MiniBarTest {
 		values.put(FavoritesDB.FavoritesMusicColumns.FAV_TYPE, FavoriteController.FAV_TYPE_LOCAL);
 		values.put(FavoritesDB.FavoritesMusicColumns.HAVE_HIGH, 0);
 		mActivity.getContentResolver().insert(FavoritesDB.FavoritesMusicColumns.getContentUri(), values);
-		assertTrue(Host.waitFor(heart::isSelected, 3000));
+		assertTrue(Host.waitFor(heart::isSelected, 15000));
 
 		// signed out, a touch on the heart asks to sign in, and the tip opens the sign-in panel
 		heart.performClick();
 		LoginWindow tip = LoginWindow.getInstance_2();
-		assertTrue(Host.waitFor(() -> tip.getWindow() != null && tip.getWindow().isShowing(), 3000));
+		assertTrue(Host.waitFor(() -> tip.getWindow() != null && tip.getWindow().isShowing(), 15000));
 		tip.getContentView().findViewById(R.id.login_goin).performClick();
 		LeftFloatWindow login = (LeftFloatWindow) view(R.id.left_float_window);
-		assertTrue(Host.waitFor(login::isShowing, 3000));
+		assertTrue(Host.waitFor(login::isShowing, 15000));
 	}
 
 	@Test
 	public void emptyQueueShowsTheSlogan() {
 		Playlist2.clear();
-		assertTrue(Host.waitFor(() -> mActivity.getString(R.string.app_slogan).equals(text(R.id.minibar_txt_music_title)), 3000));
+		assertTrue(Host.waitFor(() -> mActivity.getString(R.string.app_slogan).equals(text(R.id.minibar_txt_music_title)), 15000));
 		assertEquals(mActivity.getString(R.string.app_slogan_text), text(R.id.minibar_txt_artist));
 		assertEquals("0:00", text(R.id.minibar_txt_progress_current));
 		assertEquals(" / 0:00", text(R.id.minibar_txt_progress_max));

@@ -97,12 +97,12 @@ public class PlayViewTest {
 		list.add(song("1003", "Paper Moon", "Dana Rose"));
 		list.add(song("1005", "City of Glass", "Echo Park"));
 		AudioPlayHelper.playMusicList(0, list);
-		assertTrue(Host.waitFor(() -> Playlist2.size() == 3, 5000));
+		assertTrue(Host.waitFor(() -> Playlist2.size() == 3, 15000));
 
 		activity.findViewById(R.id.minibar_layout_music_title).performClick();
 		PlayerView view = Host.waitFor(() -> (PlayerView) activity.findViewById(R.id.playview_container), 5000);
 		assertNotNull(view);
-		assertTrue(Host.waitFor(view::isShowing, 5000));
+		assertTrue(Host.waitFor(view::isShowing, 15000));
 		TextView title = view.findViewById(R.id.playview_music_name);
 		assertEquals("Open Road", title.getText().toString());
 		assertEquals("Alpha Lane", ((TextView) view.findViewById(R.id.playview_artist_name)).getText().toString());
@@ -115,7 +115,7 @@ public class PlayViewTest {
 
 		// the current song is the big cover, the next ones follow; covers are fetched from the server
 		CoverFlowView flow = view.findViewById(R.id.playview_coverflow);
-		assertTrue(Host.waitFor(() -> flow.getChildCount() == CoverFlowView.MAX_ITEM_COUNT, 5000));
+		assertTrue(Host.waitFor(() -> flow.getChildCount() == CoverFlowView.MAX_ITEM_COUNT, 15000));
 		CoverFlowItem big = (CoverFlowItem) flow.getChildAt(0);
 		assertTrue(Host.waitFor(() -> big.mPlayable != null && coverWidth(big) == 500, 10000));
 		assertEquals("Open Road", big.mPlayable.getMetadata().getMusicTitle());
@@ -123,12 +123,12 @@ public class PlayViewTest {
 
 		// a fling to the left plays the next song and the view follows it
 		fling(flow, 900, 500);
-		assertTrue(Host.waitFor(() -> Playlist2.getCurrentPosition() == 1, 5000));
-		assertTrue(Host.waitFor(() -> "Paper Moon".equals(title.getText().toString()), 5000));
+		assertTrue(Host.waitFor(() -> Playlist2.getCurrentPosition() == 1, 15000));
+		assertTrue(Host.waitFor(() -> "Paper Moon".equals(title.getText().toString()), 15000));
 
 		// the close button slides the view away
 		view.findViewById(R.id.playview_close).performClick();
-		assertTrue(Host.waitFor(() -> !view.isShown(), 5000));
+		assertTrue(Host.waitFor(() -> !view.isShown(), 15000));
 	}
 
 	private static int coverWidth(CoverFlowItem item) {

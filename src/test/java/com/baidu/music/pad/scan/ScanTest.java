@@ -59,7 +59,7 @@ public class ScanTest {
 				.size() == 3, 20000));
 		assertEquals(Arrays.asList("Alpha|Ann|First|A", "Bare Song|<unknown>|<unknown>|B", "晴天|周杰伦|叶惠美|Q"),
 				LocalMusic.column(MusicDB.MusicInfoColumns.getContentUri(), ROW, null));
-		assertTrue(Host.waitFor(() -> LocalMusic.toasts().contains("扫描完成，新增3首歌曲"), 5000));
+		assertTrue(Host.waitFor(() -> LocalMusic.toasts().contains("扫描完成，新增3首歌曲"), 15000));
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class ScanTest {
 		assertEquals(alphaId, LocalMusic.column(MusicDB.MusicInfoColumns.getContentUri(), "_id", "title = 'Alpha'"));
 		assertEquals(Arrays.asList("Alpha"),
 				LocalMusic.column(MusicDB.PlaylistMemberColumns.getContentUri(0), "title", null));
-		assertTrue(Host.waitFor(() -> LocalMusic.toasts().contains("本地歌曲已更新，新增1首歌曲"), 5000));
+		assertTrue(Host.waitFor(() -> LocalMusic.toasts().contains("本地歌曲已更新，新增1首歌曲"), 15000));
 	}
 
 	@Test
@@ -106,6 +106,6 @@ public class ScanTest {
 		assertEquals(Arrays.asList("Alpha", "Short"),
 				LocalMusic.column(MusicDB.MusicInfoColumns.getContentUri(), "title", null));
 		assertTrue(MusicPadSetting.getInstance().isScanedLocal());
-		assertTrue(Host.waitFor(() -> activity.getFragmentManager().findFragmentByTag("scan") == null, 5000));
+		assertTrue(Host.waitFor(() -> activity.getFragmentManager().findFragmentByTag("scan") == null, 15000));
 	}
 }

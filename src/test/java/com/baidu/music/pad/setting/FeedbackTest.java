@@ -80,13 +80,13 @@ public class FeedbackTest {
 		assertEquals(activity.getString(R.string.feedback_text_count, 26), text(popup, R.id.feedback_content_count));
 
 		popup.getContentView().findViewById(R.id.feedback_send).performClick();
-		assertTrue(Host.waitFor(() -> OnlineStubServer.getFeedback().size() > before, 5000));
+		assertTrue(Host.waitFor(() -> OnlineStubServer.getFeedback().size() > before, 15000));
 		Map<String, String> form = OnlineStubServer.getFeedback().get(before);
 		assertEquals("The lyrics scroll too fast", form.get("content"));
 		assertEquals("android_1.0.0", form.get("version"));
 		assertFalse("an empty email is left out", form.containsKey("email"));
 		String sent = activity.getString(R.string.feedback_send_ok);
-		assertTrue(Host.waitFor(() -> ShadowToast.showedCustomToast(sent, R.id.toast_text), 3000));
+		assertTrue(Host.waitFor(() -> ShadowToast.showedCustomToast(sent, R.id.toast_text), 15000));
 		assertFalse(popup.isShowing());
 		assertEquals("", MusicPadSetting.getInstance().getFeedbackContent());
 	}

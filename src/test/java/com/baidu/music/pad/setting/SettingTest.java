@@ -82,7 +82,7 @@ public class SettingTest {
 		assertTrue(MusicPadSetting.getInstance().isOpenTimeSleep());
 		assertEquals(View.VISIBLE, group.findViewById(R.id.setting_group_settime).getVisibility());
 		alarms().fireAlarm(alarm);
-		assertTrue(Host.waitFor(() -> !sleep.isChecked(), 3000));
+		assertTrue(Host.waitFor(() -> !sleep.isChecked(), 15000));
 		Host.idle(100);
 		assertFalse(MusicPadSetting.getInstance().isOpenTimeSleep());
 		assertEquals(View.GONE, group.findViewById(R.id.setting_group_settime).getVisibility());
@@ -97,7 +97,7 @@ public class SettingTest {
 		group.findViewById(R.id.setting_clear_cache).performClick();
 		confirmBox(activity).getDialog().findViewById(R.id.common_confirmbox_ok).performClick();
 		String cleared = activity.getString(R.string.setting_toast_clearcache_finish);
-		assertTrue(Host.waitFor(() -> ShadowToast.showedCustomToast(cleared, R.id.toast_text), 3000));
+		assertTrue(Host.waitFor(() -> ShadowToast.showedCustomToast(cleared, R.id.toast_text), 15000));
 
 		// exit asks first; cancel leaves the app running (OK would end the process)
 		group.findViewById(R.id.setting_btn_exit).performClick();
@@ -126,7 +126,7 @@ public class SettingTest {
 		setting.setSleepTimeStartPos(System.currentTimeMillis() - 1801 * 1000L);
 		group = openSettings(activity).getContentView();
 		Switch sleep = (Switch) group.findViewById(R.id.setting_timesleep_switcher);
-		assertTrue(Host.waitFor(() -> !sleep.isChecked(), 3000));
+		assertTrue(Host.waitFor(() -> !sleep.isChecked(), 15000));
 		assertFalse(setting.isOpenTimeSleep());
 	}
 

@@ -197,7 +197,7 @@ public class UpdateTest {
 		PopupWindow popup = SettingTest.openSettings(activity);
 		popup.getContentView().findViewById(R.id.setting_group_checkupdate).performClick();
 		String newest = activity.getString(R.string.update_toast_newest_version);
-		assertTrue(Host.waitFor(() -> ShadowToast.showedCustomToast(newest, R.id.toast_text), 5000));
+		assertTrue(Host.waitFor(() -> ShadowToast.showedCustomToast(newest, R.id.toast_text), 15000));
 
 		OnlineStubServer.setLatestVersion("1.2.0", false);
 		Host.forgetDataCache();

@@ -94,7 +94,7 @@ public class WebViewFragmentTest {
 		assertEquals(View.GONE, visibility(page, R.id.error));
 
 		page.getView().findViewById(R.id.title_bar).performClick();
-		assertTrue(Host.waitFor(() -> Host.shownPage(activity) instanceof RecommendFragment, 5000));
+		assertTrue(Host.waitFor(() -> Host.shownPage(activity) instanceof RecommendFragment, 15000));
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.baidu.music.audio.model.Playlist2;
 import com.baidu.music.common.model.Music;
+import com.baidu.music.common.thread.pool.DataRequestThreadPool;
+import com.baidu.music.common.thread.pool.ThreadPool;
 import com.baidu.music.pad.Host;
 import com.baidu.music.pad.OnlinePages;
 import com.baidu.music.pad.R;
@@ -25,6 +27,9 @@ import com.baidu.music.pad.uifragments.level1.recommend.RecommendFragment;
 import com.baidu.music.pad.uifragments.level2.artistlist.ArtistListFragment;
 import com.baidu.music.pad.uifragments.level3.albumdetail.AlbumDetailFragment;
 import com.baidu.music.pad.uifragments.level3.artistdetail.ArtistDetailFragment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,12 +49,17 @@ public class ArtistTest {
 	}
 
 	/**
-	 * Each test opens its group as a first visit: an answer kept from an earlier test can come
-	 * before the list's header has inflated on its worker thread.
+	 * Each test opens the singer tab as a first visit: an answer kept from an earlier test can come
+	 * before the list's header has inflated on its worker thread, and the data pool drops what it
+	 * can't queue (ThreadPool) while the extra threads of an earlier visit's ten requests live on.
 	 */
 	@Before
-	public void firstVisit() {
+	public void firstVisit() throws Exception {
 		Host.forgetDataCache();
+		Field field = ThreadPool.class.getDeclaredField("mPool");
+		field.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(DataRequestThreadPool.getInstance());
+		assertTrue(Host.waitFor(() -> pool.getPoolSize() <= pool.getCorePoolSize(), 20000));
 	}
 
 	private static FrameworkActivity activity;

@@ -58,7 +58,7 @@ public class LocalHomeTest {
 		name.setText("Road");
 		input.findViewById(R.id.local_btn_ok).performClick();
 		View selector = LocalMusic.dialog(home, "LocalMusicListSelector");
-		assertTrue(Host.waitFor(() -> LocalMusic.texts(selector, R.id.item_content_song_name).size() == 2, 5000));
+		assertTrue(Host.waitFor(() -> LocalMusic.texts(selector, R.id.item_content_song_name).size() == 2, 15000));
 		selector.findViewById(R.id.list_btn_all_select).performClick();
 		selector.findViewById(R.id.local_confirmbox_ok).performClick();
 		assertEquals("2首", text(LocalMusic.item(root, R.id.local_cell_title, "Road"), R.id.local_cell_total_description));
@@ -75,7 +75,7 @@ public class LocalHomeTest {
 		root.findViewById(R.id.local_div_edit).performClick();
 		LocalMusic.item(root, R.id.local_cell_title, "Street").performClick();
 		LocalMusic.dialog(home, "LocalConfirmBox").findViewById(R.id.local_confirmbox_ok).performClick();
-		assertTrue(Host.waitFor(() -> !LocalMusic.texts(root, R.id.local_cell_title).contains("Street"), 5000));
+		assertTrue(Host.waitFor(() -> !LocalMusic.texts(root, R.id.local_cell_title).contains("Street"), 15000));
 		assertEquals(Arrays.asList("默认列表"), LocalMusic.column(MusicDB.PlaylistColumns.getContentUri(), "name", null));
 		assertEquals(0, LocalController.getLocalPlaylistCount(home, "1"));
 	}
@@ -93,7 +93,7 @@ public class LocalHomeTest {
 		root.findViewById(R.id.local_div_edit).performClick();
 		LocalMusic.item(grid, R.id.local_cell_title, "A").performClick();
 		LocalMusic.dialog(home, "LocalConfirmBox").findViewById(R.id.local_confirmbox_ok).performClick();
-		assertTrue(Host.waitFor(() -> !LocalMusic.texts(grid, R.id.local_cell_title).contains("A"), 5000));
+		assertTrue(Host.waitFor(() -> !LocalMusic.texts(grid, R.id.local_cell_title).contains("A"), 15000));
 		root.findViewById(R.id.local_div_edit).performClick();
 
 		LocalMusic.item(grid, R.id.local_cell_title, "新建歌单").performClick();

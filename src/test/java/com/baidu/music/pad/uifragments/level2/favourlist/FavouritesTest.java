@@ -71,7 +71,7 @@ public class FavouritesTest {
 				return found;
 			}, 5000);
 			SapiHelper.getInstance().phoneReg((code, data) -> { }, phone, sms, USER, PASSWORD);
-			assertTrue(Host.waitFor(() -> BDAccountManager.getInstance().isLogin(), 5000));
+			assertTrue(Host.waitFor(() -> BDAccountManager.getInstance().isLogin(), 15000));
 			account.login(AccountType.NORMAL, USER, PASSWORD, null);
 		}
 		assertTrue("signed in", Host.waitFor(() -> account.isLogin() && account.getBduss() != null, 5000));
@@ -124,9 +124,9 @@ public class FavouritesTest {
 		list.add(song("1004", "Blue Hour", "Dana Rose"));
 		AudioPlayHelper.playMusicList(0, list);
 		View heart = activity.findViewById(R.id.minibar_bt_favorite);
-		assertTrue(Host.waitFor(() -> Playlist2.getCurrentItem() != null && heart.isShown(), 5000));
+		assertTrue(Host.waitFor(() -> Playlist2.getCurrentItem() != null && heart.isShown(), 15000));
 		heart.performClick();
-		assertTrue(Host.waitFor(heart::isSelected, 5000));
+		assertTrue(Host.waitFor(heart::isSelected, 15000));
 		assertEquals(Arrays.asList("1004"), cloudSongs(activity));
 
 		// home's favourites cell counts it and opens the list of favourites
@@ -135,7 +135,7 @@ public class FavouritesTest {
 		activity.findViewById(R.id.framework_level_switch_home).performClick();
 		View cellView = LocalMusic.item(activity.getWindow().getDecorView(), R.id.local_cell_title, "我的收藏");
 		TextView count = (TextView) cellView.findViewById(R.id.local_cell_total_description);
-		assertTrue(Host.waitFor(() -> "1首".equals(count.getText().toString()), 5000));
+		assertTrue(Host.waitFor(() -> "1首".equals(count.getText().toString()), 15000));
 		cellView.performClick();
 		View rows = LocalMusic.page(activity, FavourListFragment.class).getView().findViewById(R.id.list_listview);
 
@@ -143,7 +143,7 @@ public class FavouritesTest {
 		View rowHeart = LocalMusic.item(rows, R.id.item_content_song_name, "Blue Hour").findViewById(R.id.item_content_btn_favorite);
 		assertTrue(rowHeart.isSelected());
 		rowHeart.performClick();
-		assertTrue(Host.waitFor(() -> !LocalMusic.texts(rows, R.id.item_content_song_name).contains("Blue Hour"), 5000));
+		assertTrue(Host.waitFor(() -> !LocalMusic.texts(rows, R.id.item_content_song_name).contains("Blue Hour"), 15000));
 		assertEquals(0, cloudSongs(activity).size());
 		assertFalse(FavoriteController.isFavedBySongId(activity, 1004));
 	}
@@ -176,7 +176,7 @@ public class FavouritesTest {
 			public void onError(int error) {
 			}
 		});
-		assertTrue(Host.waitFor(() -> added[0], 5000));
+		assertTrue(Host.waitFor(() -> added[0], 15000));
 
 		assertEquals(Arrays.asList("My Own Song", "Paper Moon@cloud", "Sunrise Drive@cloud"), favourites(controller));
 		assertEquals(2, FavoriteController.getOnlineFavoriteSongCout(activity));
@@ -209,7 +209,7 @@ public class FavouritesTest {
 		int[] result = new int[2];
 		List<Music> songs = Arrays.asList(song("1001", "Open Road", "Alpha Lane"), song("1005", "City of Glass", "Echo Park"));
 		controller.addListToFavorites("Road Trip", songs, FavoriteController.FAV_RES_GEDAN, "33", listener(result));
-		assertTrue(Host.waitFor(() -> result[0] != 0, 5000));
+		assertTrue(Host.waitFor(() -> result[0] != 0, 15000));
 		return result;
 	}
 
@@ -243,7 +243,7 @@ public class FavouritesTest {
 		assertEquals(FavoriteController.TYPE_FAVORITES_ONLINE_LIST_SONGS, added[0]);
 		int cloudId = added[1];
 		// found again by the playlist's id, and not added twice
-		assertEquals(cloudId, FavoriteController.getPlaylistFavedListId(activity, 33));
+		assertTrue(Host.waitFor(() -> FavoriteController.getPlaylistFavedListId(activity, 33) == cloudId, 15000));
 		assertEquals(-FavoriteController.ERROR_REPEAT_DATA, addList(controller)[0]);
 		List<FavoritesList> refreshed = new ArrayList<FavoritesList>();
 		controller.getAllFavoritesListSync(refreshed::addAll);

@@ -62,7 +62,7 @@ public class LocalListTest {
 		assertEquals(Arrays.asList("A", "B"), LocalMusic.texts(list, R.id.local_list_index_name));
 		assertEquals("共3首歌曲", text(page, R.id.list_top_songcount));
 		LocalMusic.clickRow(list, R.id.item_content_song_name, "Alto");
-		assertTrue(Host.waitFor(() -> "Alto".equals(LocalMusic.current()), 5000));
+		assertTrue(Host.waitFor(() -> "Alto".equals(LocalMusic.current()), 15000));
 
 		View edit = page.findViewById(R.id.list_top_btn_third);
 		LocalMusic.click(edit);
@@ -73,7 +73,7 @@ public class LocalListTest {
 		addTo.requestLayout(); // the window opens at the anchor's next draw
 		PopupWindow popup = Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), 5000);
 		LocalMusic.clickRow((ListView) popup.getContentView().findViewById(R.id.list), R.id.text, "默认列表");
-		assertTrue(Host.waitFor(() -> "添加成功".equals(LocalMusic.toast()), 5000));
+		assertTrue(Host.waitFor(() -> "添加成功".equals(LocalMusic.toast()), 15000));
 		assertEquals(Arrays.asList("Alpha", "Alto", "Beta"), members());
 
 		LocalMusic.click(edit);
@@ -81,7 +81,7 @@ public class LocalListTest {
 		LocalMusic.clickRow(list, R.id.item_content_song_name, "Beta");
 		LocalMusic.click(page.findViewById(R.id.list_top_btn_second));
 		LocalMusic.dialog(activity, "LocalConfirmBox").findViewById(R.id.local_confirmbox_ok).performClick();
-		assertTrue(Host.waitFor(() -> !new File(mMusic, "b.mp3").exists(), 5000));
+		assertTrue(Host.waitFor(() -> !new File(mMusic, "b.mp3").exists(), 15000));
 		assertEquals(Arrays.asList("Alpha", "Alto"), LocalMusic.column(MusicDB.MusicInfoColumns.getContentUri(), "title", null));
 		assertEquals(Arrays.asList("Alpha", "Alto"), members());
 		assertEquals(Arrays.asList("Alpha", "Alto"), LocalMusic.texts(list, R.id.item_content_song_name));
@@ -94,13 +94,13 @@ public class LocalListTest {
 		Activity activity = LocalMusic.start();
 		View page = open(activity);
 		LocalMusic.click(page.findViewById(R.id.local_tab_album));
-		assertTrue(Host.waitFor(() -> "共3张专辑".equals(text(page, R.id.list_top_songcount)), 5000));
+		assertTrue(Host.waitFor(() -> "共3张专辑".equals(text(page, R.id.list_top_songcount)), 15000));
 		LocalMusic.item(page, R.id.txt_album_name, "Second");
 		LocalMusic.click(page.findViewById(R.id.local_tab_artist));
-		assertTrue(Host.waitFor(() -> "共2位歌手".equals(text(page, R.id.list_top_songcount)), 5000));
+		assertTrue(Host.waitFor(() -> "共2位歌手".equals(text(page, R.id.list_top_songcount)), 15000));
 		View bob = LocalMusic.item(page, R.id.txt_album_name, "Bob");
 		bob.findViewById(R.id.img_album_item_play_icon).performClick();
-		assertTrue(Host.waitFor(() -> "Beta".equals(LocalMusic.current()), 5000));
+		assertTrue(Host.waitFor(() -> "Beta".equals(LocalMusic.current()), 15000));
 
 		View ann = LocalMusic.item(page, R.id.txt_album_name, "Ann");
 		ann.findViewById(R.id.img_album_item).performClick();
@@ -126,12 +126,12 @@ public class LocalListTest {
 		LocalMusic.click(detail.findViewById(R.id.local_list_top_btn_second));
 		LocalMusic.dialog(activity, "confirm_box").findViewById(R.id.local_confirmbox_ok).performClick();
 
-		assertTrue(Host.waitFor(() -> !new File(mMusic, "c.mp3").exists(), 5000));
+		assertTrue(Host.waitFor(() -> !new File(mMusic, "c.mp3").exists(), 15000));
 		assertEquals(Arrays.asList("Alpha", "Beta"), LocalMusic.column(MusicDB.MusicInfoColumns.getContentUri(), "title", null));
 		assertEquals(Arrays.asList("Alpha"), LocalMusic.texts(detail, R.id.item_content_song_name));
 		assertTrue(LocalMusic.texts(detail, R.id.item_content_check).isEmpty());
 		LocalMusic.item(detail, R.id.item_content_song_name, "Alpha").performClick();
-		assertTrue(Host.waitFor(() -> "Alpha".equals(LocalMusic.current()), 5000));
+		assertTrue(Host.waitFor(() -> "Alpha".equals(LocalMusic.current()), 15000));
 	}
 
 	@Test

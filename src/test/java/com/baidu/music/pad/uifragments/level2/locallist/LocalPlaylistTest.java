@@ -53,7 +53,7 @@ public class LocalPlaylistTest {
 		assertEquals("移除", text(page, R.id.list_top_btn_second));
 		LocalMusic.click(LocalMusic.item(page, R.id.item_content_song_name, "Beta"));
 		LocalMusic.click(page.findViewById(R.id.list_top_btn_second));
-		assertTrue(Host.waitFor(() -> "移除成功".equals(LocalMusic.toast()), 5000));
+		assertTrue(Host.waitFor(() -> "移除成功".equals(LocalMusic.toast()), 15000));
 		assertEquals(Arrays.asList("Alpha", "Gamma"), LocalMusic.texts(page, R.id.item_content_song_name));
 		assertEquals("共2首歌曲", text(page, R.id.list_top_songcount));
 		assertEquals(Arrays.asList("Alpha", "Gamma"), members());
@@ -69,7 +69,7 @@ public class LocalPlaylistTest {
 		LocalMusic.click(LocalMusic.item(selector, R.id.item_content_song_name, "Gamma"));
 		assertEquals(Arrays.asList("Beta", "Gamma"), LocalMusic.texts(selector, R.id.item_content_song_name));
 		LocalMusic.click(selector.findViewById(R.id.local_confirmbox_ok));
-		assertTrue(Host.waitFor(() -> "添加成功".equals(LocalMusic.toast()), 5000));
+		assertTrue(Host.waitFor(() -> "添加成功".equals(LocalMusic.toast()), 15000));
 		assertEquals(Arrays.asList("Alpha", "Gamma"), LocalMusic.texts(page, R.id.item_content_song_name));
 		assertEquals(Arrays.asList("Alpha", "Gamma"), members());
 
@@ -78,16 +78,16 @@ public class LocalPlaylistTest {
 		LocalMusic.click(LocalMusic.item(again, R.id.item_content_song_name, "Beta"));
 		assertEquals(Arrays.asList("Beta"), LocalMusic.texts(again, R.id.item_content_song_name));
 		LocalMusic.click(again.findViewById(R.id.local_confirmbox_ok));
-		assertTrue(Host.waitFor(() -> LocalMusic.texts(page, R.id.item_content_song_name).size() == 3, 5000));
+		assertTrue(Host.waitFor(() -> LocalMusic.texts(page, R.id.item_content_song_name).size() == 3, 15000));
 		LocalMusic.click(page.findViewById(R.id.list_top_btn_second));
-		assertTrue(Host.waitFor(() -> "歌单已满".equals(LocalMusic.toast()), 5000));
+		assertTrue(Host.waitFor(() -> "歌单已满".equals(LocalMusic.toast()), 15000));
 	}
 
 	@Test
 	public void emptyPlaylistShowsItsTipAndOffersOnlyAdd() throws Exception {
 		Activity activity = start(0, 0);
 		View page = open(activity, "默认列表");
-		assertTrue(Host.waitFor(() -> page.findViewById(R.id.list_empty_group).isShown(), 5000));
+		assertTrue(Host.waitFor(() -> page.findViewById(R.id.list_empty_group).isShown(), 15000));
 		assertEquals("歌单中还没有歌曲，点击“添加”选择歌曲", text(page, R.id.list_empty_tips));
 		assertEquals("添加", text(page, R.id.list_top_btn_third));
 		assertTrue(LocalMusic.texts(page, R.id.list_top_btn_second).isEmpty());

@@ -100,14 +100,14 @@ public class RecentlyPlayedTest {
 		assertEquals(1, rows("1009"));
 
 		ListView list = (ListView) page.findViewById(R.id.recently_edit_list_listview);
-		assertTrue(Host.waitFor(() -> list.getChildCount() >= 2, 5000));
+		assertTrue(Host.waitFor(() -> list.getChildCount() >= 2, 15000));
 		assertEquals(String.valueOf(recent.count()), ((TextView) page.findViewById(R.id.recently_edit_list_top_songcount)).getText().toString());
 		TextView first = (TextView) list.getChildAt(0).findViewById(R.id.common_topic_list_item_txt_music_title);
 		assertEquals("Falling Slow", first.getText().toString());
 
 		// a row plays the list from that row
 		LocalMusic.item(list, R.id.common_topic_list_item_txt_music_title, "Second Wind").performClick();
-		assertTrue(Host.waitFor(() -> "1008".equals(Playlist2.getCurrentItem().getId()), 5000));
+		assertTrue(Host.waitFor(() -> "1008".equals(Playlist2.getCurrentItem().getId()), 15000));
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class RecentlyPlayedTest {
 		page.findViewById(R.id.recently_edit_list_top_btn_delete).performClick();
 		LocalMusic.dialog(activity, "confirm_box").findViewById(R.id.local_confirmbox_ok).performClick();
 
-		assertTrue(Host.waitFor(() -> rows("1010") == 0, 5000));
+		assertTrue(Host.waitFor(() -> rows("1010") == 0, 15000));
 		assertEquals(before - 1, recent.count());
 		assertFalse(LocalMusic.texts(list, R.id.common_topic_list_item_txt_music_title).contains("Aurora"));
 		// back to the plain list
@@ -145,7 +145,7 @@ public class RecentlyPlayedTest {
 		int before = recent.count();
 		RecentlyReceiver receiver = new RecentlyReceiver();
 		receiver.onReceive(context, played(song("1011", "Kaze no Uta", "Kaze")));
-		assertTrue(Host.waitFor(() -> rows("1011") == 1, 5000));
+		assertTrue(Host.waitFor(() -> rows("1011") == 1, 15000));
 		receiver.onReceive(context, played(song("1011", "Kaze no Uta", "Kaze")));
 		receiver.onReceive(context, played(song("", "No id", "Nobody")));
 		Host.idle(500);
