@@ -237,7 +237,8 @@ public class FavouritesTest {
 	public void aListFavouritedWhenSignedInGoesToTheCloudOnceAndIsDeletedThere() throws Exception {
 		LocalMusic.bindServices();
 		signIn();
-		FrameworkActivity activity = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
+		// a plain screen: the home page's own refresh of the cloud lists would race with this add
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FavoriteController controller = new FavoriteController(activity);
 		int[] added = addList(controller);
 		assertEquals(FavoriteController.TYPE_FAVORITES_ONLINE_LIST_SONGS, added[0]);
