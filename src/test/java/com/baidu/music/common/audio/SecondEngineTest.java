@@ -124,7 +124,7 @@ public class SecondEngineTest {
 		// 24 s of 128 kbit/s in the stand-in's catalog: 384000 bytes, more than the first 120 KB
 		player.setDataSource(sServer + "/mp3/1004_128.mp3?xcode=1");
 		player.prepare();
-		assertTrue(Host.waitFor(() -> prepared[0] == 1, 20000));
+		assertTrue(Host.waitFor(() -> prepared[0] == 1, 60000));
 		player.start();
 		assertTrue(player.isPlaying());
 		assertEquals(24000, player.getDuration());

@@ -81,8 +81,8 @@ public class ScanTest {
 		assertEquals("正在更新本地歌曲…", LocalMusic.toast());
 		assertTrue(Host.waitFor(ScanController.getInstance()::isCancled, 20000));
 
-		assertEquals(Arrays.asList("Alpha", "Beta 2"),
-				LocalMusic.column(MusicDB.MusicInfoColumns.getContentUri(), "title", null));
+		assertTrue(Host.waitFor(() -> Arrays.asList("Alpha", "Beta 2").equals(
+				LocalMusic.column(MusicDB.MusicInfoColumns.getContentUri(), "title", null)), 20000));
 		assertEquals(alphaId, LocalMusic.column(MusicDB.MusicInfoColumns.getContentUri(), "_id", "title = 'Alpha'"));
 		assertEquals(Arrays.asList("Alpha"),
 				LocalMusic.column(MusicDB.PlaylistMemberColumns.getContentUri(0), "title", null));
@@ -103,8 +103,9 @@ public class ScanTest {
 
 		TextView result = (TextView) LocalMusic.dialog(activity, "scan").findViewById(R.id.scan_result);
 		assertTrue(Host.waitFor(() -> "共扫描3首歌曲，过滤1首，新增2首".equals(result.getText().toString()), 20000));
-		assertEquals(Arrays.asList("Alpha", "Short"),
-				LocalMusic.column(MusicDB.MusicInfoColumns.getContentUri(), "title", null));
+		// the result shows before the scan's rows are written
+		assertTrue(Host.waitFor(() -> Arrays.asList("Alpha", "Short").equals(
+				LocalMusic.column(MusicDB.MusicInfoColumns.getContentUri(), "title", null)), 20000));
 		assertTrue(MusicPadSetting.getInstance().isScanedLocal());
 		assertTrue(Host.waitFor(() -> activity.getFragmentManager().findFragmentByTag("scan") == null, 15000));
 	}
