@@ -44,8 +44,7 @@ public final class LocalMusic {
 
 	/**
 	 * Drops the singletons that keep the last test's application, screen, preferences or setting
-	 * (the sandbox outlives the test), then Host.bindServices; the player engine is bound again,
-	 * because the application binds it in onCreate, before a test can hand Robolectric the service;
+	 * (the sandbox outlives the test), then Host.bindServices, which binds the player engine again;
 	 * the play queue is emptied.
 	 */
 	public static void bindServices() throws Exception {
@@ -58,7 +57,6 @@ public final class LocalMusic {
 		preferences.setAccessible(true);
 		((Map<?, ?>) preferences.get(null)).clear();
 		Host.bindServices();
-		MusicServiceController.init(RuntimeEnvironment.getApplication());
 		Playlist2.clear();
 		Host.waitFor(Playlist2::isEmpty, 5000);
 	}
