@@ -1,5 +1,5 @@
 /*
- * Stand-in for the closed native "QianQian" audio core (com.baidu.util.audiocore.AudioPlayer, a JNI
+ * Stand-in for the closed native audio core (com.baidu.util.audiocore.AudioPlayer, a JNI
  * library), which no registry serves. It stands in for the device, not for a decoder: it makes no
  * sound. It keeps android.media.MediaPlayer's states and rules (idle, initialized, preparing,
  * prepared, started, paused, stopped, playback completed, error, end; an illegal call either throws

@@ -64,8 +64,8 @@ public class OnlineStubTest {
 		FocusList focus = listener.focus;
 		assertTrue(BaseObject.isAvailable(focus));
 		assertEquals(4, focus.size()); // the catalog's four focus items, limit=4
-		int[] types = { 2, 1, 16, 3 };
-		String[] codes = { "21", "16", "31", "41" };
+		int[] types = { 2, 6, 16, 3 };
+		String[] codes = { "21", sBase + "/event/7", "31", "41" }; // a web item's code is its page's address
 		for (int i = 0; i < 4; i++) {
 			FocusItem item = focus.getItems().get(i);
 			assertEquals(types[i], item.mType);

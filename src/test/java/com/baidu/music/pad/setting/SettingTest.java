@@ -143,6 +143,8 @@ public class SettingTest {
 		assertEquals(600 * 1000L, alarms().getScheduledAlarms().get(0).getTriggerAtMs() - now, 1000);
 
 		SeekBar scan = (SeekBar) group.findViewById(R.id.setting_scan_seekbar);
+		assertTrue(((Switch) group.findViewById(R.id.setting_scan_switcher)).isChecked()); // as the minimum is in force
+		assertEquals(View.VISIBLE, group.findViewById(R.id.setting_group_set_scan).getVisibility());
 		drag(scan, 300);
 		assertEquals(300, ScanSetting.getInstance().getMinLength());
 		assertEquals(activity.getString(R.string.setting_item_scan_filter_size, "300"),

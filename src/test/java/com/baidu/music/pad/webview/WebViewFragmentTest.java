@@ -10,16 +10,17 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.music.pad.Host;
+import com.baidu.music.pad.OnlinePages;
 import com.baidu.music.pad.R;
 import com.baidu.music.pad.base.FrameworkActivity;
 import com.baidu.music.pad.base.LevelController;
 import com.baidu.music.pad.base.TabFragment;
 import com.baidu.music.pad.uifragments.level1.recommend.RecommendFragment;
-import com.baidu.music.uiaction.UIIntentEntry;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,23 +37,21 @@ import java.time.Duration;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class WebViewFragmentTest {
 
-	private static final String URL = "http://music.example/event/7";
+	private static String sUrl;
 
 	@BeforeClass
 	public static void server() {
-		Host.startServer();
+		sUrl = Host.startServer() + "/event/7"; // the catalog's web item on the stand-in
 	}
 
-	/** Opens the page the way the recommend gallery's redirect does for a web item (type 6, code = URL). */
+	/** Taps the recommend gallery's web item (type 6, code = URL), as a user does. */
 	private static WebViewFragment openPage(FrameworkActivity activity) {
 		activity.findViewById(R.id.framework_level_switch_recommend).performClick();
-		RecommendFragment recommend = Host.waitFor(
-				() -> Host.shownPage(activity) instanceof RecommendFragment ? (RecommendFragment) Host.shownPage(activity) : null, 5000);
-		UIIntentEntry entry = new UIIntentEntry();
-		entry.setDataType(UIIntentEntry.DATA_TYPE_ACTIVITY_LINK);
-		entry.setDataKey(URL);
-		entry.setDataExtra(URL);
-		recommend.onIntentRedirect(entry);
+		View recommend = OnlinePages.page(activity, RecommendFragment.class, "New album: Morning Roads").getView();
+		ViewGroup thumbs = (ViewGroup) ((ViewGroup) recommend.findViewById(R.id.switcher)).getChildAt(0);
+		thumbs.getChildAt(1).performClick(); // the gallery's second item
+		assertTrue(Host.waitFor(() -> "Event: Open Air Week".equals(OnlinePages.text(recommend, R.id.txt_title)), 20000));
+		recommend.findViewById(R.id.txt_title).performClick();
 		return Host.waitFor(
 				() -> Host.shownPage(activity) instanceof WebViewFragment ? (WebViewFragment) Host.shownPage(activity) : null, 5000);
 	}
@@ -81,7 +80,7 @@ public class WebViewFragmentTest {
 		assertEquals("活动详情", ((TextView) page.getView().findViewById(R.id.title_bar_title)).getText().toString());
 		WebView web = (WebView) page.getView().findViewById(R.id.webview);
 		ShadowWebView shadow = shadowOf(web);
-		assertEquals(URL + "?&from=androidpad&bduss=null", shadow.getLastLoadedUrl());
+		assertEquals(sUrl + "?&from=androidpad&bduss=null", shadow.getLastLoadedUrl());
 		assertEquals(View.VISIBLE, visibility(page, R.id.img_loading));
 		assertFalse(page.getView().findViewById(R.id.refresh).isEnabled());
 

@@ -19,7 +19,6 @@ import com.baidu.music.pad.base.LevelController;
 import com.baidu.music.pad.uifragments.level2.playlist.PlaylistDetailFragment;
 import com.baidu.music.pad.uifragments.level3.albumdetail.AlbumDetailFragment;
 import com.baidu.music.pad.uifragments.level3.artistdetail.ArtistDetailFragment;
-import com.baidu.music.pad.webview.WebViewFragment;
 import com.baidu.music.uiaction.UIIntentEntry;
 
 import org.junit.BeforeClass;
@@ -88,11 +87,11 @@ public class RecommendTest {
 	public void galleryTurnsPausesUnderADeeperLevelAndOpensAFocusPlaylist() {
 		View root = openRecommend();
 		turnGalleryClock();
-		assertEquals("Artist: Echo Park", text(root, R.id.txt_title));
+		assertEquals("Event: Open Air Week", text(root, R.id.txt_title));
 		cell(root, R.id.recommend_combo_grid_new_album, 0).findViewById(R.id.img_album_item_cover).performClick();
 		page(activity, AlbumDetailFragment.class, "Morning Roads");
 		turnGalleryClock();
-		assertEquals("Artist: Echo Park", text(root, R.id.txt_title));
+		assertEquals("Event: Open Air Week", text(root, R.id.txt_title));
 		back();
 		turnGalleryClock();
 		assertEquals("Playlist: Morning Commute", text(root, R.id.txt_title));
@@ -102,7 +101,7 @@ public class RecommendTest {
 	}
 
 	@Test
-	public void webEntryOpensTheWebPageAndCategoryOpensNothing() {
+	public void categoryOpensNothing() {
 		openRecommend();
 		RecommendFragment recommend = page(activity, RecommendFragment.class);
 		UIIntentEntry category = new UIIntentEntry();
@@ -111,13 +110,6 @@ public class RecommendTest {
 		recommend.onIntentRedirect(category);
 		Host.idle(500);
 		assertEquals(0, LevelController.getInstance().getTopLevel());
-
-		UIIntentEntry web = new UIIntentEntry();
-		web.setDataType(6); // as the gallery sends an activity link: its code is the address
-		web.setDataExtra(Host.startServer() + "/page.html");
-		recommend.onIntentRedirect(web);
-		page(activity, WebViewFragment.class);
-		assertEquals(1, LevelController.getInstance().getTopLevel());
 	}
 
 	/** Two of the three flagged blocks failing keeps the loading view; the third shows the failure. */
