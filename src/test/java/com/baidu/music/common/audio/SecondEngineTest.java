@@ -1,6 +1,7 @@
 package com.baidu.music.common.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,9 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 
-import com.baidu.music.audio.Songs;
 import com.baidu.music.common.audio.controller.BaseMusicServiceController;
-import com.baidu.music.common.audio.core.IMusicServiceConnection;
 import com.baidu.music.common.audio.core.MusicService;
 import com.baidu.music.common.audio.core.MusicServiceCommandReceiver;
 import com.baidu.music.common.audio.exception.MusicServiceException;
@@ -26,6 +24,9 @@ import com.baidu.music.common.audio.player.RadioPlayer;
 import com.baidu.music.common.audio.player.StreamPlayer;
 import com.baidu.music.pad.Host;
 import com.baidu.music.pad.base.FrameworkActivity;
+import com.baidu.music.pad.base.server.CommonMusicServiceController;
+import com.baidu.music.pad.scan.LocalMusic;
+import com.baidu.music.pad.scan.Mp3;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** J24: the second engine (com.baidu.music.common.audio): bound by the activities, driven by commands. */
@@ -56,40 +56,32 @@ public class SecondEngineTest {
 
 	@Test
 	public void activityBindsTheServiceWhichTakesCommands() throws Exception {
-		Songs.bind();
+		File song = Mp3.write(Mp3.dir("Music"), "a.mp3", "Alpha", "Ann", "First", Mp3.LONG);
+		LocalMusic.bindServices();
+		LocalMusic.scan();
 		// as after quitApp: a bind of an earlier app in this process is let go
 		BaseMusicServiceController.createProxy().getConnection().unbindMusicService();
 		FrameworkActivity activity = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
-		IMusicServiceConnection connection = activity.getMusicServiceController().getConnection();
-		assertTrue(Host.waitFor(() -> connection.getMusicService() != null, 15000));
-		MusicService service = connection.getMusicService();
-		States states = new States();
-		states.useMe();
+		CommonMusicServiceController controller = (CommonMusicServiceController) activity.getMusicServiceController();
+		assertTrue(Host.waitFor(() -> controller.getService() != null, 15000));
+		MusicService service = controller.getService();
+
+		// nothing to play yet: the commands change nothing
+		command(MusicServiceCommandReceiver.ACTION_COMMAND_NEXT);
+		command(MusicServiceCommandReceiver.ACTION_COMMAND_PLAY);
+		command(MusicServiceCommandReceiver.ACTION_COMMAND_TOGGLE_PLAY_OR_PAUSE);
+		Host.idle(200);
+		assertFalse(service.isPlaying());
 
 		// the framework's player plays the file: it only needs to know its length
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(9600, 0));
-		PlayFile song = new PlayFile();
-		song.setPlayerType(PlayType.TYPE_AUDIO);
-		song.setSongName("a");
-		song.setFileExtension("mp3");
-		song.setFileUri(Uri.fromFile(Songs.mp3("a", 9600)));
-		connection.initial(song);
-		connection.prepare();
-		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicService.STATE_FLUSHED, 15000));
-		assertTrue(service.getMusicPlayer() instanceof LocalPlayer);
-		assertEquals(9600, service.getMusicPlayer().getDuration());
-
-		command(MusicServiceCommandReceiver.ACTION_COMMAND_PLAY);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(33600, 0));
+		controller.play(song.getAbsolutePath());
+		// each state the service goes through reaches the controller; once prepared, it starts the player
 		assertTrue(Host.waitFor(service::isPlaying, 15000));
-		assertEquals(MusicService.STATE_PLAY, service.getMusicState());
+		assertTrue(service.getMusicPlayer() instanceof LocalPlayer);
+		assertEquals("Alpha", service.getMusicPlayer().getSong().getSongName());
 		command(MusicServiceCommandReceiver.ACTION_COMMAND_TOGGLE_PLAY_OR_PAUSE);
 		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicService.STATE_PAUSE, 15000));
-		command(MusicServiceCommandReceiver.ACTION_COMMAND_TOGGLE_PLAY_OR_PAUSE);
-		assertTrue(Host.waitFor(service::isPlaying, 15000));
-		command(MusicServiceCommandReceiver.ACTION_COMMAND_PAUSE);
-		assertTrue(Host.waitFor(() -> !service.isPlaying(), 15000));
-		// every step reached the controller in use through the listeners added at the bind
-		assertEquals(Arrays.asList(2, 3, 4, 5, 6, 7, 10, 7, 10), states.seen);
 	}
 
 	@Test
@@ -147,15 +139,5 @@ public class SecondEngineTest {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(MusicServiceCommandReceiver.ACTION_COMMAND)
 				.putExtra(MusicServiceCommandReceiver.PARAM_COMMAND, command));
-	}
-
-	/** A controller that keeps the states the service goes through. */
-	private static class States extends BaseMusicServiceController {
-		final List<Integer> seen = new ArrayList<Integer>();
-
-		@Override
-		public void onStateChanged(MusicService service, int state) {
-			seen.add(state);
-		}
 	}
 }

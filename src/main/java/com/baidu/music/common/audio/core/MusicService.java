@@ -695,6 +695,10 @@ public class MusicService extends Service implements MusicServiceConstant,
 	void next() {
 		log("next ...");
 		log("mMusicState = " + mMusicState);
+		if (mCurrentPlayable == null) {
+			LogUtil.w(TAG, "next() after initial() method to use.");
+			return;
+		}
 
 		dispatchStateChange(15);
 		flags |= ACTION_NEXT;
@@ -975,8 +979,8 @@ public class MusicService extends Service implements MusicServiceConstant,
 	@Override
 	public void onPrepared(IPlayer mp) {
 		log("onPrepared ...");
-		dispatchPrepared();
 		dispatchStateChange(4);
+		dispatchPrepared();
 		// remove the task
 		flags &= ~ACTION_PREPARING;
 

@@ -23,6 +23,7 @@ public abstract class BaseMusicServiceActivity extends UserActivity {
 		// Null is the default bundle.
 		Bundle bundle = onInitMusicService();
 		mMusicServiceConnection.bindMusicService(bundle);
+		mController = getCommonMusicServiceController();
 	}
 
 	public final void quitApp() {

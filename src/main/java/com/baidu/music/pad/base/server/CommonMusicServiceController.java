@@ -23,6 +23,7 @@ import com.baidu.music.common.thread.pool.DatabaseThreadPool;
 import com.baidu.music.common.thread.pool.Job;
 import com.baidu.music.common.utils.EnvironmentUtilities;
 import com.baidu.music.common.utils.TextUtil;
+import com.baidu.music.pad.uifragments.level2.locallist.LocalListController;
 
 import java.io.File;
 
@@ -98,9 +99,11 @@ public class CommonMusicServiceController extends BaseMusicServiceController {
 			File file = new File(path);
 
 			if (file.exists()) {
-				Music music = MusicController.getMusicInfoFromLocal(path);
+				Music music = LocalListController.obtainMusicFromDBForPlay(BaseApplication.getAppContext(), path);
 				if (music != null) {
 					pf = convertPlayFile(music);
+					pf.setPlayerType(PlayType.TYPE_AUDIO);
+					pf.setFileUri(Uri.fromFile(file));
 				}
 			}
 		}
