@@ -340,7 +340,7 @@ public class SapiHelper {
 	}
 
 	private String startSession(Account account, AccountType type, String name) {
-		String bduss = token() + token();
+		String bduss = UUID.nameUUIDFromBytes(account.username.getBytes()).toString().replace("-", ""); // one per account
 		BDAccountManager.getInstance().startSession(account.username, bduss);
 		AccountAPI.getInstance(null).addAccount(name, type);
 		return bduss;

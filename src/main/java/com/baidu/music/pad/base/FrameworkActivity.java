@@ -6,9 +6,11 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.baidu.music.common.log.LogUtil;
+import com.baidu.music.common.sapi.AccountManager;
 import com.baidu.music.pad.R;
 import com.baidu.music.pad.base.server.BaseMusicServiceActivity;
 import com.baidu.music.pad.launch.NotificationUpdater;
+import com.baidu.music.pad.login.LoginReceiver;
 import com.baidu.music.pad.login.LoginView;
 import com.baidu.music.pad.login.LoginWindow;
 import com.baidu.music.pad.minibar.MiniBarFragment;
@@ -72,6 +74,14 @@ public class FrameworkActivity extends BaseMusicServiceActivity implements Login
         // handlers react.
         LoginWindow.getInstance_2().addLoginHandler(this);
         NotificationUpdater.getInstance().show();
+        // The saved account signs in again; the screen hears of it as after the login window.
+        AccountManager.getInstance().setAccountChangedLinstener(new AccountManager.AccountChangedAdapter() {
+            @Override
+            public void onLogin() {
+                LoginReceiver.sendLogin(FrameworkActivity.this, null);
+            }
+        });
+        AccountManager.getInstance().tryLogin(this);
 
         if (savedInstanceState != null) {
             mStartTab = savedInstanceState.getInt(KEY_CURRENT_TAB, TabFragment.TAB_HOME);

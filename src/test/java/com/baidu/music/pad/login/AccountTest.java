@@ -19,6 +19,8 @@ import com.baidu.music.pad.R;
 import com.baidu.music.pad.base.FrameworkActivity;
 import com.baidu.music.pad.base.LeftFloatWindow;
 import com.baidu.music.pad.uifragments.level1.home.LocalFragment;
+import com.baidu.sapi2.BDAccountManager;
+import com.baidu.sapi2.SapiHelper;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
 
 /**
  * J18: register by phone with the SMS code, log out in the settings, log in through the captcha;
@@ -44,6 +48,7 @@ public class AccountTest {
 
 	@BeforeClass
 	public static void server() {
+		System.setProperty("sapi.accounts", "t6keeper:secret12"); // read when the sign-in stand-in starts
 		Host.startServer();
 	}
 
@@ -63,11 +68,27 @@ public class AccountTest {
 		return found;
 	}
 
-	/** Home of a launched main screen, its login window opened from the home's login button. */
-	private void openLogin() {
+	/** A launched main screen at its home page. */
+	private void start() {
 		Host.bindServices();
 		mActivity = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
 		assertTrue(Host.waitFor(() -> Host.shownPage(mActivity) instanceof LocalFragment, 20000));
+	}
+
+	/** The next start of the program: what it held in memory is gone, its preferences stay. */
+	private void restart() throws Exception {
+		for (Class<?> c : new Class<?>[] { AccountManager.class, BDAccountManager.class, SapiHelper.class }) {
+			Field instance = c.getDeclaredField(c == AccountManager.class ? "mInstance" : "sInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		RuntimeEnvironment.getApplication().onCreate();
+		start();
+	}
+
+	/** Home of a launched main screen, its login window opened from the home's login button. */
+	private void openLogin() {
+		start();
 		mWindow = (LeftFloatWindow) mActivity.findViewById(R.id.left_float_window);
 		mActivity.findViewById(R.id.local_login_button).performClick();
 		assertTrue(mWindow.isShowing());
@@ -169,5 +190,20 @@ public class AccountTest {
 		waitForTip(R.id.smsverity_error_tips, com.baidu.music.common.R.string.sapi_smscode_error);
 		assertTrue(mWindow.isShowing());
 		assertFalse(AccountManager.getInstance().isLogin());
+	}
+
+	@Test
+	public void aSignedInAccountSignsInAgainAtTheNextStartUntilItLogsOut() throws Exception {
+		openLogin();
+		login("t6keeper", "secret12");
+		assertSignedIn(true);
+		restart();
+		assertSignedIn(true);
+		assertTrue(((TextView) mActivity.findViewById(R.id.local_display_name)).getText().toString().contains("t6keeper"));
+
+		LoginWindow.getInstance_2().doLogout(mActivity);
+		restart();
+		Host.idle(2000);
+		assertSignedIn(false);
 	}
 }

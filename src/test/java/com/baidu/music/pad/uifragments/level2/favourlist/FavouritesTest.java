@@ -149,7 +149,7 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void cloudFavouritesAreMergedWithLocalOnesNewestFirstOnlyWhenSignedIn() throws Exception {
+	public void cloudFavouritesOfTheAccountAreMergedWithLocalOnesNewestFirstOnlyWhenSignedIn() throws Exception {
 		LocalMusic.bindServices();
 		signIn();
 		FrameworkActivity activity = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
@@ -183,10 +183,16 @@ public class FavouritesTest {
 		assertTrue(FavoriteController.isFavedBySongId(activity, 1003));
 
 		// signed out, only the local favourite counts and nothing is asked of the cloud
+		String user = AccountManager.getInstance().getUserInfo().mBdName;
 		AccountManager.getInstance().logoutAccount();
 		assertEquals(Arrays.asList("My Own Song"), favourites(controller));
 		assertFalse(FavoriteController.isFavedBySongId(activity, 1003));
 		assertTrue(FavoriteController.isFaved(activity, 0, 7));
+
+		// signed in again, the account is the same user of the cloud, with its favourites
+		signIn();
+		assertEquals(user, AccountManager.getInstance().getUserInfo().mBdName);
+		assertEquals(Arrays.asList("My Own Song", "Paper Moon@cloud", "Sunrise Drive@cloud"), favourites(controller));
 	}
 
 	private static FavoriteController.OnAddFavoriteListener listener(int[] result) {
