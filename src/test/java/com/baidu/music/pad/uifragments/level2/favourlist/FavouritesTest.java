@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.music.audio.model.Playlist2;
+import com.baidu.music.common.config.WebConfig;
 import com.baidu.music.common.model.Music;
 import com.baidu.music.common.sapi.AccountManager;
 import com.baidu.music.pad.Host;
@@ -17,7 +18,6 @@ import com.baidu.music.pad.base.FrameworkActivity;
 import com.baidu.music.pad.base.server.AudioPlayHelper;
 import com.baidu.music.pad.uifragments.level2.onlineplaylist.OnlinePlaylistFragment;
 import com.baidu.music.pad.scan.LocalMusic;
-import com.baidu.music.stub.OnlineStubServer;
 import com.baidu.sapi2.BDAccountManager;
 import com.baidu.sapi2.SapiHelper;
 import com.baidu.sapi2.account.AccountType;
@@ -156,7 +156,7 @@ public class FavouritesTest {
 		FavoriteController controller = new FavoriteController(activity);
 		// favourites added to the account elsewhere (on the web site)
 		for (String id : new String[] { "1002", "1003" }) {
-			InputStream in = new URL(OnlineStubServer.getBaseUrl() + "/v1/restserver/ting?method=baidu.ting.favorite.addSongFavorites&songId="
+			InputStream in = new URL(WebConfig.getUrlAddMusicToFavorites() + "&songId="
 					+ id + "&session_key=" + AccountManager.getInstance().getBduss()).openStream();
 			in.close();
 			Thread.sleep(5);
