@@ -73,6 +73,7 @@ public class MusicServiceController {
         if (mBinder != null) {
             mContext.unbindService(mMusicServiceConnection);
             mContext.stopService(new Intent(mContext, MusicService.class));
+            mBinder = null;
         }
     }
 
