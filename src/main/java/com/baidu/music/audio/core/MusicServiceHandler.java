@@ -58,7 +58,8 @@ public class MusicServiceHandler extends Handler implements Player.OnCompleteLis
         // Both players are kept in static fields and are built with the application context.
         streamPlayer = new StreamPlayer(BaseApplication.getAppContext());
         localPlayer = new LocalPlayer(BaseApplication.getAppContext());
-        return new MusicServiceHandler(looper);
+        instance = new MusicServiceHandler(looper);
+        return instance;
     }
 
     /**
@@ -403,6 +404,7 @@ public class MusicServiceHandler extends Handler implements Player.OnCompleteLis
             }
 
             thread.quit();
+            instance = null;
         }
     }
 
