@@ -243,11 +243,15 @@ public class Playlist2 {
 			// the item is absent.
 			position = playlist.indexOf(item);
 			playlist.remove(item);
+			idMap.clear();
+			for (int i = 0; i < playlist.size(); i++) {
+				idMap.put(createId(playlist.get(i)), i);
+			}
 			break;
 		}
 		case MSG_ADD_LIST: {
-			Pair<ArrayList<? extends Playable2>, PlaylistCallback> pair = (Pair<ArrayList<? extends Playable2>, PlaylistCallback>) msg.obj;
-			ArrayList<? extends Playable2> list = pair.first;
+			Pair<List<? extends Playable2>, PlaylistCallback> pair = (Pair<List<? extends Playable2>, PlaylistCallback>) msg.obj;
+			ArrayList<? extends Playable2> list = pair.first == null ? null : new ArrayList<Playable2>(pair.first);
 			callback = pair.second;
 			data = pair.first;
 			if (!CollectionUtil.isEmpty(list)) {
