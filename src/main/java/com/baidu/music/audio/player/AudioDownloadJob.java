@@ -78,6 +78,8 @@ public class AudioDownloadJob extends Job {
 	 */
 	public void reset() {
 		this.isCanceled = false;
+		this.isResume = false;
+		this.mDownloadSize = 0;
 	}
 
 	@Override
@@ -141,6 +143,10 @@ public class AudioDownloadJob extends Job {
 	public void resume() {
 		this.isResume = true;
 		this.isCanceled = false;
+		// 临时文件已不存在时从头下载
+		if (!new File(mTempFile).exists()) {
+			this.mDownloadSize = 0;
+		}
 	}
 
 	/**
@@ -172,14 +178,14 @@ public class AudioDownloadJob extends Job {
 			this.mContentSize = sizeLong;
 			// On resume the content length covers only the remaining part. For example, 204800
 			// already stored plus a length of 3000000 gives a total of 3204800. An unknown length
-			// of -1 reduces the total by one.
-			mSongSize = mDownloadSize + mContentSize;
+			// of -1 leaves the total unknown (-1).
+			mSongSize = mContentSize < 0 ? -1 : mDownloadSize + mContentSize;
 			// 回调onStart
 			if (listener != null) {
 				listener.onStart(this);
 			}
 			// 下载处理
-			if (sizeLong > 0) {
+			if (sizeLong != 0) {
 				// 403 forbidden
 				if (status == 403) {
 					httpGet.abort();
@@ -199,6 +205,19 @@ public class AudioDownloadJob extends Job {
 					isCanceled = true;
 					return;
 				}
+				if (status < 200 || status >= 300) {
+					httpGet.abort();
+					if (listener != null) {
+						listener.onFail(this, new Throwable("unexpected http status " + status));
+					}
+					return;
+				}
+				// 服务器未返回分段内容时从头下载
+				if (isResume && status != 206) {
+					mDownloadSize = 0;
+					mSongSize = mContentSize;
+					isResume = false;
+				}
 				// 取得 InputStream
 				input = res.getEntity().getContent();
 				// 创建读写文件
@@ -211,7 +230,7 @@ public class AudioDownloadJob extends Job {
 				}
 				downloadFile = new RandomAccessFile(mTempFile, "rw");
 				// 不进行断点续传则使用设定文件Size
-				if (!isResume && downloadFile != null) {
+				if (!isResume && downloadFile != null && mContentSize > 0) {
 					// Preallocates the file to the announced length. Resumed downloads keep the
 					// existing length.
 					downloadFile.setLength(mContentSize);
@@ -219,10 +238,13 @@ public class AudioDownloadJob extends Job {
 				// 循环读取数据并写入文件
 				byte buffer[] = new byte[BUFFER_SIZE];
 				synchronized (this) {
-					while ((!isCanceled) && mSongSize >= mDownloadSize) {
+					while ((!isCanceled) && (mSongSize < 0 || mSongSize >= mDownloadSize)) {
 						int size = input.read(buffer);
 						if (size < 0) {
 							// 读取完毕
+							if (mSongSize < 0) {
+								mSongSize = mDownloadSize;
+							}
 							if (listener != null) {
 								listener.onComplete(this, null);
 							}
@@ -264,7 +286,7 @@ public class AudioDownloadJob extends Job {
 				}
 			}
 			// A finished job is never run again, because run() returns at once.
-			if (mDownloadSize >= mSongSize) {
+			if (mSongSize >= 0 && mDownloadSize >= mSongSize) {
 				isFinished = true;
 			}
 			// Covers both an explicit cancel() and the 403/405 paths.
