@@ -197,13 +197,14 @@ public class LocalPlayer extends Player {
                     mIsInitialized = false;
                     mAudioPlayer.release();
                     mAudioPlayer = new AudioPlayer();
-                    // Only this branch sets the partial wake lock again on the new instance.
+                    // The partial wake lock is set again on the new instance.
                     mAudioPlayer.setWakeMode(LocalPlayer.this.mContext, PowerManager.PARTIAL_WAKE_LOCK);
                     break;
                 default:
                 	mIsInitialized = false;
         	        mAudioPlayer.release();
         	        mAudioPlayer = new AudioPlayer();
+        	        mAudioPlayer.setWakeMode(LocalPlayer.this.mContext, PowerManager.PARTIAL_WAKE_LOCK);
                 	break;
             }
             // With no listener, true is returned, so the error counts as handled.
