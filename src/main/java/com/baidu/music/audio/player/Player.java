@@ -58,9 +58,10 @@ public abstract class Player {
                 case Player.MSG_RETRIEVE_POSITION:
                     getPosition();
                     // Each tick queues the next one. Only stopRetrievePosition() ends the chain,
-                    // by removing the pending message.
-                    handler.sendEmptyMessageDelayed(Player.MSG_RETRIEVE_POSITION,
-                            RETRIEVE_POSITION_INTERVAL);
+                    // by setting the stopped flag and removing the pending message.
+                    if (!mRetrievePositionStoped)
+                        handler.sendEmptyMessageDelayed(Player.MSG_RETRIEVE_POSITION,
+                                RETRIEVE_POSITION_INTERVAL);
                     break;
             }
         };
