@@ -296,6 +296,9 @@ public class StreamPlayer extends Player {
                 }
                 MusicFile file = null;
                 music = getMusic(musicId);
+                if (music == null) {
+                    return;
+                }
                 if (music.isForeignIP()) {
                     ToastUtil.showShortToast(R.string.common_toast_foreign_ip_fail);
                 } else {
