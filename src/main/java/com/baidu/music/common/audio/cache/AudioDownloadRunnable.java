@@ -149,9 +149,12 @@ public class AudioDownloadRunnable extends Job {
 				int statusCode = response.getStatusLine().getStatusCode();
 				HttpEntity entity = response.getEntity();
 				long length = entity.getContentLength();
+				if (statusCode == HttpStatus.SC_OK) {
+					mDownloadSize = 0;
+				}
 				// With a Range request the content length is the remainder. For example, 400,000
 				// bytes held plus 600,000 returned gives 1,000,000.
-				mTotalSize = mDownloadSize + length;
+				mTotalSize = length < 0 ? -1 : mDownloadSize + length;
 
 				// Space is checked only on the first start, and before the status code, so even an
 				// error response may delete cache files. needSize is twice the total: a 5 MiB file
@@ -172,9 +175,10 @@ public class AudioDownloadRunnable extends Job {
 					debug("doInBackground statusCode is " + statusCode + " length=" + length + " mDownloadSize="
 							+ mDownloadSize + " mTotalSize=" + mTotalSize);
 					raf = new RandomAccessFile(mTempFileName, "rw");
-					// Presizes the file to the full length and seeks past the bytes already
-					// written, so resumed data lands at the right offset.
-					raf.setLength(mTotalSize);
+					// Presizes the file to the full length (or to the held bytes when the length is
+					// unknown) and seeks past the bytes already written, so resumed data lands at
+					// the right offset.
+					raf.setLength(length < 0 ? mDownloadSize : mTotalSize);
 					raf.seek(mDownloadSize);
 					is = response.getEntity().getContent();
 					byte[] buffer = new byte[BUFFER_SIZE];
@@ -191,6 +195,9 @@ public class AudioDownloadRunnable extends Job {
 							mCancelled = true;
 							debug("doInBackground data is over flowrate, cancel it, break.");
 						}
+					}
+					if (length < 0 && !mCancelled) {
+						mTotalSize = mDownloadSize;
 					}
 					debug("doInBackground end reading data.");
 					debug("doInBackground exit inner read data while loop");
@@ -225,6 +232,7 @@ public class AudioDownloadRunnable extends Job {
 			}
 
 			debug("doInBackground exit while loop");
+			retryCount++;
 		}
 
 		debug("doInBackground download is finish ,notify result");
