@@ -58,33 +58,33 @@ public abstract class BaseMusicServiceController implements
 
         @Override
         public void onStateChanged(MusicService musicService, int state) {
-            mCurrentController.onStateChanged(musicService, state);
+            if (mCurrentController != this) mCurrentController.onStateChanged(musicService, state);
         }
 
         @Override
         public void onPrepared(MusicService musicService) {
-            mCurrentController.onPrepared(musicService);
+            if (mCurrentController != this) mCurrentController.onPrepared(musicService);
         }
 
         @Override
         public void onPlayListChanged(MusicService musicService,
                                       PlayList curPlayList) {
-            mCurrentController.onPlayListChanged(musicService, curPlayList);
+            if (mCurrentController != this) mCurrentController.onPlayListChanged(musicService, curPlayList);
         }
 
         @Override
         public void onFlushed(MusicService musicService, int percent) {
-            mCurrentController.onFlushed(musicService, percent);
+            if (mCurrentController != this) mCurrentController.onFlushed(musicService, percent);
         }
 
         @Override
         public void onError(MusicService musicService, int what, int extra) {
-            mCurrentController.onError(musicService, what, extra);
+            if (mCurrentController != this) mCurrentController.onError(musicService, what, extra);
         }
 
         @Override
         public void onSeeked(MusicService musicService, int toPos) {
-            mCurrentController.onSeeked(musicService, toPos);
+            if (mCurrentController != this) mCurrentController.onSeeked(musicService, toPos);
         }
 
     }
