@@ -50,7 +50,8 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 	 */
 	private static boolean isLong = false; 
 	/**
-	 * True when this press came less than 1000 ms after the previous press.
+	 * True when this press came less than 1000 ms after the previous press, while its single press
+	 * was still pending.
 	 */
 	private static boolean isDouble = false;
 
@@ -215,7 +216,8 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 			if (action == 0) {// 按下
 				Log.e("MediaButtonIntentReceiver", "DOWN");
 				
-				if((System.currentTimeMillis() - mLastDownTime) < 1000){
+				if((System.currentTimeMillis() - mLastDownTime) < 1000
+						&& mMediaButtonHandler.hasMessages(MediaEvent.DOWN_ONE_EVENT)){
 					isDouble = true;
 				}else{
 					isDouble = false;
@@ -265,9 +267,10 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 								+ ", isDouble ="+isDouble);
 
 						// A release counts as a double press only if the last release was under
-						// 900 ms ago and this press came under 1000 ms after the previous one.
-						// Example: release at 200 ms, press at 500, release at 700 gives 500 ms
-						// and 500 ms, so the track skips to next.
+						// 900 ms ago and this press came under 1000 ms after the previous one,
+						// before its single press ran.
+						// Example: release at 200 ms, press at 400, release at 600 gives 400 ms
+						// and 400 ms, so the track skips to next.
 						if ((mlastKeyUpTime == 0) || ((nowKeyUpTime - mlastKeyUpTime) >= 900) || isDouble == false) {
 							// A release 1500 ms or more after the first down time yields no single
 							// press.
