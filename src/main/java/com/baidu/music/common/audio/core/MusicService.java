@@ -680,7 +680,9 @@ public class MusicService extends Service implements MusicServiceConstant,
 	void stop() {
 		log("stop ...");
 		log("mMusicState = " + mMusicState);
-		if (mMusicState != 4) {
+		if (mMusicState != 4
+				&& mMusicState != 7
+				&& mMusicState != 10) {
 			LogUtil.w(TAG, "pause() after play() method to use.");
 			return;
 		}
@@ -716,6 +718,10 @@ public class MusicService extends Service implements MusicServiceConstant,
 	void previous() {
 		log("previous ...");
 		log("mMusicState = " + mMusicState);
+		if (mCurrentPlayable == null) {
+			LogUtil.w(TAG, "previous() after initial() method to use.");
+			return;
+		}
 
 		dispatchStateChange(16);
 		flags |= ACTION_PREVIOUS;
@@ -1047,6 +1053,9 @@ public class MusicService extends Service implements MusicServiceConstant,
 		if (needToFlushAndPlayAgain()) {
 			log("need to flush and play again...");
 			flags |= SIGN_NEED_FLUSH_AND_PLAY;
+			if (mMusicState == 7) {
+				pause();
+			}
 			flush();
 		} else {
 			dispatchStateChange(12);
@@ -1292,10 +1301,10 @@ public class MusicService extends Service implements MusicServiceConstant,
 	}
 
 	public void startFadeInVolume() {
-		for (int i = mFadeOutVolume; i < mFadeOutVolume; i = i + 3) {
+		for (int i = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC); i < mFadeOutVolume; i = i + 3) {
 			Message msg = mServiceHandler.obtainMessage();
 			msg.what = MSG_VOLUME_FADE_IN;
-			msg.arg1 = i + 3;
+			msg.arg1 = Math.min(i + 3, mFadeOutVolume);
 			mServiceHandler.sendMessageDelayed(msg, 200);
 		}
 	}
