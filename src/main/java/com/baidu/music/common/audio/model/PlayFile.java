@@ -261,11 +261,13 @@ public class PlayFile extends BaseObject implements Playable {
 
 	@Override
 	public String toString() {
-		// Also calls toString on the lyric and on the play list, so the output grows with their
-		// contents.
+		// Also calls toString on the lyric, so the output grows with its contents. The play list is
+		// shown only by its identity.
 		return "PlayFile [id=" + id + ", playerType=" + playerType + ", songName=" + songName + ", singerName=" + singerName
 				+ ", albumName=" + albumName + ", duration=" + duration + ", currentPos=" + currentPos + ", playMode=" + playMode
-				+ ", lyric=" + audioLyric + ", playList=" + playList + ", singerImagePath=" + singerImagePath + ", albumImagePath="
+				+ ", lyric=" + audioLyric + ", playList="
+				+ (playList == null ? null : "PlayList@" + Integer.toHexString(System.identityHashCode(playList)))
+				+ ", singerImagePath=" + singerImagePath + ", albumImagePath="
 				+ albumImagePath + ", effect=" + effect + ", fileSize=" + fileSize + ", fileExtension=" + fileExtension + ", bitrate="
 				+ bitrate + ", fileUri=" + fileUri + ", quality=" + quality + ", preLoadSize=" + preLoadSize + ", fileDescriptor="
 				+ fileDescriptor + ", filePath=" + filePath + "]";
