@@ -271,7 +271,7 @@ public class PlayList implements Playable {
         switch (mPlayMode) {
         case ORDER:
             position = mPlayingPos + 1;
-            position = position >= size ? size - 1 : position;
+            position = position >= size ? Math.max(size - 1, 0) : position;
             break;
         case LOOP:
             position = mPlayingPos + 1;
@@ -309,7 +309,7 @@ public class PlayList implements Playable {
             break;
         case LOOP:
             position = mPlayingPos - 1;
-            position = position < 0 ? size - 1 : position;
+            position = position < 0 ? Math.max(size - 1, 0) : position;
             break;
         case RANDOM:
             Random random = new Random();
