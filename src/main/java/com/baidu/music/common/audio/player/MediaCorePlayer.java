@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Audio-only adapter from android.media.MediaPlayer to IPlayer. It registers itself for all six
- * MediaPlayer callbacks and passes each one on to the IPlayer listener stored below. Video-related
+ * MediaPlayer callbacks and passes each one except onInfo, which is only logged, on to the IPlayer
+ * listener stored below. Video-related
  * calls only log a warning and defer to BasePlayer.
  */
 public abstract class MediaCorePlayer extends BasePlayer implements
@@ -364,10 +365,7 @@ public abstract class MediaCorePlayer extends BasePlayer implements
 
     @Override
     public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
-        if (playerErrorListener != null) {
-            playerErrorListener.onError(this, what, extra);
-            return true;
-        }
+        LogUtil.w(TAG, "onInfo what=" + what + " extra=" + extra);
         return false;
     }
 
