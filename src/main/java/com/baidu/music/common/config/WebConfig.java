@@ -78,7 +78,7 @@ public class WebConfig {
 
 	public static final String APP_DOWNLOAD_URL = "http://music.baidu.com/cms/mobile/static/apk/BaiduMusicPad.apk";
 
-	public static final String APP_UPDATE_URL = "http://ting.baidu.com/mobile/app/ting-android.apk" + AND + BASE_PARAM;
+	public static final String APP_UPDATE_URL = "http://ting.baidu.com/mobile/app/ting-android.apk" + "?" + BASE_PARAM;
 
 	private static final String CHECK_APP_VERSION_URL = "method=baidu.ting.user.checkSuggestVersion";
 
