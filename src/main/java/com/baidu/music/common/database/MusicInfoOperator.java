@@ -33,7 +33,7 @@ public class MusicInfoOperator {
 				// Strips only the last extension: "a.b.mp3" becomes "a.b". A name with no dot is
 				// used whole.
 				int index = decodeFile.filename.lastIndexOf(".");
-				decodeFile.title = index >= 0 ? decodeFile.filename.substring(0, index) : decodeFile.filename;
+				decodeFile.title = index > 0 ? decodeFile.filename.substring(0, index) : decodeFile.filename;
 			} else {
 				decodeFile.title = MusicDB.UNKNOWN_STRING;
 			}
