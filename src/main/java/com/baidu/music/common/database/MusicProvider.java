@@ -593,7 +593,7 @@ public class MusicProvider extends ContentProvider {
         mTableManager.bulkInsert(db, uri, values);
         int numInserted = 0;
         int len;
-        if (match == PLAYLISTS || match == PLAYLIST_MEMBERS) {
+        if (match == PLAYLIST_MEMBERS) {
             numInserted = playlistBulkInsert(db, uri, values);
         } else {
             db.beginTransaction();
