@@ -321,14 +321,14 @@ public class DownloadController {
 					return;
 				}
 				entry.mId = (int) ContentUris.parseId(uri);
+				synchronized (DownloadController.this) {
+					mPendingList.add(entry);
+				}
 				LogUtil.d(TAG, "addDownload, queued " + entry);
 
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						synchronized (DownloadController.this) {
-							mPendingList.add(entry);
-						}
 						ToastUtil.showShortToast(R.string.toast_download_start);
 						for (DownloadNotificationListener listener : listeners()) {
 							listener.downloadPending(entry);
@@ -442,12 +442,13 @@ public class DownloadController {
 		if (msg.what == MSG_THREAD_END) {
 			DownloadTask task = (DownloadTask) msg.obj;
 			DownloadEntry entry = task.mEntry;
-			if (entry.mDownloadThread == task.mThread) {
+			boolean current = entry.mDownloadThread == task.mThread;
+			if (current) {
 				entry.mDownloadThread = null;
 			}
 			boolean ended = false;
 			synchronized (this) {
-				if (mRunningEntry == entry) {
+				if (current && mRunningEntry == entry) {
 					mRunningEntry = null;
 					// The thread gave up without a word, e.g. the data ended short.
 					ended = mPendingList.contains(entry)
