@@ -153,9 +153,13 @@ class DownloadThread implements Runnable {
                 updateDatabase(filename, postfix, filelength);
             }
             inputStream = httpResponse.getEntity().getContent();
-            // The stream opens in append mode so resumed bytes land after the ones already in the
-            // temp file. Without append, a resume would overwrite the partial data.
-            fos = new FileOutputStream(tempPath, true);
+            // On a 206 reply the stream opens in append mode so resumed bytes land after the ones
+            // already in the temp file. A 200 reply carries the whole file, so it starts over.
+            if (continuingDownload && statusCode == 200) {
+                totalLength = 0;
+                notifiedLength = 0;
+            }
+            fos = new FileOutputStream(tempPath, statusCode == 206);
             sendDownloadMessage(DWONLOAD_START, 192);
             // The loop checks for cancel before each read, so a cancel takes effect within one
             // 4096-byte read. It leaves the .temp file on disk without renaming it, and the next
@@ -253,11 +257,14 @@ class DownloadThread implements Runnable {
     }
 
     /**
-     * The final name is built from mSavePath, mFileName and the postfix. If that file already
+     * The final name is built from mSavePath (or the default directory when it is empty), mFileName
+     * and the postfix. If that file already
      * exists, it is kept and the temp file is deleted.
      */
     private void downloadSuccess(String postfix, String tempPath, int totalLength) {
-        String filePath = new StringBuilder().append(mDownloadEntry.mSavePath).append(File.separator)
+        String savePath = TextUtil.isEmpty(mDownloadEntry.mSavePath)
+                ? DownloadHelper.DEFAULT_DL_SUBDIR : mDownloadEntry.mSavePath;
+        String filePath = new StringBuilder().append(savePath).append(File.separator)
         .append(mDownloadEntry.mFileName).append(".").append(postfix).toString();
         File temp = new File(tempPath);
         File ori = new File(filePath);
