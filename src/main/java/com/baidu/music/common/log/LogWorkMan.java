@@ -110,11 +110,11 @@ public class LogWorkMan extends HandlerThread {
 				}
 			}
 			log("send old step2: performEnd");
-			// Keeps performEnd from clearing the action, so its current data survives for a later
-			// send or save. Its current URL is not sent in this call.
+			// Keeps performEnd from clearing the action, so its current data survives to be sent
+			// or saved below in this call.
 			mIsSendOldRecord = true;
 			performEnd(action);
-			return;
+			mIsSendOldRecord = false;
 		}
 
 		if (action.validate()) {
