@@ -144,20 +144,20 @@ public abstract class BaseLogAction implements ILogAction {
 	}
 
 	private String getBaseUrl() {
-		// Values are appended as stored, and a null field appears as the text null. Example start:
+		// Values are URL-encoded, and a null field appears as the text null. Example start:
 		// action=dl&pid=121&type=&mod=androidpad&...
-		String actionPart = new StringBuilder(KEY_ACTION).append("=").append(this.action).append("&").toString();
-		String productIdPart = new StringBuilder(KEY_PRODUCTID).append("=").append(productId).append("&").toString();
-		String typePart = new StringBuilder(KEY_TYPE).append("=").append(this.type).append("&").toString();
-		String modPart = new StringBuilder(BaseLogAction.KEY_PLATFORM_MODE).append("=").append(this.platformMode).append("&").toString();
-		String versionPart = new StringBuilder(KEY_VERSION).append("=").append(this.version).append("&").toString();
-		String deviceModePart = new StringBuilder(BaseLogAction.KEY_DEVICE_MODE).append("=").append(this.deviceMode).append("&").toString();
-		String deviceUUIDPart = new StringBuilder(BaseLogAction.KEY_DEVICE_UUID).append("=").append(this.deviceUUid).append("&").toString();
-		String isLoginPart = new StringBuilder(BaseLogAction.KEY_IS_LOGIN).append("=").append(this.isLogin).append("&").toString();
-		String networkStatePart = new StringBuilder(BaseLogAction.KEY_NETWORK_STATE).append("=").append(this.networkState).append("&").toString();
-		String channelPart = new StringBuilder(BaseLogAction.KEY_CHANNEL_NUMBER).append("=").append(this.channelNumber).append("&").toString();
-		String loginUserIdPart = new StringBuilder(BaseLogAction.KEY_LOGINED_USER_ID).append("=").append(this.loginUserId).append("&").toString();
-		String carrierPart = new StringBuilder(BaseLogAction.KEY_CARRIER).append("=").append(this.carrier).append("&").toString();
+		String actionPart = new StringBuilder(KEY_ACTION).append("=").append(encodeParam(String.valueOf(this.action))).append("&").toString();
+		String productIdPart = new StringBuilder(KEY_PRODUCTID).append("=").append(encodeParam(String.valueOf(productId))).append("&").toString();
+		String typePart = new StringBuilder(KEY_TYPE).append("=").append(encodeParam(String.valueOf(this.type))).append("&").toString();
+		String modPart = new StringBuilder(BaseLogAction.KEY_PLATFORM_MODE).append("=").append(encodeParam(String.valueOf(this.platformMode))).append("&").toString();
+		String versionPart = new StringBuilder(KEY_VERSION).append("=").append(encodeParam(String.valueOf(this.version))).append("&").toString();
+		String deviceModePart = new StringBuilder(BaseLogAction.KEY_DEVICE_MODE).append("=").append(encodeParam(String.valueOf(this.deviceMode))).append("&").toString();
+		String deviceUUIDPart = new StringBuilder(BaseLogAction.KEY_DEVICE_UUID).append("=").append(encodeParam(String.valueOf(this.deviceUUid))).append("&").toString();
+		String isLoginPart = new StringBuilder(BaseLogAction.KEY_IS_LOGIN).append("=").append(encodeParam(String.valueOf(this.isLogin))).append("&").toString();
+		String networkStatePart = new StringBuilder(BaseLogAction.KEY_NETWORK_STATE).append("=").append(encodeParam(String.valueOf(this.networkState))).append("&").toString();
+		String channelPart = new StringBuilder(BaseLogAction.KEY_CHANNEL_NUMBER).append("=").append(encodeParam(String.valueOf(this.channelNumber))).append("&").toString();
+		String loginUserIdPart = new StringBuilder(BaseLogAction.KEY_LOGINED_USER_ID).append("=").append(encodeParam(String.valueOf(this.loginUserId))).append("&").toString();
+		String carrierPart = new StringBuilder(BaseLogAction.KEY_CARRIER).append("=").append(encodeParam(String.valueOf(this.carrier))).append("&").toString();
 		return new StringBuilder(LOG_BASE_URL)
 			.append(actionPart).append(productIdPart).append(typePart).append(modPart).append(versionPart).append(deviceModePart)
 			.append(deviceUUIDPart).append(isLoginPart).append(networkStatePart).append(channelPart).append(loginUserIdPart).append(carrierPart).toString();
