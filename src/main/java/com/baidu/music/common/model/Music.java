@@ -329,6 +329,7 @@ public class Music extends BaseObject implements Playable2 {
 			mHaveHigh = obj.optInt("havehigh");
 			mCharge = obj.optInt("charge");
 			mFilePath = obj.optString("file_path");
+			mPlaylistPosition = obj.optInt("playlist_position", mPlaylistPosition);
 
 			// Missing "createtime" gives 0.
 			mFavTime = obj.optLong("createtime");
