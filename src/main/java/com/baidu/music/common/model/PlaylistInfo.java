@@ -86,6 +86,9 @@ public class PlaylistInfo extends BaseObject{
 
 	public List<Music> convertMusicList(){
 		ArrayList<Music> musicList = new ArrayList<Music>();
+		if(contentList == null){
+			return musicList;
+		}
 		// Null entries in the content array are skipped, so the result can be shorter than
 		// contentList.
 		for(PlaylistItem item : contentList){
