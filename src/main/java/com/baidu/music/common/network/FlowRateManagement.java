@@ -146,8 +146,10 @@ public class FlowRateManagement {
 			final WeakReference<FlowrateChangedListener> ref = new WeakReference<FlowrateChangedListener>(listener);
 			// WeakReference compares by identity, so a fresh reference never matches. Adding a
 			// listener twice stores it twice, and removeListener drops every copy.
-			if (!mListeners.contains(ref)) {
-				ret = mListeners.add(ref);
+			synchronized (mListeners) {
+				if (!mListeners.contains(ref)) {
+					ret = mListeners.add(ref);
+				}
 			}
 		}
 		return ret;
@@ -161,10 +163,12 @@ public class FlowRateManagement {
 		boolean ret = false;
 		if (listener != null) {
 			// WeakReference 不重写 equals，需按引用的对象比较
-			for (int i = mListeners.size() - 1; i >= 0; i--) {
-				if (mListeners.get(i).get() == listener) {
-					mListeners.remove(i);
-					ret = true;
+			synchronized (mListeners) {
+				for (int i = mListeners.size() - 1; i >= 0; i--) {
+					if (mListeners.get(i).get() == listener) {
+						mListeners.remove(i);
+						ret = true;
+					}
 				}
 			}
 		}
@@ -216,10 +220,14 @@ public class FlowRateManagement {
 
 	private static void notifyFlowrateChange() {
 		if (mListeners != null) {
-			final int size = mListeners.size();
+			final ArrayList<WeakReference<FlowrateChangedListener>> listeners;
+			synchronized (mListeners) {
+				listeners = new ArrayList<WeakReference<FlowrateChangedListener>>(mListeners);
+			}
+			final int size = listeners.size();
 			for (int i = 0; i < size; i++) {
 				// Listeners already collected by the garbage collector are skipped, not removed.
-				final FlowrateChangedListener listener = mListeners.get(i).get();
+				final FlowrateChangedListener listener = listeners.get(i).get();
 				if (listener != null) {
 					listener.mobileFlowRateChanged();
 				}
