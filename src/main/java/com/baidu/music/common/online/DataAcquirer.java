@@ -113,7 +113,8 @@ public class DataAcquirer<T extends BaseObject>
     {
       if (context == null)
         context = BaseApplication.getAppContext();
-      HttpResponse response = HttpHelper.execute(context, url, true);
+      String query = HttpHelper.buildParamsString(params);
+      HttpResponse response = HttpHelper.execute(context, query.length() == 0 ? url : url + (url.indexOf('?') < 0 ? '?' : '&') + query, true);
       read(response, t);
     }
     catch (Exception e)
