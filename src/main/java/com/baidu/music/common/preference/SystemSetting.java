@@ -49,6 +49,7 @@ public class SystemSetting extends KeyValue {
     }
 
     public boolean getTraficRemindCheck() {
+        fill("traficRemindCheck", this);
         return traficRemindCheck;
     }
 
