@@ -87,7 +87,7 @@ public class UpdateHelper {
             } else {
                 LogUtil.d(TAG, "download url is: " + url);
             }
-            UpdateDownloadRunnable runnable = new UpdateDownloadRunnable(cxt, downloadurl, version);
+            UpdateDownloadRunnable runnable = new UpdateDownloadRunnable(cxt, url, version);
             DataRequestThreadPool.submit(runnable);
         }
     }
