@@ -43,8 +43,8 @@ public class VolumeUtil {
         int ret = 0;
         AudioManager audioManager = (AudioManager) BaseApplication.getAppContext().getSystemService(
                 Context.AUDIO_SERVICE);
-        // While the microphone is muted, this reports 0 instead of the music stream volume.
-        if (!audioManager.isMicrophoneMute()) {
+        // While the music is muted, this reports 0 instead of the music stream volume.
+        if (!sIsMuted) {
             ret = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
         return ret;
@@ -97,10 +97,9 @@ public class VolumeUtil {
         if (!MONKEY) {
             AudioManager audioManager = (AudioManager) BaseApplication.getAppContext()
                     .getSystemService(Context.AUDIO_SERVICE);
-            // The new state is the inverse of the microphone mute. The same value is applied to
-            // both the microphone and the music stream, so the two stay in step.
-            sIsMuted = !audioManager.isMicrophoneMute();
-            audioManager.setMicrophoneMute(sIsMuted);
+            // The new state is the inverse of the current music mute; only the music stream is
+            // muted, the microphone is left alone.
+            sIsMuted = !sIsMuted;
             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, sIsMuted);
         }
     }
