@@ -133,12 +133,7 @@ public class WindowUtil {
         if (v != null) {
             viewParam = new ViewParams();
 
-            // 文字大小
-            if (v instanceof TextView) {
-                TextView tv = (TextView) v;
-                resizeText(tv);
-                viewParam.textSize = tv.getTextSize();
-            } else if (v instanceof MyGridView) {
+            if (v instanceof MyGridView) {
                 MyGridView gridView = (MyGridView) v;
                 resizeGridView(gridView);
                 viewParam.verticalSpace = gridView.getMyVerticalSpacing();
@@ -146,6 +141,10 @@ public class WindowUtil {
             }
             // 内边距
             resizeWithPadding(v);
+            // 文字大小
+            if (v instanceof TextView) {
+                viewParam.textSize = ((TextView) v).getTextSize();
+            }
             // Padding is read only after resizeWithPadding has run, so the cache holds the scaled
             // values, not the layout's originals.
             viewParam.paddingTop = v.getPaddingTop();
@@ -224,14 +223,11 @@ public class WindowUtil {
     static public boolean setWidth(View v, int resDim) {
         float widthDim = BaseApplication.getAppContext().getResources().getDimension(resDim);
 
-        // A ViewGroup uses its own LayoutParams. Any other view takes its parent's LayoutParams
-        // object and has it set on itself. The value comes from the resource in pixels and is
-        // scaled by the horizontal ratio.
-        LayoutParams params = null;
-        if (v instanceof ViewGroup)
-            params = v.getLayoutParams();
-        // Unlike setViewHeight, this does not check for a null parent.
-        if (null == params)
+        // The view uses its own LayoutParams; its parent's are taken only when it has none.
+        // The value comes from the resource in pixels and is scaled by the horizontal ratio.
+        LayoutParams params = v.getLayoutParams();
+        // As in setViewHeight, the parent is checked for null.
+        if (null == params && v.getParent() != null)
             params = ((View) v.getParent()).getLayoutParams();
 
         if (null == params)
@@ -245,9 +241,7 @@ public class WindowUtil {
     
     static public boolean setViewHeight(View v, int height) {
 
-        LayoutParams params = null;
-        if (v instanceof ViewGroup)
-            params = v.getLayoutParams();
+        LayoutParams params = v.getLayoutParams();
         // The parent is checked for null here. The height is applied as given in pixels, without
         // scaling.
         if (null == params && v.getParent() != null) {
@@ -269,10 +263,8 @@ public class WindowUtil {
 
         float heightDim = BaseApplication.getAppContext().getResources().getDimension(resDim);
 
-        LayoutParams params = null;
-        if (v instanceof ViewGroup)
-            params = v.getLayoutParams();
-        if (null == params)
+        LayoutParams params = v.getLayoutParams();
+        if (null == params && v.getParent() != null)
             params = ((View) v.getParent()).getLayoutParams();
 
         if (null == params)
@@ -289,10 +281,8 @@ public class WindowUtil {
         float widthDim = BaseApplication.getAppContext().getResources().getDimension(resWidthDim);
         float heightDim = BaseApplication.getAppContext().getResources().getDimension(resHeightDim);
 
-        LayoutParams params = null;
-        if (v instanceof ViewGroup)
-            params = v.getLayoutParams();
-        if (null == params)
+        LayoutParams params = v.getLayoutParams();
+        if (null == params && v.getParent() != null)
             params = ((View) v.getParent()).getLayoutParams();
 
         if (null == params)
@@ -534,9 +524,8 @@ public class WindowUtil {
                 result = false;
                 break;
             }
-            // resize already rescales the padding, and repadding here rescales it again.
+            // resize also rescales the padding.
             resize(v, horizontalRatio, verticalRatio);
-            repadding(v);
 
             if (v instanceof ViewGroup) {
                 ViewGroup parent = (ViewGroup) v;
@@ -581,7 +570,6 @@ public class WindowUtil {
 
     static public void resizeWithPadding(View v) {
         resize(v);
-        repadding(v);
     }
 
     static public boolean repadding(View v) {
@@ -625,7 +613,6 @@ public class WindowUtil {
 
     static public void resizeWithMargin(View v) {
         resize(v);
-        remargin(v);
     }
 
     /**
