@@ -227,7 +227,9 @@ public class AudioPlayHelper {
                 String url = WebConfig.getGetTopItemUrl() + "&type=" + id + "&offset=" + offset + "&size=" + size;
                 LogUtil.d(DEBUG_TAG, "loadMusicList url : " + url);
                 musicList = OnlineDataHelper.getMusicList(url);
-                musicList.mId = id;
+                if (musicList != null) {
+                    musicList.mId = id;
+                }
                 if (BaseObject.isAvailable(musicList)) {
                     Playlist2.addList(musicList.mItems, this);
                 }
