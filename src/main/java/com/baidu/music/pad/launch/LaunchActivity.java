@@ -181,7 +181,7 @@ public class LaunchActivity extends BaseMusicServiceActivity {
 			updateFragment.setArguments(bundle);
 		}
 		
-		updateFragment.show(fm, "update_dialog");
+		transaction.add(updateFragment, "update_dialog");
 		updateFragment.setCallback(new UpdateFragment.Callback() {
 			
 			@Override
