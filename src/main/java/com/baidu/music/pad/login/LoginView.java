@@ -382,7 +382,9 @@ public class LoginView extends AccountManager.AccountChangedAdapter implements L
 		// Enter in the password or code field logs in directly, without checking whether the login
 		// button is enabled.
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
-			doLogin();
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				doLogin();
+			}
 			return true;
 		}
 		return false;
