@@ -361,7 +361,9 @@ public class RegisterView extends AccountManager.AccountChangedAdapter implement
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean consumed = false;
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
-			doRegister();
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				doRegister();
+			}
 			consumed = true;
 		}
 
