@@ -16,17 +16,24 @@ import com.baidu.music.common.utils.WindowUtil;
 import com.baidu.music.pad.R;
 
 /**
- * Row adapter for the mini playlist. Rows are read straight from the static Playlist2, so nothing
- * is cached here.
+ * Row adapter for the mini playlist. Rows are read straight from the static Playlist2. Only the
+ * row count is cached here.
  */
 public class PlaylistAdpater extends BaseAdapter {
     private OnItemTouchListener mOnItemTouchListener;
+    private int mCount = Playlist2.size();
+
+    @Override
+    public void notifyDataSetChanged() {
+        mCount = Playlist2.size();
+        super.notifyDataSetChanged();
+    }
 
     @Override
     public int getCount() {
-        // The count comes from Playlist2 on each call, so the list only reflects playlist changes
-        // after notifyDataSetChanged.
-        return Playlist2.size();
+        // The count is taken from Playlist2 on notifyDataSetChanged, so the list only reflects
+        // playlist changes after notifyDataSetChanged.
+        return mCount;
     }
 
     @Override
