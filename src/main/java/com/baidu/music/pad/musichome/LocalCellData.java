@@ -77,8 +77,8 @@ public class LocalCellData {
 	private SoftReference<Drawable> defaultBackgroud;
 	
 	public Drawable getDefaultDrawable() {
-	    Drawable result = null;
-	    if (defaultBackgroud == null) {
+	    Drawable result = defaultBackgroud == null ? null : defaultBackgroud.get();
+	    if (result == null) {
 	        try {
                  result = BaseApplication.getAppContext().getResources().getDrawable(bgDefaultResId);
             } catch (OutOfMemoryError e) {
@@ -87,11 +87,7 @@ public class LocalCellData {
             if (result != null) {
                 defaultBackgroud = new SoftReference<Drawable>(result);
             }
-	    }else {
-            // Once a reference is cached, only it is read, so callers must handle null after the
-            // drawable is reclaimed.
-            result = defaultBackgroud.get();
-        }
+	    }
             
         return result;
 	}
