@@ -552,8 +552,9 @@ public class LocalController {
                 if (!hasNext()) {
                     // Cleared when the queue empties so a later add() starts the worker again.
                     isRunning = false;
+                } else {
+                    this.restart();
                 }
-                this.restart();
             }
         }
     }
