@@ -104,26 +104,29 @@ class LocalPlaylistGridAdapter extends SoloGridAdapter {
         // Builds into fresh collections and copies them in at the end, so the visible collections
         // are replaced in one step rather than filled piece by piece.
         new UIThread() {
+            private List<String> keyMap = new ArrayList<String>();
+            private Map<String, LocalCellData> itemDatas = new Hashtable<String, LocalCellData>();
+
             @Override
             public void run() {
-                List<String> keyMap = new ArrayList<String>();
-                Map<String, LocalCellData> itemDatas = new Hashtable<String, LocalCellData>();
                 // Call order sets the grid order: favourites, online lists, local lists, then the
                 // "new" cell.
                 fillFavSongs(keyMap, itemDatas);
                 fillOnlinePlaylist(keyMap, itemDatas);
                 fillLocalPlaylist(keyMap, itemDatas);
-
-                // putAll copies references, so callbacks that later change a cell in the local
-                // itemDatas also change the cell shown here.
-                mKeyMap.clear();
-                mItemDatas.clear();
-                mKeyMap.addAll(keyMap);
-                mItemDatas.putAll(itemDatas);
             }
 
             @Override
             public void onPostRun() {
+                // putAll copies references, so callbacks that later change a cell in the local
+                // itemDatas also change the cell shown here. An empty keyMap means run was skipped
+                // (UIThread busy), so the shown cells are kept.
+                if (!keyMap.isEmpty()) {
+                    mKeyMap.clear();
+                    mItemDatas.clear();
+                    mKeyMap.addAll(keyMap);
+                    mItemDatas.putAll(itemDatas);
+                }
                 notifyDataSetChanged();
                 localFragment.hidePlaylistLoading();
             };
@@ -221,8 +224,9 @@ class LocalPlaylistGridAdapter extends SoloGridAdapter {
             // matched to the earlier load by index, not by list id.
             key = CELL_ONLINE_PL + i;
             data = new LocalCellData(mItemDatas.get(key));
-            itemData.put(key, data);
-            keyMap.add(key);
+            if (itemData.put(key, data) == null) {
+                keyMap.add(key);
+            }
             // online playlist cell
             data.type = 4;
             data.iconResouceId = 0;
@@ -256,7 +260,7 @@ class LocalPlaylistGridAdapter extends SoloGridAdapter {
                                 .hasNext();) {
                             String key = iterator.next();
                             LocalCellData data = itemData.get(key);
-                            if (TextUtil.isEmpty(data.titleName)
+                            if (data.type != 5 || TextUtil.isEmpty(data.titleName)
                                     || !data.titleName.equals(newMusicList.mName)) {
                                 continue;
                             }
@@ -321,7 +325,11 @@ class LocalPlaylistGridAdapter extends SoloGridAdapter {
             public void onPostRun() {
                 if (result) {
                     // Uses the running count as the index, e.g. two local lists give "local_pl_2".
-                    String key = CELL_LOCAL_PL + mLocalListCount;
+                    int index = mLocalListCount;
+                    String key = CELL_LOCAL_PL + index;
+                    while (mItemDatas.containsKey(key)) {
+                        key = CELL_LOCAL_PL + (++index);
+                    }
                     LocalCellData data = new LocalCellData();
                     mItemDatas.put(key, data);
                     // Inserts just before the last key, so the "new" cell stays at the end.
