@@ -92,12 +92,18 @@ public class DownloadCompleteListAdapter extends ArrayAdapter<DownloadEntry> {
             if (entry != null) {
                 if (!TextUtil.isEmpty(entry.getTrackTitle())) {
                     mTxtMusic.setText(entry.getTrackTitle());
+                } else {
+                    mTxtMusic.setText("");
                 }
                 if (!TextUtil.isEmpty(entry.getArtist())) {
                     mTxtArtist.setText(entry.getArtist());
+                } else {
+                    mTxtArtist.setText("");
                 }
                 if (!TextUtil.isEmpty(entry.getAlbum())) {
                     mTxtAlbum.setText(entry.getAlbum());
+                } else {
+                    mTxtAlbum.setText("");
                 }
                 // Reset to VISIBLE first, because a recycled view may carry GONE from an earlier
                 // last row. Only the final row hides its divider.
