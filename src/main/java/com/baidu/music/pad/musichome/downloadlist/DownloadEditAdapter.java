@@ -76,6 +76,7 @@ public class DownloadEditAdapter extends ArrayAdapter<DownloadEntry> {
     }
 
     public void removeDel(long id) {
+        isAllSelected = false;
         if (delIds.contains(id)) {
             // The explicit boxing selects remove(Object), so the id is removed by value, not used
             // as an index.
