@@ -113,9 +113,9 @@ public class DownloadFragment extends WorkFragment implements View.OnTouchListen
 
     private void loadDownloadCompleteList() {
         LinkedList<DownloadEntry> entryList = mDownloadController.getDownCompleteList();
-        // A null or empty result leaves the previous entries in place.
+        // A null or empty result leaves the list empty.
+        mDownloadCompleteEntryList.clear();
         if (entryList != null && entryList.size() > 0) {
-            mDownloadCompleteEntryList.clear();
             mDownloadCompleteEntryList.addAll(entryList);
         }
         LogUtil.d(TAG, "mDownloadCompleteEntryList.size = " + mDownloadCompleteEntryList.size());
@@ -234,7 +234,7 @@ public class DownloadFragment extends WorkFragment implements View.OnTouchListen
     private void hideEmptyDataView() {
         // The edit button comes back only when the completed list has entries, even on the pending
         // tab.
-        if (mDownloadCompleteViewAdapter.getCount() != 0) {
+        if (mDownloadCompleteViewAdapter != null && mDownloadCompleteViewAdapter.getCount() != 0) {
             mHeader.showEditBtn(true);
         }
         
@@ -273,13 +273,14 @@ public class DownloadFragment extends WorkFragment implements View.OnTouchListen
 
                         @Override
                         public void onOkClick() {
-                            LinkedList<Long> downId = mEditAdapter.getSelectIds();
+                            LinkedList<Long> downId = new LinkedList<Long>(mEditAdapter.getSelectIds());
                             if (!downId.isEmpty()) {
                                 // Paths are looked up in mDownloadCompleteEntryList, so this must
                                 // run before the list is reloaded below.
                                 LocalListController.deleteMusicFromDB(getActivity()
                                         .getApplicationContext(), getSavepathFromId(downId));
                                 mDownloadController.deleteDownload(downId);
+                                mEditAdapter.clearSelId();
                                 mHeader.setCount(mEditAdapter.getCount());
                             }
                             
