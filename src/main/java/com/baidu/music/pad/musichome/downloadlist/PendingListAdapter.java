@@ -1,6 +1,7 @@
 package com.baidu.music.pad.musichome.downloadlist;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,6 +122,10 @@ public class PendingListAdapter extends ArrayAdapter implements DownloadNotifica
 		private ImageView statusBtn;
 		private View actionLayout;
 		private AnimationDrawable downloadingAnimation = null;
+		private ColorStateList mTitleColors;
+		private ColorStateList mArtistColors;
+		private ColorStateList mAlbumColors;
+		private ColorStateList mAlbumLeftColors;
 		
 		private DownloadEntry mEntry;
 
@@ -137,6 +142,10 @@ public class PendingListAdapter extends ArrayAdapter implements DownloadNotifica
 			actionBtn = (ImageView) view.findViewById(R.id.downloading_item_img_action);
 			statusBtn = (ImageView) view.findViewById(R.id.downloading_item_img_download);
 			actionLayout = (View) view.findViewById(R.id.downloading_item_action_layout);
+			mTitleColors = mTxtTitle.getTextColors();
+			mArtistColors = mTxtArtist.getTextColors();
+			mAlbumColors = mTxtAlbum.getTextColors();
+			mAlbumLeftColors = mTxtAlbumLeft.getTextColors();
 			return view;
 		}
 
@@ -145,19 +154,28 @@ public class PendingListAdapter extends ArrayAdapter implements DownloadNotifica
 			// A null entry leaves the row showing whatever it last showed.
 			final DownloadEntry entry = PendingListAdapter.this.getItem(index);
 			if (entry != null) {		
-				// Empty fields are skipped, so a recycled row keeps the text of the entry it
-				// showed before.
+				// Empty fields are shown as empty text.
 				if (!TextUtil.isEmpty(entry.getTrackTitle())) { // 标题
 					mTxtTitle.setText(entry.getTrackTitle());
+				} else {
+					mTxtTitle.setText("");
 				}
 
 				if (!TextUtil.isEmpty(entry.getArtist())) {
 					mTxtArtist.setText(entry.getArtist());
+				} else {
+					mTxtArtist.setText("");
 				}
 
 				if (!TextUtil.isEmpty(entry.getAlbum())) {
 					mTxtAlbum.setText(entry.getAlbum());
+				} else {
+					mTxtAlbum.setText("");
 				}
+				mTxtTitle.setTextColor(mTitleColors);
+				mTxtArtist.setTextColor(mArtistColors);
+				mTxtAlbum.setTextColor(mAlbumColors);
+				mTxtAlbumLeft.setTextColor(mAlbumLeftColors);
 				// The click listeners read mEntry when clicked, so they act on the entry bound
 				// most recently.
 				mEntry = entry;
