@@ -86,6 +86,7 @@ public class LocalArtistAlbumDetailAdapter extends BaseAdapter implements
 	    item.inEditMode = isEdtionMode;
 	    item.isSelected = false;
 	}
+	mSelectedItem.clear();
 	notifyDataSetChanged();
     }
 
@@ -127,13 +128,15 @@ public class LocalArtistAlbumDetailAdapter extends BaseAdapter implements
 	    // draws the shorter list.
 	    mDatas.remove(deleteItem);
 	}
+	List<LocalData> deletedItems = mSelectedItem;
+	mSelectedItem = new ArrayList<LocalData>();
 	boolean empty = false;
 	if (mDatas.size() == 0) {
 	    empty = true;
 	}
 	mFragment.afterDeleteAction(empty);
 
-	LocalListController.deleteSelect(mFragment.getActivity(), mSelectedItem);
+	LocalListController.deleteSelect(mFragment.getActivity(), deletedItems);
     }
 
     public int getSelectedCount() {
