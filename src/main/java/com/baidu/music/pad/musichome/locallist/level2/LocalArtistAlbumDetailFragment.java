@@ -217,9 +217,10 @@ public class LocalArtistAlbumDetailFragment extends WorkFragment implements View
 	} else {
 	    toggleInEditionMode(false);
 	    toggleSelectAll(false);
-	    // The adapter has already removed the deleted items from the shared list; this only
-	    // redraws.
+	    // The adapter has already removed the deleted items from the shared list; this redraws
+	    // the rows and the count.
 	    mAdapter.notifyDataSetChanged();
+	    mCountDescription.setText(getResources().getString(R.string.local_list_count_description_music, String.valueOf(mDatas.size())));
 	}
     }
 
