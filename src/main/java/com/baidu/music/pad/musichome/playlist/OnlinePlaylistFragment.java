@@ -72,7 +72,7 @@ public class OnlinePlaylistFragment extends AbstractPlaylistFragment {
 
 				@Override
 				public void onError(int errorCode) {
-					
+					mWorkHandler.sendEmptyMessage(MSG_SHOW_EMPTY);
 				}
         	});
         } 
