@@ -110,12 +110,18 @@ public class RecentlyMusicListAdapter extends ArrayAdapter {
 			if (music != null) {
 				if (!TextUtil.isEmpty(music.mTitle)) {
 					mTxtMusic.setText(music.mTitle);
+				} else {
+					mTxtMusic.setText("");
 				}
 				if (!TextUtil.isEmpty(music.mArtist)) {
 					mTxtArtist.setText(music.mArtist);
+				} else {
+					mTxtArtist.setText("");
 				}
 				if (!TextUtil.isEmpty(music.mAlbumTitle)) {
 					mTxtAlbum.setText(music.mAlbumTitle);
+				} else {
+					mTxtAlbum.setText("");
 				}
 				// Reset to visible first, because a recycled row may still carry the hidden
 				// divider of the last row.
