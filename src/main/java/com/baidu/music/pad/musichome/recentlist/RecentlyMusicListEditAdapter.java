@@ -153,12 +153,18 @@ public class RecentlyMusicListEditAdapter extends ArrayAdapter {
             if (music != null) {
                 if (!TextUtil.isEmpty(music.mTitle)) {
                     mTxtMusic.setText(music.mTitle);
+                } else {
+                    mTxtMusic.setText("");
                 }
                 if (!TextUtil.isEmpty(music.mArtist)) {
                     mTxtArtist.setText(music.mArtist);
+                } else {
+                    mTxtArtist.setText("");
                 }
                 if (!TextUtil.isEmpty(music.mAlbumTitle)) {
                     mTxtAlbum.setText(music.mAlbumTitle);
+                } else {
+                    mTxtAlbum.setText("");
                 }
                 mMusic = music;
                 // The activated state is set on every bind, both ways, because a recycled row may
@@ -182,6 +188,7 @@ public class RecentlyMusicListEditAdapter extends ArrayAdapter {
             // it.
             if (mChoiceBtn.isActivated()) {
                 mChoiceBtn.setActivated(false);
+                isAllSelected = false;
                 removeDel(mMusic.mId);
             } else {
                 mChoiceBtn.setActivated(true);
