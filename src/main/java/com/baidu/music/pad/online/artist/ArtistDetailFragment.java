@@ -159,12 +159,12 @@ public class ArtistDetailFragment extends WorkFragment implements View.OnTouchLi
     }
 
     /**
-     * The reuse test checks the held artist's id, not the list. On a match the held list is used
-     * as is and nothing is fetched; with show false, nothing happens.
+     * The reuse test checks the held artist's id and that a list is held. On a match the held list
+     * is used as is and nothing is fetched; with show false, nothing happens.
      */
     private void loadMusicList(boolean show) {
         if (BaseObject.isAvailable(mArtist) && !TextUtil.isEmpty(mArtist.mId)
-                && mArtist.mId.equals(mArtistId)) {
+                && mArtist.mId.equals(mArtistId) && BaseObject.isAvailable(mMusicList)) {
             if (show) {
                 setArtistMusicAdapter();
             }
@@ -175,7 +175,7 @@ public class ArtistDetailFragment extends WorkFragment implements View.OnTouchLi
 
     private void loadAlbumList(boolean show) {
         if (BaseObject.isAvailable(mArtist) && !TextUtil.isEmpty(mArtist.mId)
-                && mArtist.mId.equals(mArtistId)) {
+                && mArtist.mId.equals(mArtistId) && BaseObject.isAvailable(mAlbumList)) {
             if (show) {
                 setArtistAlbumAdapter();
             }
