@@ -103,6 +103,7 @@ public class ArtistFragment extends WorkFragment implements SoloGridLayout.OnSol
 		// Loading stays visible until onSoloInflated shows the content or onDataLoadFail shows the
 		// network failure.
 		showLoading();
+		mGetArtistHeadCount = 0;
 		mController.loadSingerHeads();
 	}
 
