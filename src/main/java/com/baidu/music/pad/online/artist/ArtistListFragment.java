@@ -261,6 +261,10 @@ public class ArtistListFragment extends WorkFragment implements
 		WindowUtil.resize(mLettle);
 		/* 表演者列表 */
 		mListView = (ListView) view.findViewById(R.id.singer_list_listview);
+		if (mListAdapter == null) {
+			mListAdapter = new ArtistListAdapter(this);
+			mListAdapter.setCallback(this);
+		}
 		mListView.setOnScrollListener(this);
 		/* 侧边栏 */
 		mAlphabetIndexBar = (AlphabetIndexBar) view
