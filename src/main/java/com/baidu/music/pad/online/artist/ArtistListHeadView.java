@@ -166,6 +166,8 @@ public class ArtistListHeadView implements InflateView, InflateView.Callback, So
 		// ready.
 		if (!mIsInflated){
 			mAdapter.notifyDataSetChanged();
+		} else {
+			onInflatedFinish(this);
 		}
 	}
 
