@@ -118,6 +118,9 @@ View.OnFocusChangeListener, OnSearchBarActionListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         LogUtil.d(TAG,"onKey keyCode = " + keyCode);
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                return false;
+            }
             hideWindow();
             setSearchType(TYPE_SEARCH_BAR);
             if (mCallback != null) {
