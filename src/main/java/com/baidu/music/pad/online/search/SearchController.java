@@ -40,6 +40,9 @@ public class SearchController extends BaseController {
             
             // Drops items without a title or with id "0"
             private void checkNullResult(SearchResult result) {
+                if (result == null || result.getItems() == null) {
+                    return;
+                }
                 // Items are removed from the result's own list, so the caller receives the
                 // filtered list.
                 ArrayList<Music> list = result.getItems();
