@@ -154,6 +154,10 @@ public class SearchFragment extends WorkFragment implements SearchController.Sea
                 // currentPage is 1 on a fresh instance, so the restored result replaces
                 // mSearchResult instead of being appended.
                 onSearch(mSearchResult);
+                if (mSearchResult.getItems() != null && mSearchResult.getItems().size() > 0) {
+                    currentPage = Math.max(1, (mSearchResult.getItems().size() + onePageCount - 1) / onePageCount);
+                    btnMore.setVisibility(currentPage * onePageCount >= mSearchResult.mCount ? View.GONE : View.VISIBLE);
+                }
             }
         }
     }
@@ -166,7 +170,6 @@ public class SearchFragment extends WorkFragment implements SearchController.Sea
             return;
         }
         if (!searching) {
-            currentPage = 1;
             searching = true;
             String keywords = mSearchBar.getKeywords();
             keywords = TextUtil.trim(keywords);
@@ -183,6 +186,7 @@ public class SearchFragment extends WorkFragment implements SearchController.Sea
                 LogUtil.d(TAG, "doSearch : " + keywords);
                 // Keywords are added to history before the request is sent.
                 MusicPadSetting.getInstance().addSearchHistory(keywords);
+                currentPage = 1;
                 mController.search(keywords, currentPage, onePageCount);
                 mSearchBar.searching(keywords);
                 showSearchLoading();
@@ -335,7 +339,7 @@ public class SearchFragment extends WorkFragment implements SearchController.Sea
             }
             
             // Pages after the first are appended to the existing result, and page 1 replaces it.
-            if (currentPage != 1) {
+            if (currentPage != 1 && mSearchResult != null) {
                 mSearchResult.addSearchResult(result);
             } else {
                 mSearchResult = result;
@@ -349,8 +353,13 @@ public class SearchFragment extends WorkFragment implements SearchController.Sea
         } else {
             // A usable result with no items but a nonzero count moves straight on to the next page
             // while more remain.
+            if (currentPage == 1) {
+                mSearchResult = null;
+            }
             if (result.mCount > currentPage * onePageCount) {
                 doNextPageSearch();
+            } else {
+                searching = false;
             }
         }
     }
