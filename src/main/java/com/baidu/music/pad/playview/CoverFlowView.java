@@ -723,7 +723,7 @@ public class CoverFlowView extends ViewGroup implements
      * 判断是否有下一首
      */
     private boolean hasNext() {
-        return Playlist2.hasPervious();
+        return Playlist2.hasNext();
     }
 
     /**
