@@ -202,6 +202,9 @@ public class PlayerViewController implements CoverFlowView.OnCoverFlowChangeList
                 if(songid > 0){
                     // A numeric id copies the lyric and picture links from a fresh lookup by id.
                     Music music2 = getMusic(playable.getId());
+                    if (music2 == null) {
+                        return;
+                    }
                     music.mLrcLink = music2.mLrcLink;
                     music.mPicBig = music2.mPicBig;
                     music.mPicHuge = music2.mPicHuge;
