@@ -24,7 +24,7 @@ public class ScanFragment extends UserDialogFragment implements ScanController.O
 	private TextView mScanCurrentPath;
 	private TextView mScanResult;
 
-	private int prevProgress;
+	private String prevPath;
 	private boolean mIsScanning;
 	private int prevNumOfScaned;
 
@@ -96,10 +96,10 @@ public class ScanFragment extends UserDialogFragment implements ScanController.O
 	@Override
 	public void onScanProgressUpdate(int max, final int numOfScaned,
 			final String path) {
-		// The UI is refreshed only when max differs from the last value seen, which skips repeated
-		// updates.
-		if (prevProgress != max) {
-			prevProgress = max;
+		// The UI is refreshed only when the path differs from the last value seen, which skips
+		// repeated updates.
+		if (!path.equals(prevPath)) {
+			prevPath = path;
 
 			UiThreadHandler.post(new Runnable() {
 				@Override
