@@ -475,6 +475,9 @@ public class LocalController {
             "music_id"
         }, "music_id" + "=" + dbId, null, null);
         if (c == null || c.getCount() <= 0) {
+            if (c != null) {
+                c.close();
+            }
             return false;
         } else {
             c.close();
@@ -673,8 +676,9 @@ public class LocalController {
                 mQueue.remove(0);
                 if (!hasNext()) {
                     isRunning = false;
+                } else {
+                    restart();
                 }
-                restart();
             }
         }
     }
