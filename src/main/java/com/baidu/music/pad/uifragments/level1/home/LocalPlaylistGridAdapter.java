@@ -131,9 +131,9 @@ class LocalPlaylistGridAdapter extends SoloGridAdapter {
                 }
 				
 				// Cells are built into temporary collections off the UI thread. The adapter keeps
-				// its old data until the swap at the end of run.
-				Set<String> tempKeyMap = new TreeSet<String>();
-				Map<String, LocalCellData> tempItemData = new HashMap<String, LocalCellData>();
+				// its old data until the swap posted to the UI thread at the end of run.
+				final Set<String> tempKeyMap = new TreeSet<String>();
+				final Map<String, LocalCellData> tempItemData = new HashMap<String, LocalCellData>();
 
 				/*
 				 * 第一组，喜欢的音乐
@@ -153,12 +153,18 @@ class LocalPlaylistGridAdapter extends SoloGridAdapter {
 				printLog("#locallist#", tempItemData, tempKeyMap);
 
 				// 结果同步给mItemDatas
-				mKeyMap.clear();
-				mItemDatas.clear();
-				// putAll copies the cell references, so later listener callbacks that change cells
-				// in tempItemData also change the cells shown.
-				mKeyMap.addAll(tempKeyMap);
-				mItemDatas.putAll(tempItemData);
+				UiThreadHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mKeyMap.clear();
+						mItemDatas.clear();
+						// putAll copies the cell references, so later listener callbacks that change cells
+						// in tempItemData also change the cells shown.
+						mKeyMap.addAll(tempKeyMap);
+						mItemDatas.putAll(tempItemData);
+						notifyDataSetChanged();
+					}
+				});
 			}
 
 			private void printLog(String tag,
@@ -247,21 +253,25 @@ class LocalPlaylistGridAdapter extends SoloGridAdapter {
 
 		// 得到在线悦单列表
 		FavoriteController controller = new FavoriteController(mActivity);
+		final boolean[] delivered = new boolean[1];
 		ArrayList<FavoritesList> itemList = controller
 				.getAllFavoritesListSync(new FavoriteController.OnGetFavoritesListsListener() {
 
 					@Override
 					public void onGetFavoritesLists(
 							ArrayList<FavoritesList> list) {
-						// The listener can deliver a list after the synchronous one. Because keys
-						// are built from the index, a later list replaces the cells at the same
-						// positions.
+						// The listener runs inside getAllFavoritesListSync with the list just
+						// fetched, before the cached list is returned, so that list must not
+						// overwrite these cells.
+						delivered[0] = true;
 						fillOnlinePlaylistImpl(keyMap, itemData, list);
 					}
 
 				});
 
-		fillOnlinePlaylistImpl(keyMap, itemData, itemList);
+		if (!delivered[0]) {
+			fillOnlinePlaylistImpl(keyMap, itemData, itemList);
+		}
 	}
 
 	private void fillOnlinePlaylistImpl(final Set<String> keyMap,
@@ -311,13 +321,12 @@ class LocalPlaylistGridAdapter extends SoloGridAdapter {
 				new LocalController.OnGetLocalPlaylistContentListener() {
 					@Override
 					public void onGetContent(MusicList newMusicList) {
-						// A refreshed local list is matched to a cell by title only, across every
-						// cell in the map.
+						// A refreshed local list is matched to a local list cell by title.
 						Iterator<String> keys = itemData.keySet().iterator();
 						while (keys.hasNext()) {
 							String key = keys.next();
 							LocalCellData data = itemData.get(key);
-							if (!TextUtil.isEmpty(data.titleName)) {
+							if (data.type == 5 && !TextUtil.isEmpty(data.titleName)) {
 								if (data.titleName.equals(newMusicList.mName)) {
 									data.totalCount = newMusicList.getCount();
 									data.cellContentData = newMusicList
