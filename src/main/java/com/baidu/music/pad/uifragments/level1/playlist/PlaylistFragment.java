@@ -64,6 +64,8 @@ public class PlaylistFragment extends WorkFragment implements View.OnClickListen
     public static final int DELAY_MILLIS = 200;
     private boolean mIsScrolling;
     private boolean mIsWaitingAllTagsData;
+    private boolean mNoMorePages;
+    private int mSearchSerial;
     private static final int PLAYLIST_PAGE_SIZE = 20;
 
     private BaseAdapter mTagAdapter = new BaseAdapter() {
@@ -217,12 +219,13 @@ public class PlaylistFragment extends WorkFragment implements View.OnClickListen
                 // totalItemCount 40, firstVisibleItem 30 and visibleItemCount 8: 38 >= 36, so page
                 // 3 follows page 2.
                 if (mLoadingThreadRef == 0
+                        && !mNoMorePages
                         && visibleItemCount != 0
                         && (visibleItemCount + firstVisibleItem >= totalItemCount
                                 - mGridColumn)
                 ) {
-                        // The page number advances before the request is made, and nothing here
-                        // moves it back if the request fails.
+                        // The page number advances before the request is made, and the error
+                        // callback moves it back if the request fails.
                         mCurrentPage++;
                         obtainNextPagePlaylists();
                 }
@@ -337,6 +340,8 @@ public class PlaylistFragment extends WorkFragment implements View.OnClickListen
                     // The user tapped "more" while tags were loading, so the deferred toggle runs
                     // now.
                     if (mIsWaitingAllTagsData) {
+                        mIsWaitingAllTagsData = false;
+                        hideTagLoading();
                         toggleArrowAnimator();
                     }
                 }
@@ -381,10 +386,15 @@ public class PlaylistFragment extends WorkFragment implements View.OnClickListen
 
     private void obtainNextPagePlaylists() {
         mLoadingThreadRef++;
+        final int serial = mSearchSerial;
         PlaylistController.OnGetPlaylistCallback callback = new PlaylistController.OnGetPlaylistCallback() {
 
             @Override
             public void onGetData(PlaylistList playlistList) {
+                if (serial != mSearchSerial) {
+                    mLoadingThreadRef--;
+                    return;
+                }
                 if (mList != null
                         && playlistList.getList() != null
                         && playlistList.getList().size() > 0) {
@@ -398,6 +408,8 @@ public class PlaylistFragment extends WorkFragment implements View.OnClickListen
                     mLoadedPlaylistError = false;
                     mList.addAll(playlistList.getList());
                     updatePlaylists();
+                } else {
+                    mNoMorePages = true;
                 }
                 mLoadingThreadRef--;
             }
@@ -407,6 +419,10 @@ public class PlaylistFragment extends WorkFragment implements View.OnClickListen
                 // Error UI and the toast appear only when offline. Other failures just release the
                 // loading count.
                 mLoadingThreadRef--;
+                if (serial != mSearchSerial) {
+                    return;
+                }
+                mCurrentPage--;
                 if (!NetworkUtil.isNetworkConnected()) {
                     mLoadedPlaylistError = true;
                     showNetworkFail();
@@ -427,6 +443,8 @@ public class PlaylistFragment extends WorkFragment implements View.OnClickListen
     private void searchTag(String tag) {
         mCurrentPage = 1;
         mNeedClear = true;
+        mNoMorePages = false;
+        mSearchSerial++;
         mCurrentTag = tag;
         // Stores null for "all", so onSaveInstanceState saves null and onViewSetup turns it back
         // into ALL_PLAYLIST for the title.
