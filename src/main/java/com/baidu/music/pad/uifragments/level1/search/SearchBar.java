@@ -146,7 +146,7 @@ public class SearchBar extends RelativeLayout implements View.OnKeyListener, Vie
 
         // With TYPE_SEARCH_BAR, getKeywords() reads the edit text, so the keyword passed here is
         // stored but not what gets searched.
-        if (KeyEvent.KEYCODE_ENTER == keyCode) {// 搜索
+        if (KeyEvent.KEYCODE_ENTER == keyCode && KeyEvent.ACTION_UP == event.getAction()) {// 搜索
             doSearch(TYPE_SEARCH_BAR, mCurrentSearchKeyword);
         } else if (KeyEvent.KEYCODE_DEL == keyCode) {// 显示弹出窗
             showWindow();
