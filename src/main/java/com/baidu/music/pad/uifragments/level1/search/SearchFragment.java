@@ -34,6 +34,7 @@ public class SearchFragment extends WorkFragment implements SearchController.Sea
     
     private static final String KEY_WORDS = "key_words";
     private static final String SEARCH_RESULT = "search_result";
+    private static final String CURRENT_PAGE = "current_page";
     
     private LoadingView mLoadingView;
     private SearchResultView mSearchResultView;
@@ -125,10 +126,12 @@ public class SearchFragment extends WorkFragment implements SearchController.Sea
             mSearchResult = (SearchResult) savedInstanceState.getSerializable(SEARCH_RESULT);
             mKeywords = savedInstanceState.getString(KEY_WORDS);
             log("restore searchkey = " + mKeywords);
-            // currentPage is 1 here, so onSearch replaces rather than appends the restored result.
+            // currentPage is 1 here, so onSearch replaces rather than appends the restored result;
+            // the saved page is restored after it.
             if (mSearchResult != null && mSearchResult.isAvailable()) {
                 log("restore searchresult = " + mSearchResult.toString());
                 onSearch(mSearchResult);
+                currentPage = savedInstanceState.getInt(CURRENT_PAGE, 1);
             }
         }
     }
@@ -140,8 +143,6 @@ public class SearchFragment extends WorkFragment implements SearchController.Sea
             // The searching flag blocks a new search until onSearch clears it.
             if (!searching) {// 正在搜索，不响应主动搜索，防连击,粘贴复制快捷键重复输入
                 mSearchBar.closeInputMethodAndSearchWindow();
-                // Page 1 makes onSearch replace the old result instead of appending to it.
-                currentPage = 1;
                 searching = true;
                 String keywords = mSearchBar.getKeywords();
                 keywords = TextUtil.trim(keywords);
@@ -158,6 +159,8 @@ public class SearchFragment extends WorkFragment implements SearchController.Sea
                     LogUtil.d(TAG, "doSearch : " + keywords);
                     //保存进搜索历史表
                     MusicPadSetting.getInstance().addSearchHistory(keywords);
+                    // Page 1 makes onSearch replace the old result instead of appending to it.
+                    currentPage = 1;
                     mController.search(keywords, currentPage, onePageCount);
                     mSearchBar.searching(keywords);
                     showSearchLoading();
@@ -301,7 +304,7 @@ public class SearchFragment extends WorkFragment implements SearchController.Sea
                 btnMore.setVisibility(View.VISIBLE);
             }
             // Pages after the first are appended to the held result.
-            if (currentPage != 1) {
+            if (currentPage != 1 && mSearchResult != null) {
                 mSearchResult.addSearchResult(result);
             } else {
                 mSearchResult = result;
@@ -315,8 +318,13 @@ public class SearchFragment extends WorkFragment implements SearchController.Sea
         } else {// data error, but count is not zero, so we need to load more
             // Items are missing but the total is non-zero, so the next page is requested when the
             // total says more rows exist; the searching flag stays set meanwhile.
+            if (currentPage == 1) {
+                mSearchResult = null;
+            }
             if (result.mCount > currentPage * onePageCount) {
                 doNextPageSearch();
+            } else {
+                searching = false;
             }
         }
     }
@@ -333,6 +341,7 @@ public class SearchFragment extends WorkFragment implements SearchController.Sea
         if (mSearchResult != null) {
             log("save searchresult = " + mSearchResult.toString());
             outState.putSerializable(SEARCH_RESULT, mSearchResult);
+            outState.putInt(CURRENT_PAGE, currentPage);
         }
     }
 
