@@ -114,7 +114,7 @@ public class SuggestionAdapter extends BaseAdapter {
 					viewHolder.second.setVisibility(View.VISIBLE);
 					setSpanView(viewHolder.second, data.artist);
 				}
-				viewHolder.sugWord = data.title + " " + data.artist;
+				viewHolder.sugWord = TextUtil.isEmpty(data.artist) ? data.title : data.title + " " + data.artist;
 				break;
 			case 2:
 				viewHolder.avatar.setVisibility(View.VISIBLE);
