@@ -37,13 +37,14 @@ public class TopicController extends BaseController {
                 remove(this);
                 IControllerListener listener = getControllerListener();
                 if (listener != null) {
-                    // A null list is never delivered, so the listener hears nothing when the fetch
+                    // A null list is delivered as null, so the listener hears when the fetch
                     // returns null.
                     if (topicList != null) {
                         LogUtil.i(TAG, "post topic list" + topicList.mCount);
                         ((TopicListener) listener).onGetTopicList(topicList);
                         return ;
                     }
+                    ((TopicListener) listener).onGetTopicList(null);
                 }
             }
         };
