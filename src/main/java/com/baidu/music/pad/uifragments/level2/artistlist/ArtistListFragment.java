@@ -119,6 +119,10 @@ public class ArtistListFragment extends WorkFragment implements AlphabetIndexBar
 	public void onViewSetup(View view, Bundle saveInstanceState) {
 		super.onViewSetup(view, saveInstanceState);
 
+		if (mListAdapter == null) {
+			mListAdapter = new ArtistListAdapter(this);
+			mListAdapter.setCallback(this);
+		}
 		setUpLayout(view);
 	};
 
@@ -362,7 +366,7 @@ public class ArtistListFragment extends WorkFragment implements AlphabetIndexBar
 		log("firstVisibleItem = " + firstVisibleItem);
 		log("selectTagPos = " + mScrollSelectIndexPos);
 
-		final String currentTag = mListAdapter.getTagByPostion(mScrollSelectIndexPos);
+		final String currentTag = mListAdapter != null ? mListAdapter.getTagByPostion(mScrollSelectIndexPos) : null;
 		if (mAlphabetIndexBar != null && currentTag != null) {
 			// The bar is updated through the UI thread handler.
 			UiThreadHandler.post(new Runnable() {
