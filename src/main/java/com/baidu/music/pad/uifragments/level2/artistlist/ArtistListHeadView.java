@@ -85,10 +85,12 @@ public class ArtistListHeadView implements InflateView,InflateView.Callback, Sol
 	@Override
 	public void inflate(ViewGroup root) {
 		mParent = root;
-		// Only notifies while the grid has not yet reported inflation. After that, this call just
-		// records the parent.
+		// Only notifies while the grid has not yet reported inflation. After that, this call
+		// attaches the container to the parent and reports the finish.
 		if (!mIsInflated) {
 			mAdapter.notifyDataSetChanged();
+		} else {
+			onInflatedFinish(this);
 		}
 
 	}
