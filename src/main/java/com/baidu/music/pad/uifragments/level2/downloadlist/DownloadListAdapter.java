@@ -86,8 +86,11 @@ public class DownloadListAdapter extends
 		} else {
 			mInEditionMode = false;
 		}
-		// Switching either way empties the selection list.
+		// Switching either way empties the selection list and unchecks every row.
 		mSeletedData.clear();
+		for (BaseViewHolderAdapter<DownloadEntry, DownloadListViewHolder>.ViewObject<DownloadEntry> localObject : getViewListData()) {
+			localObject.mExtraData.putBoolean(KEY_IS_CHECKED, false);
+		}
 		this.notifyDataSetChanged();
 	}
 
