@@ -27,6 +27,7 @@ import com.baidu.music.pad.uifragments.level2.locallist.LocalListController;
 import com.baidu.music.uiaction.UIIntentEntry;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
@@ -241,11 +242,12 @@ public class DownloadListFragment extends WorkFragment implements View.OnClickLi
         Comparator<DownloadEntry> cmp = new Comparator<DownloadEntry>() {
             @Override
             public int compare(DownloadEntry lhs, DownloadEntry rhs) {
-                return (int) (rhs.getLastModify() - lhs.getLastModify());
+                return rhs.getLastModify() > lhs.getLastModify() ? 1
+                        : (rhs.getLastModify() < lhs.getLastModify() ? -1 : 0);
             }
         };
-        Set<DownloadEntry> entrys = new TreeSet<DownloadEntry>(cmp);
-        entrys.addAll(list);
+        List<DownloadEntry> entrys = new ArrayList<DownloadEntry>(list);
+        Collections.sort(entrys, cmp);
         for (DownloadEntry e : entrys) {
             entryList.add(e);
         }
@@ -543,9 +545,7 @@ public class DownloadListFragment extends WorkFragment implements View.OnClickLi
         if (selectItems.isEmpty()) {
             ToastUtil.showShortToast(R.string.local_list_select_first);
         } else {
-            if (mLocalPLWindow == null) {
-                mLocalPLWindow = new LocalAddToPlaylistsWindow(selectItems);
-            }
+            mLocalPLWindow = new LocalAddToPlaylistsWindow(selectItems);
             mLocalPLWindow.show(getActivity(), mBtnAddto, 300, 0);
         }
     }
