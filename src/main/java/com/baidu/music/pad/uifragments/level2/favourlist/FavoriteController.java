@@ -1039,6 +1039,7 @@ public class FavoriteController {
 						ids[index++] = c.getLong(0);
 					}
 				} else {
+					listener.onDeleteSuccess(TYPE_FAVORITES_LOCAL_LIST_SONGS, listid);
 					return;
 				}
 				if (c != null) {
@@ -1605,7 +1606,7 @@ public class FavoriteController {
 
 				@Override
 				public int compare(FavoriteSong lhs, FavoriteSong rhs) {
-					return (lhs.favTime > rhs.favTime ? -1 : 1);
+					return (lhs.favTime > rhs.favTime ? -1 : (lhs.favTime < rhs.favTime ? 1 : 0));
 				}
 			});
 		}
@@ -2122,7 +2123,8 @@ public class FavoriteController {
 	 * False while offline, so offline paths never see a wifi restriction.
 	 */
 	private static boolean forbidByOnlyUseWifi(Context context) {
-		return NetworkUtil.isNetworkConnected() && SystemSetting.getInstance().getOnlyUseWifi();
+		return NetworkUtil.isNetworkConnected() && NetworkUtil.isUsingMobileNetwork(context)
+				&& SystemSetting.getInstance().getOnlyUseWifi();
 	}
 
 	/**
