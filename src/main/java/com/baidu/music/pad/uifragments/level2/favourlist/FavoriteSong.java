@@ -79,7 +79,10 @@ public class FavoriteSong {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        int result = (int) (musicinfoId ^ (musicinfoId >>> 32));
+        result = 31 * result + (int) (songId ^ (songId >>> 32));
+        result = 31 * result + (int) (listid ^ (listid >>> 32));
+        return result;
     }
 
     public String toString() {
