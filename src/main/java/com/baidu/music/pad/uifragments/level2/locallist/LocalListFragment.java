@@ -300,9 +300,8 @@ public class LocalListFragment extends WorkFragment implements AbsListView.OnScr
 	}
 
 	private void updateCurrentTab() {
-		// The empty view is shown when any one of the three counts is zero, not only the song
-		// count.
-		if (mAlbumTotalCount == 0 || mArtistTotalCount == 0 || mMusicTotalCount == 0) {
+		// The empty view is shown only when there are no songs.
+		if (mMusicTotalCount == 0) {
 			mWorkHandler.sendEmptyMessage(MSG_SHOW_EMPTY);
 		} else {
 			mWorkHandler.sendEmptyMessage(MSG_SHOW_LIST);
@@ -426,6 +425,13 @@ public class LocalListFragment extends WorkFragment implements AbsListView.OnScr
 	private void loadLocalMusicList() {
 		Job job = new Job() {
 			List<LocalData> tempMusicDatas;
+			List<String> tempTags = new ArrayList<String>();
+			Map<String, Integer> tempTagPosition = new Hashtable<String, Integer>();
+			Map<String, Integer> tempTagSection = new Hashtable<String, Integer>();
+			Map<String, List<LocalData>> tempIndexMap = new Hashtable<String, List<LocalData>>();
+			Map<String, List<LocalData>> tempArtistMap = new Hashtable<String, List<LocalData>>();
+			Map<String, List<LocalData>> tempAlbumMap = new Hashtable<String, List<LocalData>>();
+			int tempMusicTotalCount;
 
 			@Override
 			protected void run() {
@@ -434,17 +440,9 @@ public class LocalListFragment extends WorkFragment implements AbsListView.OnScr
 
 			private void obtainLocalMusicListFromDB() {
 				if (getActivity() != null) {
-					// The shared maps, tags and selections are cleared and refilled on the
-					// database thread. mMusicDatas itself is only replaced in onPostRun.
+					// The tags and maps are built into job-local collections on the database
+					// thread. The shared ones and mMusicDatas are only updated in onPostRun.
 					tempMusicDatas = new ArrayList<LocalData>();
-					mTags.clear();
-					mIndexMap.clear();
-					mArtistMap.clear();
-					mAlbumMap.clear();
-					mTagPosition.clear();
-					mTagSection.clear();
-					mSelectItems.clear();
-					mMusicTotalCount = 0;
 					ContentResolver contentResolver = getActivity()
 							.getContentResolver();
 					Uri uri = MusicDB.MusicInfoColumns.getContentUri();
@@ -509,12 +507,12 @@ public class LocalListFragment extends WorkFragment implements AbsListView.OnScr
 											lastData.hideDiv = true;
 										}
 										tempMusicDatas.add(dataIndex);
-										mTags.add(index);
-										mTagPosition.put(index,
+										tempTags.add(index);
+										tempTagPosition.put(index,
 												tempMusicDatas.size() - 1);
-										mTagSection.put(index, mTags.size() - 1);
+										tempTagSection.put(index, tempTags.size() - 1);
 										mIndexData = new ArrayList<LocalData>();
-										mIndexMap.put(index, mIndexData);
+										tempIndexMap.put(index, mIndexData);
 									}
 
 									LocalData localData = new LocalData();
@@ -537,7 +535,7 @@ public class LocalListFragment extends WorkFragment implements AbsListView.OnScr
 										lastData.hideDiv = true;
 									}
 
-									mMusicTotalCount++;
+									tempMusicTotalCount++;
 
 									mIndexData.add(localData);
 									tempMusicDatas.add(localData);
@@ -564,11 +562,11 @@ public class LocalListFragment extends WorkFragment implements AbsListView.OnScr
 					// Songs with no album name are left out of every album group, and header rows
 					// carry none. The album count is the number of distinct album names.
 					if (!TextUtil.isEmpty(data.albumName)) {
-						if (!mAlbumMap.containsKey(data.albumName)) {
+						if (!tempAlbumMap.containsKey(data.albumName)) {
 							List<LocalData> dataList = new ArrayList<LocalData>();
-							mAlbumMap.put(data.albumName, dataList);
+							tempAlbumMap.put(data.albumName, dataList);
 						}
-						List<LocalData> dataList = mAlbumMap.get(data.albumName);
+						List<LocalData> dataList = tempAlbumMap.get(data.albumName);
 						// Guards against adding the same LocalData twice to one group.
 						if (!dataList.contains(data)) {
 							dataList.add(data);
@@ -576,7 +574,6 @@ public class LocalListFragment extends WorkFragment implements AbsListView.OnScr
 					}
 				}
 
-				mAlbumTotalCount = mAlbumMap.size();
 			}
 
 			private void convertAritst() {
@@ -585,11 +582,11 @@ public class LocalListFragment extends WorkFragment implements AbsListView.OnScr
 					// Songs with no artist name are left out of every artist group. The artist
 					// count is the number of distinct artist names.
 					if (!TextUtil.isEmpty(data.artistName)) {
-						if (!mArtistMap.containsKey(data.artistName)) {
+						if (!tempArtistMap.containsKey(data.artistName)) {
 							List<LocalData> dataList = new ArrayList<LocalData>();
-							mArtistMap.put(data.artistName, dataList);
+							tempArtistMap.put(data.artistName, dataList);
 						}
-						List<LocalData> dataList = mArtistMap
+						List<LocalData> dataList = tempArtistMap
 								.get(data.artistName);
 						if (!dataList.contains(data)) {
 							dataList.add(data);
@@ -597,7 +594,6 @@ public class LocalListFragment extends WorkFragment implements AbsListView.OnScr
 					}
 				}
 
-				mArtistTotalCount = mArtistMap.size();
 			}
 
 			@Override
@@ -607,6 +603,22 @@ public class LocalListFragment extends WorkFragment implements AbsListView.OnScr
 				// nothing is shown. The first load picks the music tab, and later loads refresh
 				// whichever tab is current.
 				if (tempMusicDatas != null) {
+					mTags.clear();
+					mTags.addAll(tempTags);
+					mIndexMap.clear();
+					mIndexMap.putAll(tempIndexMap);
+					mArtistMap.clear();
+					mArtistMap.putAll(tempArtistMap);
+					mAlbumMap.clear();
+					mAlbumMap.putAll(tempAlbumMap);
+					mTagPosition.clear();
+					mTagPosition.putAll(tempTagPosition);
+					mTagSection.clear();
+					mTagSection.putAll(tempTagSection);
+					mSelectItems.clear();
+					mMusicTotalCount = tempMusicTotalCount;
+					mArtistTotalCount = mArtistMap.size();
+					mAlbumTotalCount = mAlbumMap.size();
 					if (!tempMusicDatas.isEmpty()) {
 						mMusicDatas.clear();
 						mMusicDatas.addAll(tempMusicDatas);
