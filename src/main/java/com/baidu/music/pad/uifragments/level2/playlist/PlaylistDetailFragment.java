@@ -165,12 +165,15 @@ public class PlaylistDetailFragment extends WorkFragment implements View.OnClick
 	}
 	
 	private void updateListView() {
-		// The adapter is built once, around the first PlaylistInfo. Later calls only redraw it
-		// with notifyDataSetChanged.
+		// The adapter is built once, around the first PlaylistInfo. Later calls attach it to a
+		// recreated list view if needed and redraw it with notifyDataSetChanged.
 		if(mAdapter == null){
 			mAdapter = new PlaylistDetailAdapter(getActivity(), mPlaylistDetailInfo);
 			mListView.setAdapter(mAdapter);
 		}else{
+			if(mListView.getAdapter() == null){
+				mListView.setAdapter(mAdapter);
+			}
 			mAdapter.notifyDataSetChanged();
 		}
 	}
