@@ -177,6 +177,7 @@ public class RecentlyMusicListEditAdapter extends ArrayAdapter<Music> {
             // it, so the display and the marked set move in step.
             if (mChoiceBtn.isActivated()) {
                 mChoiceBtn.setActivated(false);
+                isAllSelected = false;
                 removeDel(mMusic);
             } else {
                 mChoiceBtn.setActivated(true);
