@@ -345,19 +345,21 @@ public class RecentlyOnlinelistController extends BaseController {
 	 */
 	private void deleteFromMem(String songid) {
 		LogUtil.d(TAG, " in deleteFromMem songid = " + songid);
-		if (!mFileList.isEmpty()) {
-			Iterator<Music> iterator = mFileList.iterator();
-			while (iterator.hasNext()) {
-				Music music = iterator.next();
-				if (music.mId.equals(songid)) {
-					// Returning right after removal keeps the iterator from advancing over the
-					// changed list.
-					mFileList.remove(music);
-					return;
+		synchronized (mFileList) {
+			if (!mFileList.isEmpty()) {
+				Iterator<Music> iterator = mFileList.iterator();
+				while (iterator.hasNext()) {
+					Music music = iterator.next();
+					if (music.mId.equals(songid)) {
+						// Leaving the loop right after removal keeps the iterator from advancing
+						// over the changed list.
+						mFileList.remove(music);
+						break;
+					}
 				}
-			}
-			if (dataObserver != null) {
-				dataObserver.onChange(DataSetObserver.DECREASE);
+				if (dataObserver != null) {
+					dataObserver.onChange(DataSetObserver.DECREASE);
+				}
 			}
 		}
 	}
