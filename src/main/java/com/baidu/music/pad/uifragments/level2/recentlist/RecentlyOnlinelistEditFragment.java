@@ -292,6 +292,13 @@ public class RecentlyOnlinelistEditFragment extends WorkFragment implements Rece
 				if (mEditButton != null && flag == DataSetObserver.INCREASE && mEditButton.getVisibility() == View.GONE && controller.count() != 0) {
 					mEditButton.setVisibility(View.VISIBLE);
 				}
+				if (isAdded() && musicList != null && mCompleteBtn != null && flag == DataSetObserver.INCREASE) {
+					if (mCompleteBtn.getVisibility() == View.VISIBLE) {
+						loadMusiclistEditAdapter();
+					} else {
+						loadMusicListAdapter();
+					}
+				}
 
 			}
 		});
