@@ -311,6 +311,8 @@ public class ArtistAlbumListAdapter extends BaseAdapter {
                 // mParams is shared by every cell, so the mark key is set right before each load.
                 mParams.setMarkKey(2, text);
                 ImageFetcherUseHelper.loadImage(url, iv, mParams);
+            } else {
+                iv.setImageDrawable(null);
             }
         }
 
