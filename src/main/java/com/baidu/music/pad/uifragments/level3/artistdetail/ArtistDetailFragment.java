@@ -233,6 +233,8 @@ public class ArtistDetailFragment extends WorkFragment implements View.OnTouchLi
 		// Loads the first page when nothing is loaded. After that it loads only while hasNextPage
 		// is set and the list size differs from mCurrentOffset.
 		if(mMusicList.isEmpty() || (mMusicList.size() != mCurrentOffset && hasNextPage)) {
+			// mCurrentOffset holds the offset of the last requested page.
+			mCurrentOffset = mMusicList.size();
 			mArtistController.loadArtistMusicList(mArtistId, mCurrentOffset);
 		}
 	}
@@ -385,8 +387,6 @@ public class ArtistDetailFragment extends WorkFragment implements View.OnTouchLi
 	public void onGetArtistMusicList(MusicList result) {
 		LogUtil.d(TAG, "onGetArtistMusicList : " + result);
 		if (BaseObject.isAvailable(result)) {
-			// mCurrentOffset holds the size of the page just received, not the total.
-			mCurrentOffset = result.getItems().size();
 			mMusicList.addAll(result.getItems());
 			hasNextPage = result.isFlippable();
 		}
