@@ -242,6 +242,7 @@ View.OnClickListener {
             mBtnThird.setVisibility(View.VISIBLE);
             mBtnThird.setText(R.string.common_select_edit);
             mBtnThird.setBackgroundResource(R.drawable.btn_background_grey);
+            mIsSelectAll = false;
             mSelectAllGroup.setSelected(false);
             mSelectAllGroup.setVisibility(View.GONE);
         }
@@ -363,9 +364,7 @@ View.OnClickListener {
             ToastUtil.showShortToast(R.string.local_list_select_first);
             return;
         }
-        if (mLocalPLWindow == null) {
-            mLocalPLWindow = new LocalAddToPlaylistsWindow(selectItems);
-        }
+        mLocalPLWindow = new LocalAddToPlaylistsWindow(selectItems);
         mLocalPLWindow.show(getActivity(), mBtnFirst, 300, 0);
     }
 
