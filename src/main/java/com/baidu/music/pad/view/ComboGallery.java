@@ -165,9 +165,11 @@ public class ComboGallery extends RelativeLayout implements
 		if (mOnUIIntentListener != null
 				&& mFlipAdapter != null
 				&& mAdapter != null) {
-			// getItem gives null for an out-of-range index and item is used directly, so the
-			// flipper's current index must lie within the list.
+			// getItem gives null for an out-of-range index, in which case nothing is played.
 			IComboGalleryItem item = mAdapter.getItem(mFlipAdapter.getCurrentIndex());
+			if (item == null) {
+				return;
+			}
 			UIIntentEntry entry = new UIIntentEntry();
 			entry.setDataType(item.getType());
 			entry.setDataKey(item.getId());
@@ -180,6 +182,9 @@ public class ComboGallery extends RelativeLayout implements
 				&& mFlipAdapter != null
 				&& mAdapter != null) {
 			IComboGalleryItem item = mAdapter.getItem(mFlipAdapter.getCurrentIndex());
+			if (item == null) {
+				return;
+			}
 			UIIntentEntry entry = new UIIntentEntry();
 			entry.setDataType(item.getType());
 			entry.setDataKey(item.getId());
