@@ -1099,8 +1099,11 @@ public class LevelLayout extends ViewGroup implements ValueAnimator.AnimatorUpda
     	// Replays every level recorded on the entry stack into the newly shown tab, one nextLevel
     	// per entry. mIsResumeLeveling keeps onLayout from animating each one.
     	while(getNextLevel() < this.getEntryStackCount()) {
-	    	this.nextLevel(getEntryStack(getNextLevel()));
+	    	int replayLevel = getNextLevel();
+	    	this.nextLevel(getEntryStack(replayLevel));
 	    	this.hideLoadingView(getCurrentLevel());
+	    	if (getNextLevel() == replayLevel)
+	    		break;
     	}
     	this.preformLevelUpdate();
     	mIsResumeLeveling = false;
