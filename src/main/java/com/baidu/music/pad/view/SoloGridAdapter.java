@@ -45,9 +45,8 @@ public abstract class SoloGridAdapter extends BaseAdapter {
     }
 
     public void renderToView() {
-        // Visits positions 0..size-1 only. With holders cached at 0 and 5, it visits 0 and 1.
-        for (int i = 0; i < mGridItemHolders.size(); i++) {
-            SoloGridItemHolder itemHolder = mGridItemHolders.get(i);
+        // Visits every cached holder, whatever its position.
+        for (SoloGridItemHolder itemHolder : mGridItemHolders.values()) {
             if (itemHolder != null) {
                 itemHolder.perfromUpdate(itemHolder.position);
             }
@@ -57,8 +56,8 @@ public abstract class SoloGridAdapter extends BaseAdapter {
     public abstract SoloGridItemHolder createGridItemHolder();
 
     public void updateView(int position) {
-        // Uses the same size-based bound as renderToView.
-        if (position < 0 || position >= mGridItemHolders.size()) {
+        // Ignores negative positions; positions with no cached holder are skipped below.
+        if (position < 0) {
             return;
         }
         SoloGridItemHolder itemHolder = mGridItemHolders.get(position);
