@@ -214,6 +214,9 @@ public class LevelFrame {
                     ((LevelContainerView) viewContainer)
                             .addReusedView(preFragment.getView());
                     fragmentShow = (UserFragment) preFragment;
+                } else {
+                    ft.replace(viewContainer.getId(), fragment, fragment
+                            .getClass().getName());
                 }
             } else {
                 ft.replace(viewContainer.getId(), fragment, fragment
