@@ -213,7 +213,7 @@ public class LevelLayout extends ViewGroup implements ValueAnimator.AnimatorUpda
 			View childView = getChildAt(childViewIdx);
 			if (childView.getVisibility() != GONE) {
 
-				childView.layout(0, 0, r, b);
+				childView.layout(0, 0, r - l, b - t);
 				mCurrentLevelFrame = getCurrentLevelFrame();
 				if (mCurrentLevelFrame != null
 						&& mCurrentLevelFrame.isZeroLevelView(childView)) {
@@ -1185,7 +1185,11 @@ public class LevelLayout extends ViewGroup implements ValueAnimator.AnimatorUpda
 		// a stack of 3 entries replays levels 1 and 2. nextLevel tries to push each replayed entry
 		// again, and addEntryStack drops it as a duplicate.
 		while (getNextLevel() < getEntryStackCount()) {
-			nextLevel(getEntryStack(getNextLevel()));
+			int level = getNextLevel();
+			nextLevel(getEntryStack(level));
+			if (getNextLevel() == level) {
+				break;
+			}
 			hideLoadingView(getCurrentLevel());
 		}
 		preformLevelUpdate();
