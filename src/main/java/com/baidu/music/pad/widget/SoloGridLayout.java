@@ -41,6 +41,7 @@ public class SoloGridLayout extends RelativeLayout{
 
 	public SoloGridLayout(Context context) {
 		super(context);
+		mLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		init();
 	}
 	
