@@ -77,17 +77,17 @@ public abstract class DropDownWindow {
                     // 强制设置宽度，高度
                     int _width = actualWidth;
                     // A width or height of 0 or less means anchor width or wrap content. Both
-                    // sizes use the vertical ratio: width 200 with a ratio of 1.5 gives 300.
+                    // given sizes use the vertical ratio: width 200 with a ratio of 1.5 gives 300.
                     if (width > 0) {
-                        _width = width;
+                        _width = (int) (width * WindowUtil.SCALE_RATIO_VERTICAL);
                     }
 
                     if (height > 0) {
                         int _height = height;
-                        mPopupWindow.update((int) (_width * WindowUtil.SCALE_RATIO_VERTICAL),
+                        mPopupWindow.update(_width,
                                 (int) (_height * WindowUtil.SCALE_RATIO_VERTICAL));
                     } else {
-                        mPopupWindow.update((int) (_width * WindowUtil.SCALE_RATIO_VERTICAL),
+                        mPopupWindow.update(_width,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
 
