@@ -31,6 +31,9 @@ public class TipsWindow {
     private static TipsWindow mInstance;
     private long mShowTime = DEFAULT_TIME;
 
+    /** The dismiss task of the latest show; older tasks do nothing. */
+    private Runnable mDismissRunnable;
+
     /** 容纳 popwindow 的 container. */
     private View mContentView;
 
@@ -99,15 +102,19 @@ public class TipsWindow {
             mShowTime = showTime;
         }
 
+        mDismissRunnable = null;
         if (mShowTime != INFINITY_TIME) {
-            // Each show posts its own dismiss, and earlier ones are not removed. A reshow inside
-            // an earlier timer's span is closed by that timer.
-            UiThreadHandler.postDelayed(new Runnable() {
+            // Each show posts its own dismiss. Only the one from the latest show closes the
+            // window; earlier ones find they are no longer current and do nothing.
+            mDismissRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    mPopupWindow.dismiss();
+                    if (mDismissRunnable == this) {
+                        mPopupWindow.dismiss();
+                    }
                 }
-            }, mShowTime);
+            };
+            UiThreadHandler.postDelayed(mDismissRunnable, mShowTime);
 
         }
 
