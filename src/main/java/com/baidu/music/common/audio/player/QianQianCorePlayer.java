@@ -369,10 +369,7 @@ public abstract class QianQianCorePlayer extends BasePlayer implements
 
     @Override
     public boolean onInfo(AudioPlayer mp, int what, int extra) {
-        if (playerErrorListener != null) {
-            playerErrorListener.onError(this, what, extra);
-            return true;
-        }
+        LogUtil.w(TAG, "onInfo what=" + what + " extra=" + extra);
         return false;
     }
 
