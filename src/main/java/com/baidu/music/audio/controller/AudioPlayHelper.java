@@ -103,7 +103,9 @@ public class AudioPlayHelper {
                 LogUtil.d(DEBUG_TAG, "loadMusicList url : " + url);
 
                 mList = OnlineDataHelper.getMusicList(url);
-                mList.mId = id;
+                if (mList != null) {
+                    mList.mId = id;
+                }
                 if (BaseObject.isAvailable(mList)) {
                     Playlist2.addList(mList.mItems, this);
                 }
