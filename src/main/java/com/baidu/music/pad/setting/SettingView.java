@@ -661,7 +661,7 @@ public class SettingView extends WindowView {
         arg.putParcelable("args_update_info", updateInfo);
         updateFragment.setArguments(arg);
         final String tag = "update_dialog";
-        updateFragment.show(fm, tag);
+        ft.add(updateFragment, tag);
         ft.commitAllowingStateLoss();
     }
 
