@@ -497,6 +497,9 @@ public class LocalController {
                     name
                 }, "name");
         if (c == null || c.getCount() <= 0) {
+            if (c != null) {
+                c.close();
+            }
             return false;
         } else {
             c.close();
