@@ -1619,7 +1619,7 @@ public class FavoriteController {
 
 				@Override
 				public int compare(FavoritesList lhs, FavoritesList rhs) {
-					return (lhs.favTime > rhs.favTime ? -1 : 1);
+					return (lhs.favTime > rhs.favTime ? -1 : (lhs.favTime < rhs.favTime ? 1 : 0));
 				}
 			});
 		}
