@@ -86,14 +86,13 @@ public class LocalCellData {
 
     /**
      * Returns null if decoding runs out of memory; the image memory cache is cleared in that case.
-     * After the soft reference is cleared by the collector, this returns null rather than
-     * reloading.
+     * After the soft reference is cleared by the collector, the drawable is decoded again.
      */
     public Drawable getDefaultDrawable() {
-        Drawable drawable = null;
+        Drawable drawable = defaultBackgroud == null ? null : defaultBackgroud.get();
 
-        // Decodes bgDefaultResId on the first call, and again after a failed decode.
-        if (defaultBackgroud == null) {
+        // Decodes bgDefaultResId on the first call, after a failed decode, and after a reclaim.
+        if (drawable == null) {
             try {
                 drawable = BaseApplication.getAppContext().getResources().getDrawable(bgDefaultResId);
             } catch (OutOfMemoryError e) {
@@ -103,8 +102,6 @@ public class LocalCellData {
             if (drawable != null) {
                 defaultBackgroud = new SoftReference<Drawable>(drawable);
             }
-        } else {
-            drawable = defaultBackgroud.get();
         }
 
         return drawable;
