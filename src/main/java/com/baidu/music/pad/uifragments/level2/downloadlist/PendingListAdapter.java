@@ -1,5 +1,6 @@
 package com.baidu.music.pad.uifragments.level2.downloadlist;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,8 @@ public class PendingListAdapter extends BaseViewHolderAdapter<DownloadEntry, Pen
 
         private DownloadEntry mEntry;
 
+        private ColorStateList mTitleColors, mArtistColors, mAlbumColors, mAlbumLeftColors;
+
         public PendingViewHolder(BaseViewHolderAdapter target) {
             super(target);
         }
@@ -94,6 +97,10 @@ public class PendingListAdapter extends BaseViewHolderAdapter<DownloadEntry, Pen
             actionBtn = (ImageView) itemView.findViewById(R.id.downloading_item_img_action);
             statusBtn = (ImageView) itemView.findViewById(R.id.downloading_item_img_download);
             actionLayout = itemView.findViewById(R.id.downloading_item_action_layout);
+            mTitleColors = mTxtTitle.getTextColors();
+            mArtistColors = mTxtArtist.getTextColors();
+            mAlbumColors = mTxtAlbum.getTextColors();
+            mAlbumLeftColors = mTxtAlbumLeft.getTextColors();
             delBtn.setOnClickListener(this);
             actionLayout.setOnClickListener(this);
         }
@@ -103,18 +110,29 @@ public class PendingListAdapter extends BaseViewHolderAdapter<DownloadEntry, Pen
             LogUtil.d(TAG, "in update position = " + position);
             DownloadEntry entry = getItem(position);
             if (null != entry) {
-                // An empty title, artist or album leaves the view's current text unchanged.
+                // An empty title, artist or album is shown as empty text.
                 if (!TextUtil.isEmpty(entry.getTrackTitle())) {
                     mTxtTitle.setText(entry.getTrackTitle());
+                } else {
+                    mTxtTitle.setText("");
                 }
 
                 if (!TextUtil.isEmpty(entry.getArtist())) {
                     mTxtArtist.setText(entry.getArtist());
+                } else {
+                    mTxtArtist.setText("");
                 }
 
                 if (!TextUtil.isEmpty(entry.getAlbum())) {
                     mTxtAlbum.setText(entry.getAlbum());
+                } else {
+                    mTxtAlbum.setText("");
                 }
+                // A recycled row may carry the error colour of an earlier entry.
+                mTxtTitle.setTextColor(mTitleColors);
+                mTxtArtist.setTextColor(mArtistColors);
+                mTxtAlbum.setTextColor(mAlbumColors);
+                mTxtAlbumLeft.setTextColor(mAlbumLeftColors);
                 mEntry = entry;
 
                 LogUtil.d(TAG, "download status = " + entry.getDownloadStatus());
