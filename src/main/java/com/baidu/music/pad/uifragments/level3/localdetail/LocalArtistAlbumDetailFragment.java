@@ -301,6 +301,8 @@ View.OnClickListener {
             toggleInEditionMode(false);
             toggleSelectAll(false);
             mAdapter.notifyDataSetChanged();
+            mCountDescription.setText(getResources().getString(
+                    R.string.local_list_count_description_music, mDatas.size() + ""));
         }
     }
 
