@@ -105,16 +105,21 @@ public class RecentlyMusicListAdapter extends ArrayAdapter<Music> {
 	        if(music == null){
 	            return;
 	        }
-	        // If a field is empty, the view keeps whatever text it already held, which may belong
-	        // to a recycled row.
+	        // An empty field is shown as empty text, so a recycled row keeps nothing of its old song.
 	        if (!TextUtil.isEmpty(music.mTitle)) {
 	        	mTxtMusic.setText(music.mTitle);
+	        } else {
+	        	mTxtMusic.setText("");
 	        }
 	        if (!TextUtil.isEmpty(music.mArtist)) {
 	        	mTxtArtist.setText(music.mArtist);
+	        } else {
+	        	mTxtArtist.setText("");
 	        }
 	        if (!TextUtil.isEmpty(music.mAlbumTitle)) {
 	        	mTxtAlbum.setText(music.mAlbumTitle);
+	        } else {
+	        	mTxtAlbum.setText("");
 	        }
 	        // Reset to VISIBLE first, because a recycled view may come from the last row, where
 	        // the divider was hidden.
