@@ -154,12 +154,18 @@ public class RecentlyMusicListEditAdapter extends ArrayAdapter<Music> {
             }
             if (!TextUtil.isEmpty(music.mTitle)) {
                 mTxtMusic.setText(music.mTitle);
+            } else {
+                mTxtMusic.setText("");
             }
             if (!TextUtil.isEmpty(music.mArtist)) {
                 mTxtArtist.setText(music.mArtist);
+            } else {
+                mTxtArtist.setText("");
             }
             if (!TextUtil.isEmpty(music.mAlbumTitle)) {
                 mTxtAlbum.setText(music.mAlbumTitle);
+            } else {
+                mTxtAlbum.setText("");
             }
             mMusic = music;
             // The activated state is recomputed on every bind, because a recycled view still shows
