@@ -100,6 +100,7 @@ public class ArtistFragment extends WorkFragment implements SoloGridLayout.OnSol
         super.onDataLoad(savedInstanceState);
         log(" onDataLoad");
         showLoading();
+        mGetArtistHeadCount = 0;
         mController.loadSingerHeads();
     }
 
