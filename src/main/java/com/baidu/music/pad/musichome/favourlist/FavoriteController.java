@@ -2060,7 +2060,7 @@ public class FavoriteController
 			{
 				if (lhs.favTime > rhs.favTime)
 					return -1;
-				return 1;
+				return lhs.favTime < rhs.favTime ? 1 : 0;
 			}
 		});
 		return list;
@@ -2078,7 +2078,7 @@ public class FavoriteController
 			{
 				if (lhs.favTime > rhs.favTime)
 					return -1;
-				return 1;
+				return lhs.favTime < rhs.favTime ? 1 : 0;
 			}
 		});
 		return list;
@@ -2683,7 +2683,7 @@ public class FavoriteController
 	 */
 	private static boolean forbidByOnlyUseWifi(Context context)
 	{
-		return NetworkUtil.isNetworkConnected()
+		return NetworkUtil.isNetworkConnected() && NetworkUtil.isUsingMobileNetwork(context)
 				&& SystemSetting.getInstance().getOnlyUseWifi();
 	}
 
