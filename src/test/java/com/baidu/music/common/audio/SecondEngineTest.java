@@ -68,6 +68,7 @@ public class SecondEngineTest {
 
 		// nothing to play yet: the commands change nothing
 		command(MusicServiceCommandReceiver.ACTION_COMMAND_NEXT);
+		command(MusicServiceCommandReceiver.ACTION_COMMAND_PREVIOUS);
 		command(MusicServiceCommandReceiver.ACTION_COMMAND_PLAY);
 		command(MusicServiceCommandReceiver.ACTION_COMMAND_TOGGLE_PLAY_OR_PAUSE);
 		Host.idle(200);
@@ -82,6 +83,9 @@ public class SecondEngineTest {
 		assertEquals("Alpha", service.getMusicPlayer().getSong().getSongName());
 		command(MusicServiceCommandReceiver.ACTION_COMMAND_TOGGLE_PLAY_OR_PAUSE);
 		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicService.STATE_PAUSE, 15000));
+		// a paused song can be stopped too
+		command(MusicServiceCommandReceiver.ACTION_COMMAND_STOP);
+		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicService.STATE_STOP, 15000));
 	}
 
 	@Test
