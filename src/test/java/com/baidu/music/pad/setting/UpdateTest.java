@@ -129,6 +129,16 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void promptComesEvenWhenTheUserLeftTheSplash() {
+		Host.bindServices();
+		OnlineStubServer.setLatestVersion("1.2.0", false);
+		MusicPadSetting.getInstance().resetCancelUpdateDialogTime();
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup()
+				.pause().saveInstanceState(new Bundle()).stop().get();
+		assertNotNull(Host.waitFor(() -> launch.getFragmentManager().findFragmentByTag("update_dialog"), 20000));
+	}
+
+	@Test
 	public void forcedUpdateHasNoCancelAndIgnoresBack() {
 		Host.bindServices();
 		OnlineStubServer.setLatestVersion("2.0", true);
