@@ -123,6 +123,7 @@ public class DownloadControllerTest {
 		assertEquals(0, records(99999));
 
 		controller.addDownload(1009);
+		controller.addDownload(1009); // a second tap before the first one is queued
 		assertTrue(Host.waitFor(() -> done(controller, 1009), 20000));
 		controller.addDownload(1009);
 		Host.idle(1000);
