@@ -138,6 +138,16 @@ public class RecentlyPlayedTest {
 	}
 
 	@Test
+	public void aSongPlayedWhileTheListIsOpenShowsInIt() throws Exception {
+		FrameworkActivity activity = playAndLaunch("1010", "Aurora", "Fiona Gray");
+		RecentlyOnlinelistController recent = RecentlyOnlinelistController.getInstance(activity.getApplicationContext());
+		ListView list = (ListView) openRecentList(activity, recent, "1010").findViewById(R.id.recently_edit_list_listview);
+		new RecentlyReceiver().onReceive(activity, played(song("1011", "Kaze no Uta", "Kaze")));
+		assertTrue(Host.waitFor(() -> LocalMusic.texts(list, R.id.common_topic_list_item_txt_music_title)
+				.contains("Kaze no Uta"), 15000));
+	}
+
+	@Test
 	public void aSongPlayedAgainIsNotAddedTwiceAndOneWithoutIdIsIgnored() {
 		Context context = RuntimeEnvironment.getApplication();
 		RecentlyOnlinelistController recent = RecentlyOnlinelistController.getInstance(context);
