@@ -499,7 +499,7 @@ public class MusicService extends Service implements MusicServiceConstant,
 		setDataSource();
 		// Dispatched even when setDataSource swallowed an exception, so prepare() will still be
 		// allowed.
-		dispatchStateChange(2);
+		dispatchStateChange(STATE_INITIALED);
 	}
 
 	/**
@@ -582,8 +582,8 @@ public class MusicService extends Service implements MusicServiceConstant,
 		log("prepare ...");
 		log("mMusicState = " + mMusicState);
 		// Allowed only right after initial() (state 2) or stop() (state 11).
-		if (mMusicState != 2
-				&& mMusicState != 11) {
+		if (mMusicState != STATE_INITIALED
+				&& mMusicState != STATE_STOP) {
 			LogUtil.e(
 					TAG,
 					"prepare() after initial() or stop() method to use and only be used at one time.");
@@ -599,7 +599,7 @@ public class MusicService extends Service implements MusicServiceConstant,
 		}
 		// State 3 and ACTION_PREPARING are set even if prepare() threw, because the exception is
 		// only printed.
-		dispatchStateChange(3);
+		dispatchStateChange(STATE_PREPARING);
 		// the service is doing!
 		flags |= ACTION_PREPARING;
 		log("prepare end...");
@@ -614,10 +614,10 @@ public class MusicService extends Service implements MusicServiceConstant,
 		log("mMusicState = " + mMusicState);
 		// Accepted states are the ones set by onPrepared (4), a complete flush (6), pause (10) and
 		// completion (12).
-		if (mMusicState != 4
-				&& mMusicState != 6
-				&& mMusicState != 10
-				&& mMusicState != 12) {
+		if (mMusicState != STATE_PREPARED
+				&& mMusicState != STATE_FLUSHED
+				&& mMusicState != STATE_PAUSE
+				&& mMusicState != STATE_PLAYEND) {
 			LogUtil.w(TAG,
 					"play() after flush() or pause() or onCompletion() method to use.");
 			return;
@@ -629,7 +629,7 @@ public class MusicService extends Service implements MusicServiceConstant,
 		}
 		mCurrentPlayer.start();
 		mQueue.startInternalLoopUpdate();
-		dispatchStateChange(7);
+		dispatchStateChange(STATE_PLAY);
 		log("play end...");
 	}
 
@@ -639,8 +639,8 @@ public class MusicService extends Service implements MusicServiceConstant,
 	void flush() {
 		log("flush ...");
 		log("mMusicState = " + mMusicState);
-		if (mMusicState != 4
-				&& mMusicState != 10) {
+		if (mMusicState != STATE_PREPARED
+				&& mMusicState != STATE_PAUSE) {
 			LogUtil.e(TAG, "flush() after onPrepared() or pause() method to use.");
 			return;
 		}
@@ -652,7 +652,7 @@ public class MusicService extends Service implements MusicServiceConstant,
 
 		// Before the player flushes: a player that reports at once (LocalPlayer, 100) is flushed
 		// already when flush() returns.
-		dispatchStateChange(5);
+		dispatchStateChange(STATE_FLUSHING);
 		flags |= ACTION_FLUSHING;
 
 		mCurrentPlayer.flush();
@@ -665,12 +665,12 @@ public class MusicService extends Service implements MusicServiceConstant,
 	void pause() {
 		log("pause ...");
 		log("mMusicState = " + mMusicState);
-		if (mMusicState != 7) {
+		if (mMusicState != STATE_PLAY) {
 			LogUtil.w(TAG, "pause() after play() method to use.");
 			return;
 		}
 		mCurrentPlayer.pause();
-		dispatchStateChange(10);
+		dispatchStateChange(STATE_PAUSE);
 		log("pause end...");
 	}
 
@@ -680,14 +680,14 @@ public class MusicService extends Service implements MusicServiceConstant,
 	void stop() {
 		log("stop ...");
 		log("mMusicState = " + mMusicState);
-		if (mMusicState != 4
-				&& mMusicState != 7
-				&& mMusicState != 10) {
+		if (mMusicState != STATE_PREPARED
+				&& mMusicState != STATE_PLAY
+				&& mMusicState != STATE_PAUSE) {
 			LogUtil.w(TAG, "pause() after play() method to use.");
 			return;
 		}
 		mCurrentPlayer.stop();
-		dispatchStateChange(11);
+		dispatchStateChange(STATE_STOP);
 		log("stop end...");
 	}
 
@@ -702,7 +702,7 @@ public class MusicService extends Service implements MusicServiceConstant,
 			return;
 		}
 
-		dispatchStateChange(15);
+		dispatchStateChange(STATE_NEXT);
 		flags |= ACTION_NEXT;
 
 		// nextIndex() advances the list cursor, and getPlayingFile() then returns the new entry.
@@ -723,7 +723,7 @@ public class MusicService extends Service implements MusicServiceConstant,
 			return;
 		}
 
-		dispatchStateChange(16);
+		dispatchStateChange(STATE_PREVIOUS);
 		flags |= ACTION_PREVIOUS;
 
 		// previousIndex() moves the cursor back the same way.
@@ -739,7 +739,7 @@ public class MusicService extends Service implements MusicServiceConstant,
 		log("seek ...");
 		log("pos = " + pos);
 		mCurrentPlayer.seekTo(pos);
-		dispatchStateChange(8);
+		dispatchStateChange(STATE_SEEKING);
 		flags |= ACTION_SEEKING;
 		log("seek end...");
 	}
@@ -755,7 +755,7 @@ public class MusicService extends Service implements MusicServiceConstant,
 	void release() {
 		log("release ...");
 		mCurrentPlayer.release();
-		dispatchStateChange(14);
+		dispatchStateChange(STATE_RELEASED);
 		log("release end...");
 	}
 
@@ -976,7 +976,7 @@ public class MusicService extends Service implements MusicServiceConstant,
 		log("onSeeked ...");
 		log("toPos" + toPos);
 		dispatchSeeked(toPos);
-		dispatchStateChange(9);
+		dispatchStateChange(STATE_SEEKED);
 		// remove the task
 		flags &= ~ACTION_SEEKING;
 		log("onSeeked end...");
@@ -985,7 +985,7 @@ public class MusicService extends Service implements MusicServiceConstant,
 	@Override
 	public void onPrepared(IPlayer mp) {
 		log("onPrepared ...");
-		dispatchStateChange(4);
+		dispatchStateChange(STATE_PREPARED);
 		dispatchPrepared();
 		// remove the task
 		flags &= ~ACTION_PREPARING;
@@ -1007,7 +1007,7 @@ public class MusicService extends Service implements MusicServiceConstant,
 			flags &= ~ACTION_FLUSHING;
 			// set flushed complete signal
 			flags |= SIGN_FLUSHED;
-			dispatchStateChange(6);
+			dispatchStateChange(STATE_FLUSHED);
 		} else { // buffered enought动态判断缓存的速度确定开始播放的时机,采用两种策略:
 					// 1.第一次由准备状态进入缓存状态只有当缓存一定的字节数据开始播放
 			// 2.缓存之后只要有缓存的数据播放就一直播下去
@@ -1041,7 +1041,7 @@ public class MusicService extends Service implements MusicServiceConstant,
 		log("onError ...");
 		log("error no = " + ErrorNo);
 		dispatchError(ErrorNo, extra);
-		dispatchStateChange(13);
+		dispatchStateChange(STATE_ERROR);
 		log("onError end...");
 	}
 
@@ -1053,12 +1053,12 @@ public class MusicService extends Service implements MusicServiceConstant,
 		if (needToFlushAndPlayAgain()) {
 			log("need to flush and play again...");
 			flags |= SIGN_NEED_FLUSH_AND_PLAY;
-			if (mMusicState == 7) {
+			if (mMusicState == STATE_PLAY) {
 				pause();
 			}
 			flush();
 		} else {
-			dispatchStateChange(12);
+			dispatchStateChange(STATE_PLAYEND);
 			log("onCompletion end...");
 		}
 	}

@@ -53,7 +53,7 @@ public class MusicServiceQueue extends HandlerThread implements MusicServiceCons
 	public void startInternalLoopUpdate() {
 		// 开始调用时间
 		mStartTime = System.currentTimeMillis();
-		mInternalHandler.sendEmptyMessage(256);
+		mInternalHandler.sendEmptyMessage(INTERNAL_LOOP);
 	}
 
 	/**
@@ -77,59 +77,59 @@ public class MusicServiceQueue extends HandlerThread implements MusicServiceCons
 			super.handleMessage(msg);
 			Bundle bundle = msg.getData();
 			switch (msg.what) {
-				case 1:
+				case METHOD_INITIAL:
 					Playable playfile = (Playable) msg.obj;
 					mService.initial(playfile);
 					break;
-				case 2:
+				case METHOD_PREPARE:
 					mService.prepare();
 					break;
-				case 3:
+				case METHOD_FLUSH:
 					mService.flush();
 					break;
-				case 4:
+				case METHOD_PLAY:
 					mService.play();
 					break;
-				case 5:
+				case METHOD_SEEK:
 					int pos = bundle.getInt("param_seek_pos");
 					mService.seek(pos);
 					break;
-				case 6:
+				case METHOD_PAUSE:
 					mService.pause();
 					break;
-				case 7:
+				case METHOD_NEXT:
 					mService.next();
 					break;
-				case 8:
+				case METHOD_PREVIOUS:
 					mService.previous();
 					break;
-				case 9:
+				case METHOD_STOP:
 					mService.stop();
 					break;
-				case 10:
+				case METHOD_RELEASE:
 					mService.release();
 					break;
-				case 11:
+				case METHOD_ADD:
 					PlayFile pfAdd = (PlayFile) msg.obj;
 					mService.add(pfAdd);
 					break;
-				case 12:
+				case METHOD_CHANGE_PLAYLIST:
 					PlayList newPlayList = (PlayList) msg.obj;
 					mService.changePlayList(newPlayList);
 					break;
-				case 13:
+				case METHOD_DELETE:
 					PlayFile pfDelete = (PlayFile) msg.obj;
 					mService.delete(pfDelete);
 					break;
-				case 14:
+				case METHOD_INSERT:
 					PlayFile pf = (PlayFile) msg.obj;
 					int index = bundle.getInt("param_insert_index");
 					mService.insert(index, pf);
 					break;
-				case 15:
+				case METHOD_CLEAR:
 					mService.clear();
 					break;
-				case 256:
+				case INTERNAL_LOOP:
 					// The tick chain stops when playback stops or there is no UI handler. Only
 					// startInternalLoopUpdate() starts it again.
 					if (mUiHandler != null && mService.isPlaying()) {
@@ -139,10 +139,10 @@ public class MusicServiceQueue extends HandlerThread implements MusicServiceCons
 						// Example: ticks 1200 ms apart give between = 1200 ≥ 1000, so the UI gets
 						// 256 and the next tick is queued at once.
 						if (between >= INTERNAL_DELAY_TIME) {
-							mUiHandler.sendEmptyMessage(256);
-							sendEmptyMessage(256);
+							mUiHandler.sendEmptyMessage(INTERNAL_LOOP);
+							sendEmptyMessage(INTERNAL_LOOP);
 						} else {
-							sendEmptyMessageAtTime(256, _current + between);
+							sendEmptyMessageAtTime(INTERNAL_LOOP, _current + between);
 						}
 					}
 					break;

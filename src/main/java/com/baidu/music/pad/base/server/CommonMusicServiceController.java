@@ -379,7 +379,7 @@ public class CommonMusicServiceController extends BaseMusicServiceController {
 		log("onStateChanged...");
 		log("state = " + state);
 		// Lyric and image loading run only for state 7, and only when a playing file exists.
-		if (state == 7) {
+		if (state == MusicService.STATE_PLAY) {
 			PlayList list = mService.getPlayList();
 			if (list != null) {
 				PlayFile pf = list.getPlayingFile();
