@@ -59,7 +59,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J6: the engine the UI drives (com.baidu.music.audio), with its system ends. */
+/** The engine the UI drives (com.baidu.music.audio), with its system ends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class PlaybackTest {

@@ -42,7 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24: the second engine (com.baidu.music.common.audio): bound by the activities, driven by commands. */
+/** The second engine (com.baidu.music.common.audio): bound by the activities, driven by commands. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class SecondEngineTest {

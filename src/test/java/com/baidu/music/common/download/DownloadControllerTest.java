@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J17: the rules of the download queue: one at a time, pause and resume, failure and retry, one record a song. */
+/** The rules of the download queue: one at a time, pause and resume, failure and retry, one record a song. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class DownloadControllerTest {

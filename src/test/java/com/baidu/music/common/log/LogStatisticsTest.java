@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.Map;
 
-/** J23: the click-log beacons the app sends about its session and its plays. */
+/** The click-log beacons the app sends about its session and its plays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class LogStatisticsTest {

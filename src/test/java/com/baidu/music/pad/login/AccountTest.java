@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 
 /**
- * J18: register by phone with the SMS code, log out in the settings, log in through the captcha;
+ * Register by phone with the SMS code, log out in the settings, log in through the captcha;
  * the home page and the tab bar's avatar follow. The sign-in stand-in logs the SMS codes and
  * captcha answers it sends under its tag.
  */

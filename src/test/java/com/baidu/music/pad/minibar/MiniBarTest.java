@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J7: the minibar under every screen: the song, its progress, the controls, the queue, the heart. */
+/** The minibar under every screen: the song, its progress, the controls, the queue, the heart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class MiniBarTest {

@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8: the player view (cover flow, title, lyric) and the lyric sources it rests on. */
+/** The player view (cover flow, title, lyric) and the lyric sources it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class PlayViewTest {

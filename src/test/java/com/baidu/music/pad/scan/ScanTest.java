@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** J2: local files scanned into the music table, their tags read; the rescan rules and the scan dialog. */
+/** Local files scanned into the music table, their tags read; the rescan rules and the scan dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class ScanTest {

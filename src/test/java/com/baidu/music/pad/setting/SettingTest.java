@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: the setting tab's popup: sleep timer, scan size, about, exit, and its history. */
+/** The setting tab's popup: sleep timer, scan size, about, exit, and its history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class SettingTest {

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
-/** J20: the update check at launch and in the settings, the prompt, and the package download. */
+/** The update check at launch and in the settings, the prompt, and the package download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class UpdateTest {

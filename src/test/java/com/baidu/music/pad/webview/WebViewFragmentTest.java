@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-/** J22: a web focus item of the recommend page opens the in-app web page. */
+/** A web focus item of the recommend page opens the in-app web page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class WebViewFragmentTest {

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J11: the singer tab's groups, a group's artist list with its index, artist and album detail. */
+/** The singer tab's groups, a group's artist list with its index, artist and album detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class ArtistTest {

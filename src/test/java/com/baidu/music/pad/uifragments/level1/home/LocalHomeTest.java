@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.Arrays;
 
-/** J3: the home cells with their counts; user playlists created, renamed and deleted. */
+/** The home cells with their counts; user playlists created, renamed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class LocalHomeTest {

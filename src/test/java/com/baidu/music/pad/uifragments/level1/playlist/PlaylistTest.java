@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J12: the playlist tab (hot tags, the tag panel, the grid), a playlist's detail and favouring it. */
+/** The playlist tab (hot tags, the tag panel, the grid), a playlist's detail and favouring it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class PlaylistTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J9: the recommend tab, its four blocks from the web stand-in, and where their clicks lead. */
+/** The recommend tab, its four blocks from the web stand-in, and where their clicks lead. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class RecommendTest {

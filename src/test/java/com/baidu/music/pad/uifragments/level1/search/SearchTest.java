@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J14: the search page (suggestions, history, results in pages) and playing or downloading a result. */
+/** The search page (suggestions, history, results in pages) and playing or downloading a result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class SearchTest {

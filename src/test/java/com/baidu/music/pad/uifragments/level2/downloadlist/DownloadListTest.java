@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J17: downloads started from a result go through the queue to the download list and the notification. */
+/** Downloads started from a result go through the queue to the download list and the notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class DownloadListTest {

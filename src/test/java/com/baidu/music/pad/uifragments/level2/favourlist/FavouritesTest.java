@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J16: favourite songs and lists, kept locally and, when signed in, in the cloud of the account. */
+/** Favourite songs and lists, kept locally and, when signed in, in the cloud of the account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class FavouritesTest {

@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** J4: the local songs / artists / albums lists, delete, add to a playlist, select all; artist and album detail. */
+/** The local songs / artists / albums lists, delete, add to a playlist, select all; artist and album detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class LocalListTest {

@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** J5: a local playlist's songs played, edited and removed; songs added from the local music. */
+/** A local playlist's songs played, edited and removed; songs added from the local music. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class LocalPlaylistTest {

@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: songs that playback streams are recorded, listed newest first, played again and deleted. */
+/** Songs that playback streams are recorded, listed newest first, played again and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class RecentlyPlayedTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J13: a topic opened from the recommend gallery: its parts and songs, played whole or from a song. */
+/** A topic opened from the recommend gallery: its parts and songs, played whole or from a song. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class TopicDetailTest {
