@@ -74,8 +74,8 @@ public class DownloadListAdapter extends
 			mSeletedData.addAll(getListData());
 		}
 		List<BaseViewHolderAdapter<DownloadEntry, DownloadListViewHolder>.ViewObject<DownloadEntry>> result = getViewListData();
-		for (BaseViewHolderAdapter<DownloadEntry, DownloadListViewHolder>.ViewObject<DownloadEntry> localObject : result) {
-			localObject.mExtraData.putBoolean(KEY_IS_CHECKED, mInAllSelectedMode);
+		for (BaseViewHolderAdapter<DownloadEntry, DownloadListViewHolder>.ViewObject<DownloadEntry> viewObject : result) {
+			viewObject.mExtraData.putBoolean(KEY_IS_CHECKED, mInAllSelectedMode);
 		}
 		this.notifyDataSetChanged();
 	}
@@ -88,8 +88,8 @@ public class DownloadListAdapter extends
 		}
 		// Switching either way empties the selection list and unchecks every row.
 		mSeletedData.clear();
-		for (BaseViewHolderAdapter<DownloadEntry, DownloadListViewHolder>.ViewObject<DownloadEntry> localObject : getViewListData()) {
-			localObject.mExtraData.putBoolean(KEY_IS_CHECKED, false);
+		for (BaseViewHolderAdapter<DownloadEntry, DownloadListViewHolder>.ViewObject<DownloadEntry> viewObject : getViewListData()) {
+			viewObject.mExtraData.putBoolean(KEY_IS_CHECKED, false);
 		}
 		this.notifyDataSetChanged();
 	}
@@ -158,11 +158,11 @@ public class DownloadListAdapter extends
 					// Flips the row's flag and keeps mSeletedData in step with it.
 					boolean isChecked = getExtraData().getBoolean(KEY_IS_CHECKED);
 					getExtraData().putBoolean(KEY_IS_CHECKED, !isChecked);
-					DownloadEntry localDownloadEntity = (DownloadEntry) getData();
+					DownloadEntry entry = (DownloadEntry) getData();
 					if (!isChecked) {
-						mSeletedData.add(localDownloadEntity);
+						mSeletedData.add(entry);
 					} else {
-						mSeletedData.remove(localDownloadEntity);
+						mSeletedData.remove(entry);
 						// toggleAllSelectedMode() clears the whole selection and unchecks every
 						// row, not only this one.
 						if (mInAllSelectedMode) {
