@@ -94,7 +94,7 @@ public class ScanFragment extends UserDialogFragment implements ScanController.O
 	}
 
 	@Override
-	public void onScanProgressUpdate(int max, final int numOfScaned,
+	public void onScanProgressUpdate(int progress, final int numOfScaned,
 			final String path) {
 		// The UI is refreshed only when the path differs from the last value seen, which skips
 		// repeated updates.
