@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.baidu.music.audio.audiofocus.MutexAudioLock;
 import com.baidu.music.audio.core.MusicServiceController;
+import com.baidu.music.audio.player.Player;
 import com.baidu.music.audio.player.Player.PlayListener;
 import com.baidu.music.common.R;
 import com.baidu.music.common.audio.player.BufferEntry;
@@ -313,21 +314,21 @@ public class AudioPlayController {
 	private static boolean isLossAudioFocus = false;
 
 	private static void onStop(){
-		playState = 3;
+		playState = Player.PLAYER_STATE_STOP;
 		for (AudioPlayListener l : set) {
 			l.onStoped();
 		}
 	}
 	
 	private static void onStart() {
-		playState = 1;
+		playState = Player.PLAYER_STATE_PLAY;
 		for (AudioPlayListener l : set) {
 			l.onStarted();
 		}
 	}
 
 	private static void onPause() {
-		playState = 2;
+		playState = Player.PLAYER_STATE_PAUSE;
 		for (AudioPlayListener l : set) {
 			l.onPaused();
 		}
@@ -368,11 +369,11 @@ public class AudioPlayController {
 	}
 
 	public static boolean isPlaying() {
-		return playState == 1;
+		return playState == Player.PLAYER_STATE_PLAY;
 	}
 	
 	public static boolean isPaused() {
-		return playState == 2;
+		return playState == Player.PLAYER_STATE_PAUSE;
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class StreamPlayer extends Player {
 
     private Context mContext;
     private int mUserAction = 0; // 0:unknow,1:play,2:pause,3:stop
-    private int mPlayerState = 0; // 0:initial,1:started,2:paused,3:stopped,4:completed
+    private int mPlayerState = PLAYER_STATE_NONE; // 0:initial,1:started,2:paused,3:stopped,4:completed
     private boolean mIsBlocked = false;
     private String mFileName;
     private String mMusicId;
@@ -103,7 +103,7 @@ public class StreamPlayer extends Player {
             // is treated as a buffering stall, not a finished song.
             if (mDownloadSize == mFileSize) {
 
-                mPlayerState = 4;
+                mPlayerState = PLAYER_STATE_COMPLETE;
                 mIsPlayLogStarted = false;
                 if (mLogAction != null) {
                     mLogAction.setPlayEnd(audioPlayer.getCurrentPosition());
@@ -423,7 +423,7 @@ public class StreamPlayer extends Player {
         if (mUserAction == 1 && mIsBlocked) {
             return true;
         }
-        if (!mIsPrepared || mPlayerState == 4) {
+        if (!mIsPrepared || mPlayerState == PLAYER_STATE_COMPLETE) {
             return false;
         }
         try {
@@ -453,7 +453,7 @@ public class StreamPlayer extends Player {
     @Override
     public int position() {
         try {
-            if (!mIsPrepared || mPlayerState == 0) {
+            if (!mIsPrepared || mPlayerState == PLAYER_STATE_NONE) {
                 return mCurrentPosition;
             }
             mCurrentPosition = mAudioPlayer.getCurrentPosition();
@@ -479,7 +479,7 @@ public class StreamPlayer extends Player {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        mPlayerState = 2;
+        mPlayerState = PLAYER_STATE_PAUSE;
 
     }
 
@@ -503,7 +503,7 @@ public class StreamPlayer extends Player {
                     mPlayListener.onStarted();
                 }
             }
-            mPlayerState = 1;
+            mPlayerState = PLAYER_STATE_PLAY;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -520,7 +520,7 @@ public class StreamPlayer extends Player {
             LogUtil.d(TAG, "begin to connect network");
             mAliveJob.resume();
             DownloadThreadPool.submit(mAliveJob);
-        } else if (mPlayerState == 5 && mUserAction != 0) {
+        } else if (mPlayerState == PLAYER_STATE_URL_FAIL && mUserAction != 0) {
             prepare(mMusicId, mIsHD);
         }
     }
@@ -599,7 +599,7 @@ public class StreamPlayer extends Player {
             return;
         }
         mAudioPlayer.start();
-        mPlayerState = 1;
+        mPlayerState = PLAYER_STATE_PLAY;
         LogUtil.d(TAG, "++++start,mPlayLogId;" + mPlayLogId);
 
         if (mAudioPlayer.isPlaying()) {
@@ -620,7 +620,7 @@ public class StreamPlayer extends Player {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        mPlayerState = 3;
+        mPlayerState = PLAYER_STATE_STOP;
 
         resetState();
 
@@ -668,7 +668,7 @@ public class StreamPlayer extends Player {
                     }
                 }
                 startRetrievePosition();
-                mPlayerState = 1;
+                mPlayerState = PLAYER_STATE_PLAY;
             }
 
         } catch (IllegalStateException e) {

@@ -309,7 +309,7 @@ public class LevelFrame {
                     public void onChange(IFragment object, int newState) {
                         // The listener removes itself on state 17, so the loading toggle runs at
                         // most once per call.
-                        if (newState == 17) {
+                        if (newState == IFragment.STATE_VIEW_CREATED) {
                             cellLevel.mFragment
                                     .setOnFragmentLifeChangeListener(null);
 
