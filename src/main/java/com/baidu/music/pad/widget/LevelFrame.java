@@ -214,6 +214,9 @@ public class LevelFrame {
                     ((LevelContainerView) viewContainer)
                             .addReusedView(preFragment.getView());
                     fragmentShow = (UserFragment) preFragment;
+                } else {
+                    ft.replace(viewContainer.getId(), fragment, fragment
+                            .getClass().getName());
                 }
             } else {
                 ft.replace(viewContainer.getId(), fragment, fragment
@@ -306,7 +309,7 @@ public class LevelFrame {
                     public void onChange(IFragment object, int newState) {
                         // The listener removes itself on state 17, so the loading toggle runs at
                         // most once per call.
-                        if (newState == 17) {
+                        if (newState == IFragment.STATE_VIEW_CREATED) {
                             cellLevel.mFragment
                                     .setOnFragmentLifeChangeListener(null);
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J17: the rules of the download queue: one at a time, pause and resume, failure and retry, one record a song. */
+/** The rules of the download queue: one at a time, pause and resume, failure and retry, one record a song. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class DownloadControllerTest {
@@ -123,6 +123,7 @@ public class DownloadControllerTest {
 		assertEquals(0, records(99999));
 
 		controller.addDownload(1009);
+		controller.addDownload(1009); // a second tap before the first one is queued
 		assertTrue(Host.waitFor(() -> done(controller, 1009), 20000));
 		controller.addDownload(1009);
 		Host.idle(1000);

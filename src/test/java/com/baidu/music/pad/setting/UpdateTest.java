@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
-/** J20: the update check at launch and in the settings, the prompt, and the package download. */
+/** The update check at launch and in the settings, the prompt, and the package download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class UpdateTest {
@@ -126,6 +126,16 @@ public class UpdateTest {
 			assertEquals("version.txt", zip.getNextEntry().getName());
 			assertTrue(new String(zip.readAllBytes(), "UTF-8").contains("1.2.0"));
 		}
+	}
+
+	@Test
+	public void promptComesEvenWhenTheUserLeftTheSplash() {
+		Host.bindServices();
+		OnlineStubServer.setLatestVersion("1.2.0", false);
+		MusicPadSetting.getInstance().resetCancelUpdateDialogTime();
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup()
+				.pause().saveInstanceState(new Bundle()).stop().get();
+		assertNotNull(Host.waitFor(() -> launch.getFragmentManager().findFragmentByTag("update_dialog"), 20000));
 	}
 
 	@Test

@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: songs that playback streams are recorded, listed newest first, played again and deleted. */
+/** Songs that playback streams are recorded, listed newest first, played again and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class RecentlyPlayedTest {
@@ -135,6 +135,16 @@ public class RecentlyPlayedTest {
 		assertFalse(LocalMusic.texts(list, R.id.common_topic_list_item_txt_music_title).contains("Aurora"));
 		// back to the plain list
 		assertEquals(View.GONE, page.findViewById(R.id.recently_edit_list_top_btn_delete).getVisibility());
+	}
+
+	@Test
+	public void aSongPlayedWhileTheListIsOpenShowsInIt() throws Exception {
+		FrameworkActivity activity = playAndLaunch("1010", "Aurora", "Fiona Gray");
+		RecentlyOnlinelistController recent = RecentlyOnlinelistController.getInstance(activity.getApplicationContext());
+		ListView list = (ListView) openRecentList(activity, recent, "1010").findViewById(R.id.recently_edit_list_listview);
+		new RecentlyReceiver().onReceive(activity, played(song("1011", "Kaze no Uta", "Kaze")));
+		assertTrue(Host.waitFor(() -> LocalMusic.texts(list, R.id.common_topic_list_item_txt_music_title)
+				.contains("Kaze no Uta"), 15000));
 	}
 
 	@Test
