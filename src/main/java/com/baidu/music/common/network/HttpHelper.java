@@ -174,6 +174,12 @@ public class HttpHelper {
 		return sb.toString();
 	}
 
+	/** The url with params as its query, joined by '?' or '&' as the url needs; the url alone without params. */
+	public static String appendParams(String url, HashMap<String, String> params) {
+		String query = buildParamsString(params);
+		return query.length() == 0 ? url : url + (url.indexOf('?') < 0 ? '?' : '&') + query;
+	}
+
 	/**
 	 * The request signature ("e" parameter): params encrypted with AES under the key of
 	 * AppConfig.getAESEncryptCode, Base64, url-encoded. null when it cannot be made.

@@ -113,8 +113,7 @@ public class DataAcquirer<T extends BaseObject>
     {
       if (context == null)
         context = BaseApplication.getAppContext();
-      String query = HttpHelper.buildParamsString(params);
-      HttpResponse response = HttpHelper.execute(context, query.length() == 0 ? url : url + (url.indexOf('?') < 0 ? '?' : '&') + query, true);
+      HttpResponse response = HttpHelper.execute(context, HttpHelper.appendParams(url, params), true);
       read(response, t);
     }
     catch (Exception e)

@@ -214,8 +214,7 @@ public class DataJsonAcquirer<T extends BaseObject>
       {
         if (context == null)
           context = BaseApplication.getAppContext();
-        String query = HttpHelper.buildParamsString(params);
-        HttpResponse response = HttpHelper.execute(context, query.length() == 0 ? url : url + (url.indexOf('?') < 0 ? '?' : '&') + query, true);
+        HttpResponse response = HttpHelper.execute(context, HttpHelper.appendParams(url, params), true);
         // read may return a different object than t; the assignment keeps the parsed one.
         t = read(response, t);
       }
