@@ -31,8 +31,13 @@ public class TipsWindow {
     private static TipsWindow mInstance;
     private long mShowTime = DEFAULT_TIME;
 
-    /** The dismiss task of the latest show; older tasks do nothing. */
-    private Runnable mDismissRunnable;
+    /** The dismiss task; each show drops the one an earlier show left pending. */
+    private final Runnable mDismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mPopupWindow.dismiss();
+        }
+    };
 
     /** 容纳 popwindow 的 container. */
     private View mContentView;
@@ -102,18 +107,10 @@ public class TipsWindow {
             mShowTime = showTime;
         }
 
-        mDismissRunnable = null;
+        // A dismiss still pending from an earlier show is dropped, so only this show's timer
+        // closes the window.
+        UiThreadHandler.getUiHandler().removeCallbacks(mDismissRunnable);
         if (mShowTime != INFINITY_TIME) {
-            // Each show posts its own dismiss. Only the one from the latest show closes the
-            // window; earlier ones find they are no longer current and do nothing.
-            mDismissRunnable = new Runnable() {
-                @Override
-                public void run() {
-                    if (mDismissRunnable == this) {
-                        mPopupWindow.dismiss();
-                    }
-                }
-            };
             UiThreadHandler.postDelayed(mDismissRunnable, mShowTime);
 
         }
