@@ -131,7 +131,8 @@ class LocalPlaylistGridAdapter extends SoloGridAdapter {
                 }
 				
 				// Cells are built into temporary collections off the UI thread. The adapter keeps
-				// its old data until the swap posted to the UI thread at the end of run.
+				// its old data until the swap posted to the UI thread at the end of run; onPostRun,
+				// posted after it, redraws the grid.
 				final Set<String> tempKeyMap = new TreeSet<String>();
 				final Map<String, LocalCellData> tempItemData = new HashMap<String, LocalCellData>();
 
@@ -162,7 +163,6 @@ class LocalPlaylistGridAdapter extends SoloGridAdapter {
 						// in tempItemData also change the cells shown.
 						mKeyMap.addAll(tempKeyMap);
 						mItemDatas.putAll(tempItemData);
-						notifyDataSetChanged();
 					}
 				});
 			}
