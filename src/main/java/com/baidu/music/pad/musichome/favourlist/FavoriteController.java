@@ -1292,6 +1292,7 @@ public class FavoriteController
 						null, null);
 				if (c == null || c.getCount() == 0)
 				{
+					listener.onDeleteSuccess(TYPE_FAVORITES_LOCAL_LIST_SONGS, listid);
 					return;
 				}
 				long[] songids = new long[c.getCount()];
@@ -1665,6 +1666,7 @@ public class FavoriteController
 		if (bmmf.mMusicInfoDbId == -1)
 		{
 			listener.onError(ERROR_WRONG_SONG_FILE);
+			return;
 		}
 		addSongToLocalFavorites(bmmf, listener);
 	}
