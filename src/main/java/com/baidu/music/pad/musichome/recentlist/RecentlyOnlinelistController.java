@@ -385,13 +385,12 @@ public class RecentlyOnlinelistController extends BaseController {
             for (Iterator<Music> iterator = mFileList.iterator(); iterator.hasNext();) {
                 Music music = iterator.next();
                 if (music.mId.equals(songid)) {
-                    // Returning right after the removal keeps the iterator from being used on the
-                    // changed list.
+                    // Leaving the loop right after the removal keeps the iterator from being used
+                    // on the changed list.
                     mFileList.remove(music);
-                    return;
+                    break;
                 }
             }
-            // the observer is only notified when no matching item was found
             if (dataObserver != null) {
                 dataObserver.onChange(DataSetObserver.DECREASE);
             }
