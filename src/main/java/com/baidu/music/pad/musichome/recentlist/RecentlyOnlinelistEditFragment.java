@@ -297,6 +297,7 @@ public class RecentlyOnlinelistEditFragment extends WorkFragment implements Rece
 	@Override
     public void onDestroy() {
     	super.onDestroy();
+    	controller.registeDataSetObserver(null);
     	
     	if (mConfirmboxFragment != null) {
     		mConfirmboxFragment.finish();

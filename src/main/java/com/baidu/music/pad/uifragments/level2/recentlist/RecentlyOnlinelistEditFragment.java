@@ -317,6 +317,7 @@ public class RecentlyOnlinelistEditFragment extends WorkFragment implements Rece
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		controller.registeDataSetObserver(null);
 		// Closes any open confirm box together with this fragment and drops the reference to it.
 		if (mConfirmboxFragment != null) {
 			mConfirmboxFragment.finish();

@@ -148,6 +148,19 @@ public class RecentlyPlayedTest {
 	}
 
 	@Test
+	public void theListLeftIsNoLongerTheControllersObserver() throws Exception {
+		FrameworkActivity activity = playAndLaunch("1010", "Aurora", "Fiona Gray");
+		RecentlyOnlinelistController recent = RecentlyOnlinelistController.getInstance(activity.getApplicationContext());
+		openRecentList(activity, recent, "1010");
+		RecentlyOnlinelistEditFragment page = LocalMusic.page(activity, RecentlyOnlinelistEditFragment.class);
+		activity.onBackPressed();
+		assertTrue(Host.waitFor(() -> page.getActivity() == null, 15000));
+		Field observer = RecentlyOnlinelistController.class.getDeclaredField("dataObserver");
+		observer.setAccessible(true);
+		assertNull(observer.get(recent));
+	}
+
+	@Test
 	public void aSongPlayedAgainIsNotAddedTwiceAndOneWithoutIdIsIgnored() {
 		Context context = RuntimeEnvironment.getApplication();
 		RecentlyOnlinelistController recent = RecentlyOnlinelistController.getInstance(context);
