@@ -598,8 +598,10 @@ public class ScanController {
 				getTagFromFiles();
 				if (mIsCanceled)
 					return;
-				// Completion is marked and reported before the merge, so a failure in the merge
-				// does not reach onScanError.
+				// 更新数据库
+				// The merge runs before completion is marked and reported, so listeners read the
+				// new rows and a failure in the merge reaches onScanError.
+				mergeMediaFileToDb();
 				mIsCompleted = true;
 				// 完成回调
 				notifyCompleted(mNumOfTotal, mNumOfFileFilered, mMusicFileList.size());
@@ -615,10 +617,6 @@ public class ScanController {
 				}
 
 				LogUtil.i(TAG, "total time: " + (System.currentTimeMillis() - startTime));
-				if (mIsCanceled)
-					return;
-				// 更新数据库
-				mergeMediaFileToDb();
 				// Set so that isCancled() reads true once a scan has fully finished.
 				mIsCanceled = true;
 			} catch (Exception e) {

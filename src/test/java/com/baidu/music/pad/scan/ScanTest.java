@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -103,10 +104,30 @@ public class ScanTest {
 
 		TextView result = (TextView) LocalMusic.dialog(activity, "scan").findViewById(R.id.scan_result);
 		assertTrue(Host.waitFor(() -> "共扫描3首歌曲，过滤1首，新增2首".equals(result.getText().toString()), 20000));
-		// the result shows before the scan's rows are written
+		// the scan's rows are written before the result shows
 		assertTrue(Host.waitFor(() -> Arrays.asList("Alpha", "Short").equals(
 				LocalMusic.column(MusicDB.MusicInfoColumns.getContentUri(), "title", null)), 20000));
 		assertTrue(MusicPadSetting.getInstance().isScanedLocal());
 		assertTrue(Host.waitFor(() -> activity.getFragmentManager().findFragmentByTag("scan") == null, 15000));
+	}
+
+	@Test
+	public void completionIsReportedOnceTheRowsAreWritten() throws Exception {
+		Mp3.write(Mp3.dir("Music"), "a.mp3", "Alpha", "Ann", "First", Mp3.LONG);
+		LocalMusic.bindServices();
+		List<String> seen = new ArrayList<String>();
+		ScanController.getInstance().setOnScanListener(new ScanController.OnScanListener() {
+			public void onScanCompleted(int total, int filtered, int newNum) {
+				seen.addAll(LocalMusic.column(MusicDB.MusicInfoColumns.getContentUri(), "title", null));
+			}
+
+			public void onScanProgressUpdate(int progress, int scanned, String filename) {
+			}
+
+			public void onScanError(int errorCode) {
+			}
+		});
+		LocalMusic.scan();
+		assertEquals(Arrays.asList("Alpha"), seen);
 	}
 }
