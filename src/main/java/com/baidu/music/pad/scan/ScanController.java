@@ -453,8 +453,9 @@ public class ScanController {
 	private void init() {
 		clearAll();
 
-		// The minimum length setting is in KB. For example, 100 becomes 102400 bytes.
-		mMinSize = ScanSetting.getInstance().getMinLength() * KB;	
+		// The minimum length setting is in KB. For example, 100 becomes 102400 bytes. With the
+		// filter switched off the minimum is 0, so no file is too small.
+		mMinSize = ScanSetting.getInstance().isOpenFilter() ? ScanSetting.getInstance().getMinLength() * KB : 0;
 		final String[] filterPaths = ScanSetting.getInstance().getFilterDirectorys();
 		if (filterPaths != null && filterPaths.length > 0) {
 			for (String filepath : filterPaths) {

@@ -13,6 +13,7 @@ public class ScanSetting extends KeyValue {
 	 * always wins.
 	 */
 	private int minLength = 500;
+	private boolean isOpenFilter = true;
 
 	private static ScanSetting mInstance;
 
@@ -34,6 +35,16 @@ public class ScanSetting extends KeyValue {
 	public void setMinLength(int minLength) {
 		this.minLength = minLength;
 		save("minLength", this);
+	}
+
+	public boolean isOpenFilter() {
+		fill("isOpenFilter", this);
+		return isOpenFilter;
+	}
+
+	public void setOpenFilter(boolean isOpenFilter) {
+		this.isOpenFilter = isOpenFilter;
+		save("isOpenFilter", this);
 	}
 
 	public void addFilterDirectory(String dir) {

@@ -222,6 +222,9 @@ public class SettingView extends WindowView {
                 }
             }
         });
+        // Restores the stored state after the listener is set: a stored off unchecks the switch,
+        // checked in the layout, and its listener hides the bar.
+        mScanSwitcher.setChecked(ScanSetting.getInstance().isOpenFilter());
         
     }
     
@@ -508,6 +511,7 @@ public class SettingView extends WindowView {
     }
     
     private void closeScanSetting() {
+        ScanSetting.getInstance().setOpenFilter(false);
         UiThreadHandler.post(new Runnable() {
             public void run() {
                 // view control
@@ -561,6 +565,7 @@ public class SettingView extends WindowView {
     }
     
     private void openScanSetting() {
+        ScanSetting.getInstance().setOpenFilter(true);
         //控制视图
         UiThreadHandler.post(new Runnable() {
             public void run() {

@@ -17,9 +17,12 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.baidu.music.common.BaseApplication;
+import com.baidu.music.common.database.MusicDB;
 import com.baidu.music.pad.Host;
 import com.baidu.music.pad.R;
 import com.baidu.music.pad.base.FrameworkActivity;
+import com.baidu.music.pad.scan.LocalMusic;
+import com.baidu.music.pad.scan.Mp3;
 import com.baidu.music.pad.scan.ScanSetting;
 
 import org.junit.BeforeClass;
@@ -31,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** The setting tab's popup: sleep timer, scan size, about, exit, and its history. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +154,21 @@ public class SettingTest {
 		assertEquals(300, ScanSetting.getInstance().getMinLength());
 		assertEquals(activity.getString(R.string.setting_item_scan_filter_size, "300"),
 				((TextView) group.findViewById(R.id.setting_scan_current)).getText().toString());
+	}
+
+	@Test
+	public void scanSwitchOffStaysOffAndLetsSmallFilesIn() throws Exception {
+		Mp3.write(Mp3.dir("Music"), "short.mp3", "Short", "Ann", "First", 10);
+		LocalMusic.bindServices();
+		FrameworkActivity activity = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
+		openSettings(activity).getContentView().findViewById(R.id.setting_scan_switcher).performClick();
+		activity.onBackPressed(); // closes the popup
+		View group = openSettings(activity).getContentView();
+		assertFalse(((Switch) group.findViewById(R.id.setting_scan_switcher)).isChecked());
+		assertEquals(View.GONE, group.findViewById(R.id.setting_group_set_scan).getVisibility());
+		LocalMusic.scan();
+		assertEquals(Arrays.asList("Short"), LocalMusic.column(MusicDB.MusicInfoColumns.getContentUri(), "title", null));
+		group.findViewById(R.id.setting_scan_switcher).performClick(); // on again for the other cases
 	}
 
 	@Test
