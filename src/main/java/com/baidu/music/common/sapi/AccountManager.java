@@ -98,7 +98,7 @@ public class AccountManager {
         Bundle bundle = new Bundle();
         bundle.putString(KEY_DISPLAY_NAME, mDisplayname);
         bundle.putString(KEY_USER_NAME, mUsername);
-        bundle.putString(KEY_PASSWORD, mPassword);
+        bundle.putString(KEY_PASSWORD, mIsLogined ? mPassword : null);
         bundle.putString(KEY_PHONE, mPhoneNumber);
         bundle.putString(KEY_IS_LOGINED, mIsLogined ? "0" : "1");
         SystemSetting.getInstance().saveAccount(bundle);

@@ -3,6 +3,7 @@ package com.baidu.music.pad.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.music.common.preference.SystemSetting;
 import com.baidu.music.common.sapi.AccountManager;
 import com.baidu.music.pad.Host;
 import com.baidu.music.pad.R;
@@ -190,6 +192,8 @@ public class AccountTest {
 		waitForTip(R.id.smsverity_error_tips, com.baidu.music.common.R.string.sapi_smscode_error);
 		assertTrue(mWindow.isShowing());
 		assertFalse(AccountManager.getInstance().isLogin());
+		AccountManager.getInstance().saveAccount(); // as at the program's exit
+		assertNull(SystemSetting.getInstance().getAccountData(AccountManager.KEY_PASSWORD));
 	}
 
 	@Test
