@@ -201,9 +201,6 @@ public class AccountManager {
                 return;
             }
             if (success) {
-                if (mLinstener != null) {
-                    mLinstener.onLogin();
-                }
                 if (!mIsLogined) {
                     ToastUtil.showShortToast(msg);
                 }
@@ -215,6 +212,9 @@ public class AccountManager {
                 mBduss = response.mBduss;
                 mUid = response.mUid;
                 saveAccount();
+                if (mLinstener != null) {
+                    mLinstener.onLogin();
+                }
             } else {
                 if (mLinstener != null) {
                     mLinstener.onError(msg);
@@ -285,13 +285,13 @@ public class AccountManager {
                 return;
             }
             ToastUtil.showShortToast(msg);
-            if (mLinstener != null) {
-                mLinstener.onRegister();
-            }
             mBduss = response.mBduss;
             mDisplayname = response.mDisplayname;
             mPtoken = response.mPtoken;
             mStoken = response.mStoken;
+            if (mLinstener != null) {
+                mLinstener.onRegister();
+            }
         }
     };
 

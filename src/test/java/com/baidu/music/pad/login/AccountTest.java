@@ -23,6 +23,7 @@ import com.baidu.music.pad.base.LeftFloatWindow;
 import com.baidu.music.pad.uifragments.level1.home.LocalFragment;
 import com.baidu.sapi2.BDAccountManager;
 import com.baidu.sapi2.SapiHelper;
+import com.baidu.sapi2.account.AccountType;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -194,6 +195,21 @@ public class AccountTest {
 		assertFalse(AccountManager.getInstance().isLogin());
 		AccountManager.getInstance().saveAccount(); // as at the program's exit
 		assertNull(SystemSetting.getInstance().getAccountData(AccountManager.KEY_PASSWORD));
+	}
+
+	@Test
+	public void aLoginListenerReadsTheNewSession() {
+		String[] seen = new String[2];
+		AccountManager.getInstance().setAccountChangedLinstener(new AccountManager.AccountChangedAdapter() {
+			@Override
+			public void onLogin() {
+				seen[0] = "onLogin";
+				seen[1] = AccountManager.getInstance().getBduss();
+			}
+		});
+		AccountManager.getInstance().login(AccountType.NORMAL, "t6keeper", "secret12", null);
+		assertTrue(Host.waitFor(() -> seen[0] != null, 20000));
+		assertNotNull(seen[1]);
 	}
 
 	@Test
