@@ -117,8 +117,8 @@ public class AccountManager {
         mLoginExecuter.login(accountType, username, password, verifyCode);
     }
 
-    public void register(String username, String password, String phone) {
-        mRegistExecuter.regDataCheck(username, password, phone);
+    public void register(String username, String password, String phone, String verifyCode) {
+        mRegistExecuter.regDataCheck(username, password, phone, verifyCode);
     }
 
     public void getSmsCode() {

@@ -29,6 +29,7 @@ public class RegistExecuter {
     private static final int MSG_SMSCODE_CALL_BACK = 3;
 
     private String mVcodeStr = null;
+    private String mVcodeInput = null;
 
     private boolean mIsChecking = false;
     private boolean mIsGettingVerify = false;
@@ -270,7 +271,7 @@ public class RegistExecuter {
      * A username with "@" that fails the email check is rejected locally: 110002 is posted to show
      * the username-format message.
      */
-    public void regDataCheck(String username, String password, String phone) {
+    public void regDataCheck(String username, String password, String phone, String vcodeInput) {
 
         // 检查邮箱格式
         if (Utils.isValid(username)
@@ -293,6 +294,7 @@ public class RegistExecuter {
                 AccountManager.getInstance().setPhone(phone);
                 AccountManager.getInstance().mUsername = username;
                 AccountManager.getInstance().setPassword(password);
+                mVcodeInput = vcodeInput;
                 setupErrorText(false, 0);
                 setupRegDataChecking(true);
             }
@@ -316,7 +318,8 @@ public class RegistExecuter {
     }
 
     /**
-     * Sends the stored captcha string when one exists, otherwise null.
+     * Sends the stored captcha string and the answer given to regDataCheck when a string exists,
+     * otherwise null for both.
      */
     public void getSmsCode() {
         String phoneNum = AccountManager.getInstance().getPhoneNumber();
@@ -326,7 +329,7 @@ public class RegistExecuter {
         }
         mSmsCodeCallBack = new SmsCodeCallBack();
         boolean result = SapiHelper.getInstance().getSmsCode(mSmsCodeCallBack,
-                phoneNum, vocdeStr == null ? null : vocdeStr, null);
+                phoneNum, vocdeStr == null ? null : vocdeStr, vocdeStr == null ? null : mVcodeInput);
         // On refusal the captcha-loading flag is cleared.
         if (!result) {
             setupVerifyCodeLoading(false);

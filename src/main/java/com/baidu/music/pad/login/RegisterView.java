@@ -260,7 +260,7 @@ public class RegisterView extends AccountManager.AccountChangedAdapter implement
 		String username = mUsernameEdit.getText().toString();
 		String password = mPasswordEdit.getText().toString();
 		String phone = mPhoneEdit.getText().toString();
-		mAccountManager.register(username, password, phone);
+		mAccountManager.register(username, password, phone, mIsNeedVerityCode ? mVerityEdittext.getText().toString() : null);
 		// The button stays disabled until a callback calls sending(false).
 		sending(true);
 	}
