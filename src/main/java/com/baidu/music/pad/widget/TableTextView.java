@@ -105,6 +105,7 @@ public class TableTextView extends View {
         mHorizontalSpace = DEFAULT_HORIZONTAL;
         mColumn = DEFAULT_COLUMN;
         mRow = DEFAULT_ROW;
+        mMaxRow = DEFAULT_ROW;
         bgColor = getResources().getColorStateList(R.color.tabletext_bg_color);
     }
     
@@ -145,9 +146,10 @@ public class TableTextView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // getDefaultSize returns the stored size only under an UNSPECIFIED spec. Otherwise the
-        // spec size wins.
-        setMeasuredDimension(getDefaultSize(mWidth, widthMeasureSpec), getDefaultSize(mHeight, heightMeasureSpec));
+        // getDefaultSize returns the stored width only under an UNSPECIFIED spec. Otherwise the
+        // spec size wins. resolveSize keeps the content height unless the spec is EXACTLY or
+        // AT_MOST a smaller size.
+        setMeasuredDimension(getDefaultSize(mWidth, widthMeasureSpec), resolveSize(mHeight, heightMeasureSpec));
         
         changeTableText(mWidth, mHeight);
     }
@@ -185,8 +187,11 @@ public class TableTextView extends View {
             setFocusable(true);
             setLongClickable(true);
             setClickable(true);
-            // Cells get their rectangles only at the next onMeasure or onSizeChanged.
+            // Cells get their rectangles only at the next onMeasure or onSizeChanged, which
+            // requestLayout asks for.
             createTextCell(strings);
+            requestLayout();
+            invalidate();
         }
     }
     
@@ -252,6 +257,7 @@ public class TableTextView extends View {
         RectF border;
         private int currentBgColor;
         String text;
+        String shownText;
         int position;
         private float textX;
         private float textY;
@@ -263,7 +269,7 @@ public class TableTextView extends View {
                 canvas.save();
                 canvas.clipRect(border);
                 canvas.drawColor(currentBgColor);
-                canvas.drawText(text, textX, textY, mTextPaint);
+                canvas.drawText(shownText, textX, textY, mTextPaint);
                 canvas.restore();
             }
         }
@@ -290,6 +296,7 @@ public class TableTextView extends View {
          * shorten the text with "..." when it is wider than the cell
          */
         private void modifyText() {
+            shownText = text;
             // Cells with no width keep their text unshortened.
             if (border.right <= border.left) {
                 return;
@@ -310,10 +317,10 @@ public class TableTextView extends View {
                     // its last char stays whole.
                     width = mTextPaint.measureText(chars, 0, i);
                     if (i > 0 && width > showTextWidth) {
-                        // This replaces the text itself, so a later, wider layout works from the
-                        // shortened text.
-                        text = text.substring(0, i - 1) + "...";
-                        log("modifyed text = " + text);
+                        // Only the shown text is shortened; text stays whole for the listener and
+                        // for a later, wider layout.
+                        shownText = text.substring(0, i - 1) + "...";
+                        log("modifyed text = " + shownText);
                         return;
                     }
                 }

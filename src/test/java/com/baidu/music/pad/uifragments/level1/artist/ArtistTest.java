@@ -7,6 +7,7 @@ import static com.baidu.music.pad.OnlinePages.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.baidu.music.pad.uifragments.level1.recommend.RecommendFragment;
 import com.baidu.music.pad.uifragments.level2.artistlist.ArtistListFragment;
 import com.baidu.music.pad.uifragments.level3.albumdetail.AlbumDetailFragment;
 import com.baidu.music.pad.uifragments.level3.artistdetail.ArtistDetailFragment;
+import com.baidu.music.pad.widget.TableTextView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -148,5 +151,24 @@ public class ArtistTest {
 		assertTrue(Host.waitFor(() -> Playlist2.size() == 2 && "Neon Rain".equals(((Music) Playlist2.getItem(1)).mTitle), 20000));
 		album.findViewById(R.id.album_detail_list_header_ic_artist).performClick();
 		page(activity, ArtistDetailFragment.class, "Echo Park", "公司：Parkside", "Neon Rain");
+	}
+
+	/**
+	 * The artist list's table of names, made in code and named once laid out at wrap_content height:
+	 * one row high, and a tap gives the whole name.
+	 */
+	@Test
+	public void tableMadeInCodeShowsNamesGivenAfterLayout() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		TableTextView table = new TableTextView(host); // ten columns: cells of 9 px in 360 px, narrower than a name
+		host.setContentView(table, new ViewGroup.LayoutParams(360, ViewGroup.LayoutParams.WRAP_CONTENT));
+		Host.idle(100);
+		String[] tapped = new String[1];
+		table.setOnTextCellClick((position, text) -> tapped[0] = text);
+		table.setTexts(new String[] {"Alpha Lane"});
+		Host.idle(100);
+		tap(table, 5, 5);
+		assertEquals("Alpha Lane", tapped[0]);
+		assertTrue(table.getHeight() < 100); // one row, not the screen's height
 	}
 }
