@@ -1,7 +1,6 @@
 package com.baidu.music.pad.base.adapter;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,18 +93,16 @@ public abstract class BaseViewHolderAdapter<T, V extends BaseViewHolderAdapter.V
 	private List<ViewObject<T>> mViewData;
 
 	/**
-	 * Rebuilds the wrappers on every notifyDataSetChanged, so direct edits to the source list
-	 * appear only after a notify.
+	 * Rebuilds the wrappers on every notifyDataSetChanged, before the observers hear of it, so
+	 * direct edits to the source list appear only after a notify and a list view reads the new
+	 * count.
 	 */
-	private DataSetObserver dataSetObserver = new DataSetObserver() {
-
-		@Override
-		public void onChanged() {
-			super.onChanged();
-			LogUtil.d(getClass().getSimpleName(), "onDataSetChanged() ....");
-			fillViewData(mOriginalData);
-		}
-	};
+	@Override
+	public void notifyDataSetChanged() {
+		LogUtil.d(getClass().getSimpleName(), "onDataSetChanged() ....");
+		fillViewData(mOriginalData);
+		super.notifyDataSetChanged();
+	}
 
 	/**
 	 * A null source leaves the wrapper list as it was. Building into a temporary list and then
@@ -159,15 +156,14 @@ public abstract class BaseViewHolderAdapter<T, V extends BaseViewHolderAdapter.V
 	}
 
 	/**
-	 * This is the only fill done outside the observer; later fills happen only after
-	 * notifyDataSetChanged.
+	 * This is the only fill done outside notifyDataSetChanged; later fills happen only on a
+	 * notify.
 	 */
 	public BaseViewHolderAdapter(Context context, int resource, List<T> data) {
 		mContext = context;
 		mItemLayoutResId = resource;
 		mOriginalData = data;
 		fillViewData(data);
-		registerDataSetObserver(dataSetObserver);
 	}
 
 	@Override

@@ -106,6 +106,7 @@ public class DownloadListTest {
 		View page = Host.shownPage(activity).getView();
 		ListView list = (ListView) page.findViewById(R.id.download_listview);
 		SearchTest.row(list, R.id.item_content_song_name, "Blue Hour");
+		assertTrue(list.isFocusable()); // holding a row it takes focus: the notify gave it the new count
 		page.findViewById(R.id.download_list_header_tab_downloading).performClick();
 		SearchTest.row(list, R.id.downloading_item_txt_music_title, "Paper Moon")
 				.findViewById(R.id.downloading_item_img_delete).performClick();
