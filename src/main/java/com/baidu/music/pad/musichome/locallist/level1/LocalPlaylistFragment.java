@@ -104,13 +104,13 @@ public class LocalPlaylistFragment extends AbstractPlaylistFragment {
                             new UIThread() {
                                 boolean result = false;
                                 public void run() {
-                                    // addItem runs whether or not the database write succeeded.
-                                    // The success toast and message 4 follow only when it did.
+                                    // The rows, the success toast and message 4 follow only when
+                                    // the database write succeeded.
                                     result = LocalController.addToLocalPlaylist(getActivity(), mCellData.titleName, seletedList);
-                                    addItem(seletedList);
                                 }
                                 public void onPostRun() {
                                     if (result) {
+                                        addItem(seletedList);
                                         ToastUtil.showShortToast(R.string.local_cell_add_success);
                                         mWorkHandler.sendEmptyMessage(4);
                                     }

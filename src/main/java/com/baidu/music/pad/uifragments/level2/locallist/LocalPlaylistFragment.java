@@ -107,14 +107,14 @@ public class LocalPlaylistFragment extends AbstractPlaylistFragment {
                                 @Override
                                 public void run() {
                                 	result = LocalController.addToLocalPlaylist(getActivity(), mCellData.titleName, seletedList);
-                                	addItem(seletedList);
                                 }
 
                                 @Override
                                 public void onPostRun() {
-                                	// The toast and message 4 depend on addToLocalPlaylist
-                                	// returning true.
+                                	// The rows, the toast and message 4 depend on
+                                	// addToLocalPlaylist returning true.
                                 	if(result) {
+	                                    addItem(seletedList);
 	                                    ToastUtil.showShortToast(R.string.local_cell_add_success);
 	                                    mWorkHandler.sendEmptyMessage(4);
                                 	}
