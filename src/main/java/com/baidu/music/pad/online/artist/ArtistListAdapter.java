@@ -43,6 +43,7 @@ class ArtistListAdapter extends BaseAdapter implements SectionIndexer {
     private Map<Integer, ViewHolder> holderMap = new HashMap<Integer, ArtistListAdapter.ViewHolder>();
     private List<ArtistListFragment.DataListItem> mDataListItems;
 	private List<String> mTags;
+	private AsyncTask<Void, Void, Void> mLoadTask;
 
 	private Map<Integer, ArtistListFragment.DataListItem> mIndexList;
 	private LayoutAdapterCallback mCallback;
@@ -313,16 +314,20 @@ class ArtistListAdapter extends BaseAdapter implements SectionIndexer {
 		mTags.addAll(tags);
 
 		synchronized (this) {
-			new AsyncTask<Void, Void, Void>() {
+			mLoadTask = new AsyncTask<Void, Void, Void>() {
                 @Override
 				protected Void doInBackground(Void... params) {
                     // Builds every row's holder on the background thread, so later getView calls
                     // find them cached. "show" is sent on the UI thread only after all rows exist.
+                    // Each row is built under the adapter's lock, so a release in between leaves
+                    // the rest of the rows empty.
                     int totalCount = getCount();
                     for (int i = 0; i < totalCount; i++) {
-						ArtistListFragment.DataListItem oneItem = getItem(i);
-                        if (oneItem != null) {
-                            loadOneListItem(i, oneItem);
+                        synchronized (ArtistListAdapter.this) {
+                            ArtistListFragment.DataListItem oneItem = getItem(i);
+                            if (oneItem != null) {
+                                loadOneListItem(i, oneItem);
+                            }
                         }
                     }
                     return null;
@@ -345,8 +350,12 @@ class ArtistListAdapter extends BaseAdapter implements SectionIndexer {
     /**
      * 应用释放，释放内存
      */
-    public void release() {
-        // holderMap is emptied but kept; the other collections are set to null.
+    public synchronized void release() {
+        // holderMap is emptied but kept; the other collections are set to null. The row-building
+        // task is cancelled, so it no longer sends "show".
+        if (mLoadTask != null) {
+            mLoadTask.cancel(false);
+        }
         if (holderMap != null) {
             holderMap.clear();
         }

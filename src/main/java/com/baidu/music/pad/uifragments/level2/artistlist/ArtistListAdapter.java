@@ -33,6 +33,7 @@ class ArtistListAdapter extends BaseAdapter implements SectionIndexer {
 	private List<DataListItem> mDataListItems;
 	private Map<Integer, ArtistListFragment.DataListItem> mIndexList;
 	private List<String> mTags;
+	private AsyncTask<Void, Void, Void> mLoadTask;
 
 	public static class ViewHolder {
 		View convertView;
@@ -307,18 +308,21 @@ class ArtistListAdapter extends BaseAdapter implements SectionIndexer {
 
 		// Every row's view is built off the UI thread before the adapter is shown. onPostExecute
 		// runs on the UI thread, and the "show" callback lets the fragment attach the adapter.
-		// After that, getView finds each position already cached.
+		// After that, getView finds each position already cached. Each row is built under the
+		// adapter's lock, so a release in between leaves the rest of the rows empty.
 		synchronized (this) {
-			new AsyncTask<Void, Void, Void>() {
+			mLoadTask = new AsyncTask<Void, Void, Void>() {
 
 				@Override
 				protected Void doInBackground(Void... params) {
 					int length = getCount();
 
 					for (int i = 0; i < length; i++) {
-						final DataListItem item = getItem(i);
-						if (item != null) {
-							loadOneListItem(i, item);
+						synchronized (ArtistListAdapter.this) {
+							final DataListItem item = getItem(i);
+							if (item != null) {
+								loadOneListItem(i, item);
+							}
 						}
 					}
 					return null;
@@ -353,9 +357,12 @@ class ArtistListAdapter extends BaseAdapter implements SectionIndexer {
 
 	/**
 	 * After release, getCount returns 0 and getItem returns null, since both check for the nulled
-	 * list.
+	 * list. The row-building task is cancelled, so it no longer sends "show".
 	 */
-	public void release() {
+	public synchronized void release() {
+		if (mLoadTask != null) {
+			mLoadTask.cancel(false);
+		}
 		if (holderMap != null) {
 			holderMap.clear();
 		}
