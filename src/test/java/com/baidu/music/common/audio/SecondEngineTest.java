@@ -9,12 +9,15 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.baidu.music.common.audio.controller.BaseMusicServiceController;
 import com.baidu.music.common.audio.core.MusicService;
 import com.baidu.music.common.audio.core.MusicServiceCommandReceiver;
+import com.baidu.music.common.audio.core.MusicServiceQueue;
 import com.baidu.music.common.audio.exception.MusicServiceException;
+import com.baidu.music.common.audio.model.MusicServiceConstant;
 import com.baidu.music.common.audio.model.PlayFile;
 import com.baidu.music.common.audio.model.PlayType;
 import com.baidu.music.common.audio.player.IPlayer;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,12 +84,34 @@ public class SecondEngineTest {
 		// each state the service goes through reaches the controller; once prepared, it starts the player
 		assertTrue(Host.waitFor(service::isPlaying, 15000));
 		assertTrue(service.getMusicPlayer() instanceof LocalPlayer);
+		// while it plays, the UI hears of it once a second
+		int[] updates = new int[1];
+		service.addUpdateListener(() -> updates[0]++);
+		assertTrue(Host.waitFor(() -> updates[0] >= 2, 5000));
 		assertEquals("Alpha", service.getMusicPlayer().getSong().getSongName());
 		command(MusicServiceCommandReceiver.ACTION_COMMAND_TOGGLE_PLAY_OR_PAUSE);
 		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicService.STATE_PAUSE, 15000));
 		// a paused song can be stopped too
 		command(MusicServiceCommandReceiver.ACTION_COMMAND_STOP);
 		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicService.STATE_STOP, 15000));
+	}
+
+	@Test
+	public void queueTakesACommandRightAfterItStarts() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(33600, 0));
+		MusicService service = Robolectric.buildService(MusicService.class).get();
+		PlayFile song = new PlayFile();
+		song.setPlayerType(PlayType.TYPE_AUDIO);
+		song.setFileUri(Uri.fromFile(Mp3.write(Mp3.dir("Music"), "b.mp3", "Beta", "Bob", "Second", Mp3.LONG)));
+		// as in a new process: no queue has prepared its looper yet
+		Field handler = MusicServiceQueue.class.getDeclaredField("mInternalHandler");
+		handler.setAccessible(true);
+		handler.set(null, null);
+		MusicServiceQueue queue = new MusicServiceQueue("queue", service, null);
+		queue.start();
+		queue.dispatchMethod(MusicServiceConstant.METHOD_INITIAL, song, null);
+		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicServiceConstant.STATE_INITIALED, 15000));
+		queue.quit();
 	}
 
 	@Test

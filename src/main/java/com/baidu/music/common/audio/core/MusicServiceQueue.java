@@ -47,6 +47,8 @@ public class MusicServiceQueue extends HandlerThread implements MusicServiceCons
 		// Once the looper is prepared, repeated start() calls do nothing.
 		if (!isRunning) {
 			super.start();
+			// getLooper() waits for the new thread's looper, so dispatchMethod can follow at once.
+			mInternalHandler = new InternalHandler(getLooper());
 		}
 	}
 
@@ -57,7 +59,7 @@ public class MusicServiceQueue extends HandlerThread implements MusicServiceCons
 	}
 
 	/**
-	 * mInternalHandler exists only after onLooperPrepared, so start() must have run first. Seek
+	 * mInternalHandler exists once start() has returned, so start() must have run first. Seek
 	 * reads "param_seek_pos" and insert reads "param_insert_index" from param.
 	 */
 	public synchronized void dispatchMethod(int method, Object obj, Bundle param) {
@@ -142,7 +144,7 @@ public class MusicServiceQueue extends HandlerThread implements MusicServiceCons
 							mUiHandler.sendEmptyMessage(INTERNAL_LOOP);
 							sendEmptyMessage(INTERNAL_LOOP);
 						} else {
-							sendEmptyMessageAtTime(INTERNAL_LOOP, _current + between);
+							sendEmptyMessageDelayed(INTERNAL_LOOP, INTERNAL_DELAY_TIME);
 						}
 					}
 					break;
