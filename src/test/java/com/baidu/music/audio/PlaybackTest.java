@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import android.view.KeyEvent;
 import com.baidu.music.audio.audiofocus.MutexAudioLock;
 import com.baidu.music.audio.controller.AudioPlayController;
 import com.baidu.music.audio.core.MusicService;
+import com.baidu.music.audio.core.MusicServiceController;
 import com.baidu.music.audio.model.PlayMode2;
 import com.baidu.music.audio.model.Playlist2;
 import com.baidu.music.common.audio.core.MediaButtonIntentReceiver;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -344,6 +347,21 @@ public class PlaybackTest {
 		assertEquals("Paper Moon", Songs.current());
 		assertEquals("Dana Rose", Playlist2.getCurrentItem().getMetadata().getArtistName());
 		assertTrue(Host.waitFor(() -> AudioPlayController.getBufferEntry().getCurrent() == 15000 / 24 * 384, 10000));
+	}
+
+	@Test
+	public void stoppedServiceEndsItsPlaybackThreadAndTheNextOnePlays() throws Exception {
+		ServiceController<MusicService> stopped = Robolectric.buildService(MusicService.class).create();
+		Thread playback = ((Handler) Songs.field(stopped.get(), "handler")).getLooper().getThread();
+		stopped.destroy();
+		playback.join(5000);
+		assertFalse(playback.isAlive());
+
+		// the next start binds a new service, which plays
+		Songs.set(MusicServiceController.class, "mBinder", null);
+		Songs.bind();
+		AudioPlayHelper.playMusicList(0, Songs.list(Songs.local("a", 4800)));
+		assertTrue(Host.waitFor(() -> "a".equals(Songs.current()) && mListener.starts > 0, 15000));
 	}
 
 	/** The position the player reports next (once a second). */

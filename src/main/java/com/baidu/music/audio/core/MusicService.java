@@ -73,6 +73,8 @@ public class MusicService extends Service {
         MediaButtonIntentReceiver.unRegMediaBtnEventReceiver(getApplicationContext());
         // 注销耳机插拔事件监听
         MediaButtonIntentReceiver.unRegHeadsetReceiver(getApplicationContext());
+        // Quits the playback thread and releases both players that construction made.
+        MusicServiceHandler.destroy();
     }
 
     @Override

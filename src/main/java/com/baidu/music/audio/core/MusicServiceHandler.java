@@ -404,6 +404,7 @@ public class MusicServiceHandler extends Handler implements Player.OnCompleteLis
             }
 
             thread.quit();
+            player = null;
             instance = null;
         }
     }

@@ -284,6 +284,7 @@ public class MusicService extends Service implements MusicServiceConstant,
 		super.onDestroy();
 		log("onDestroy...");
 		mServiceHandler = null;
+		mQueue.quit();
 		mAudioLock.unregisterAudioFocusListener();
 		mCommandReceiver.unregisterServiceCommand();
 		mCommandReceiver = null;
