@@ -94,6 +94,11 @@ public class SecondEngineTest {
 		// a paused song can be stopped too
 		command(MusicServiceCommandReceiver.ACTION_COMMAND_STOP);
 		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicService.STATE_STOP, 15000));
+
+		// a song played by its id, fetched online, goes to the stream player with its link
+		controller.play(1004);
+		assertTrue(Host.waitFor(() -> service.getMusicPlayer() instanceof StreamPlayer, 15000));
+		assertEquals(sServer + "/mp3/1004_128.mp3", service.getMusicPlayer().getSong().getFileUri().toString());
 	}
 
 	@Test

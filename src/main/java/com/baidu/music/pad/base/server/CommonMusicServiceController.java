@@ -2,6 +2,7 @@ package com.baidu.music.pad.base.server;
 
 import android.net.Uri;
 
+import com.baidu.music.audio.helper.MusicHelper;
 import com.baidu.music.common.BaseApplication;
 import com.baidu.music.common.audio.controller.BaseMusicServiceController;
 import com.baidu.music.common.audio.controller.MusicController;
@@ -15,6 +16,7 @@ import com.baidu.music.common.audio.model.Playable;
 import com.baidu.music.common.config.WebConfig;
 import com.baidu.music.common.log.LogUtil;
 import com.baidu.music.common.model.Music;
+import com.baidu.music.common.model.MusicFile;
 import com.baidu.music.common.network.HttpHelper;
 import com.baidu.music.common.network.NetworkUtil;
 import com.baidu.music.common.online.OnlineDataHelper;
@@ -235,9 +237,9 @@ public class CommonMusicServiceController extends BaseMusicServiceController {
 		sb.append("&");
 		sb.append("nw=" + netType);
 		sb.append("&");
-		sb.append("l2p=" + mService.preLoadTakeTime());
+		sb.append("l2p=" + getService().preLoadTakeTime());
 		sb.append("&");
-		sb.append("lpb=" + mService.preBitrate());
+		sb.append("lpb=" + getService().preBitrate());
 		sb.append("&");
 		sb.append("ext=mp3");
 		sb.append("&");
@@ -267,7 +269,17 @@ public class CommonMusicServiceController extends BaseMusicServiceController {
 		pf.setAlbumName(music.mAlbumTitle);
 		pf.setSingerName(music.mArtist);
 		pf.setSongName(music.mTitle);
-		pf.setFileUri(Uri.parse(""));
+		// A song with a file on the device plays that file; a song fetched online streams its link.
+		MusicFile file = MusicHelper.selectURL(music.getItems(), false);
+		if (!TextUtil.isEmpty(music.mFilePath)) {
+			pf.setPlayerType(PlayType.TYPE_AUDIO);
+			pf.setFileUri(Uri.fromFile(new File(music.mFilePath)));
+		} else if (file != null && !TextUtil.isEmpty(file.mFileLink)) {
+			pf.setPlayerType(PlayType.TYPE_STREAM);
+			pf.setFileUri(Uri.parse(file.mFileLink));
+		} else {
+			pf.setFileUri(Uri.parse(""));
+		}
 
 		return pf;
 	}
