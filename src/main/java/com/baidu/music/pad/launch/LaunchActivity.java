@@ -3,6 +3,7 @@ package com.baidu.music.pad.launch;
 import android.annotation.SuppressLint;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -48,6 +49,8 @@ public class LaunchActivity extends BaseMusicServiceActivity {
 			mIsAutoStart = intent.getBooleanExtra("auto_start", false);
 			Intent action =  intent.getParcelableExtra("action_intent");
 			if(action != null){
+				// the request CommondReceiver handed over goes back to CommondReceiver alone
+				action.setComponent(new ComponentName(this, CommondReceiver.class));
 				sendBroadcast(action);
 			}else{
 				mOutSideUri = intent.getData();
