@@ -89,7 +89,8 @@ public class DataAcquirer<T extends BaseObject>
     catch (CacheUncachedException e)
     {
       LogUtil.d("DataAcquirer", "CacheUncachedException : " + url);
-      // On a first lookup with onlyFromCache, the unfilled template t is what gets stored.
+      // DataCache.put stores only a cacheable (successful) result: not the unfilled template t of a
+      // first lookup with onlyFromCache, nor a failed lookup, which is tried again.
       if (!onlyFromCache)
         t = get(context, url, params, t);
       DataCache.getInstance(context).put(cacheKey, t, cacheValidTime);

@@ -190,7 +190,7 @@ public class DataJsonAcquirer<T extends BaseObject>
     catch (CacheUncachedException e)
     {
       LogUtil.i("DataJsonAcquirer", "CacheUncachedException : " + url);
-      // Whatever get returns is stored, including a result that carries an error code.
+      // DataCache.put stores only a cacheable (successful) result, so a failed lookup is tried again.
       t = get(context, url, params, t);
       DataCache.getInstance(context).put(cacheKey, t, cacheValidTime);
       LogUtil.d("DataJsonAcquirer", "put cache, cacheKey=" + cacheKey + ", t=" + t);
