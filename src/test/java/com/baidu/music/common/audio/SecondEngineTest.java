@@ -40,8 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +118,18 @@ public class SecondEngineTest {
 		queue.start();
 		queue.dispatchMethod(MusicServiceConstant.METHOD_INITIAL, song, null);
 		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicServiceConstant.STATE_INITIALED, 15000));
+
+		// a file the player can't read: the error is reported, and it isn't taken as initialised
+		PlayFile unreadable = new PlayFile();
+		unreadable.setPlayerType(PlayType.TYPE_AUDIO);
+		File file = Mp3.write(Mp3.dir("Music"), "c.mp3", "Gamma", "Gil", "Third", Mp3.LONG);
+		unreadable.setFileUri(Uri.fromFile(file));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(service, unreadable.getFileUri()), new IOException("unreadable"));
+		int[] errors = new int[1];
+		service.addErrorListener((s, what, extra) -> errors[0]++);
+		queue.dispatchMethod(MusicServiceConstant.METHOD_INITIAL, unreadable, null);
+		assertTrue(Host.waitFor(() -> service.getMusicState() == MusicServiceConstant.STATE_ERROR, 15000));
+		assertEquals(1, errors[0]);
 		queue.quit();
 	}
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
@@ -497,16 +498,17 @@ public class MusicService extends Service implements MusicServiceConstant,
 		}
 		log("mCurrentPlayable = " + mCurrentPlayable.toString());
 		// set data source
-		setDataSource();
-		// Dispatched even when setDataSource swallowed an exception, so prepare() will still be
-		// allowed.
-		dispatchStateChange(STATE_INITIALED);
+		// When setting the data source fails with an I/O error, the error is reported instead, and
+		// prepare() is refused.
+		if (setDataSource()) {
+			dispatchStateChange(STATE_INITIALED);
+		}
 	}
 
 	/**
 	 * set datasource to the player
 	 */
-	private void setDataSource() {
+	private boolean setDataSource() {
 
 		log("setDataSource ...");
 
@@ -569,10 +571,12 @@ public class MusicService extends Service implements MusicServiceConstant,
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			return false;
 		}
 
 		log("setDataSource end...");
-
+		return true;
 	}
 
 	/**
