@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.baidu.music.common.audio.model.MusicServiceConstant;
 import com.baidu.music.common.audio.model.PlayFile;
@@ -54,7 +55,7 @@ public class MusicServiceQueue extends HandlerThread implements MusicServiceCons
 
 	public void startInternalLoopUpdate() {
 		// 开始调用时间
-		mStartTime = System.currentTimeMillis();
+		mStartTime = SystemClock.uptimeMillis();
 		mInternalHandler.sendEmptyMessage(INTERNAL_LOOP);
 	}
 
@@ -135,7 +136,7 @@ public class MusicServiceQueue extends HandlerThread implements MusicServiceCons
 					// The tick chain stops when playback stops or there is no UI handler. Only
 					// startInternalLoopUpdate() starts it again.
 					if (mUiHandler != null && mService.isPlaying()) {
-						long _current = System.currentTimeMillis();
+						long _current = SystemClock.uptimeMillis();
 						long between = _current - mStartTime;
 						mStartTime = _current;
 						// Example: ticks 1200 ms apart give between = 1200 ≥ 1000, so the UI gets
