@@ -228,11 +228,13 @@ public class FavoriteController
 				} else
 				{
 					ArrayList<FavoriteSong> localSongList = getFavoritesSongsFromDb(FAV_TYPE_LOCAL);
-					// Only counts are compared, not contents. For example, 2 songs from the cloud
-					// plus 3 local rows against 5 rows in the table counts as unchanged, and the
-					// network list is dropped.
+					// The counts are compared, and the cloud songs with the cached cloud rows.
+					// For example, 2 songs from the cloud plus 3 local rows against 5 rows in the
+					// table, with the same 2 cloud songs, counts as unchanged, and the network
+					// list is dropped.
 					if ((listFromNet.size() + localSongList.size()) == listInDb
-							.size())
+							.size()
+							&& listFromNet.equals(getFavoritesSongsFromDb(FAV_TYPE_ONLINE)))
 					{
 						if (listFromNet.size() == 0)
 						{
@@ -846,7 +848,11 @@ public class FavoriteController
 				{
 					// 用户有登录，需要通知云端取消这首歌曲的收藏
 					// XXX 这个地方有可能在这一步中断，导致网络和数据库状态不一致，如何解决
-					mOnlineHelper.cancelFavorite(songId);
+					if (!mOnlineHelper.cancelFavorite(songId))
+					{
+						listener.onError(ERROR_NETWORK);
+						break;
+					}
 				}
 				deleteFavoritesSongFromDbBySongId(songId, FAV_TYPE_BOTH);
 				listener.onDeleteSuccess(TYPE_FAVORITES_SONGS,

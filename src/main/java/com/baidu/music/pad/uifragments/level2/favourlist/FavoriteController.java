@@ -204,10 +204,12 @@ public class FavoriteController {
 
 		ArrayList<FavoriteSong> localList = getFavoritesSongsFromDb(FAV_TYPE_LOCAL);
 		// The cache counts as current when the server count plus the local-only count equals the
-		// total rows delivered first. For example, 3 online plus 2 local-only against 5 cached
-		// rows means no merge and no rewrite. If the server has none, the table is rewritten from
-		// the local-only rows and they are delivered again.
-		if (onlineList.size() + localList.size() == list.size()) {
+		// total rows delivered first, and the server's songs are the cached cloud rows. For
+		// example, 3 online plus 2 local-only against 5 cached rows, with the same 3 cloud songs,
+		// means no merge and no rewrite. If the server has none, the table is rewritten from the
+		// local-only rows and they are delivered again.
+		if (onlineList.size() + localList.size() == list.size()
+				&& onlineList.equals(getFavoritesSongsFromDb(FAV_TYPE_ONLINE))) {
 			if (onlineList.size() == 0) {
 				saveToFavoritesDb(localList);
 				listener.onGetFavoritesSongs(TYPE_FAVORITES_SONGS, FAVORITES_SONGS_LIST_ID, localList);
@@ -656,8 +658,8 @@ public class FavoriteController {
 	/**
 	 * FAV_TYPE_NULL and FAV_TYPE_ONLINE both need login, and local rows are only deleted after the
 	 * server confirms; with no stored row the server is still asked to cancel. A local-only
-	 * favourite is removed from the database alone. For FAV_TYPE_BOTH the server result is ignored
-	 * and every row for the song is deleted.
+	 * favourite is removed from the database alone. For FAV_TYPE_BOTH every row for the song is
+	 * deleted, once the server confirms when logged in.
 	 */
 	private void cancelOnlineFavoritesSong(long songId, OnDeleteFavoritesSongListener listener) {
 		int type = getFavoritesType(songId);
@@ -681,8 +683,9 @@ public class FavoriteController {
 				listener.onDeleteSuccess(TYPE_FAVORITES_SONGS, FAVORITES_SONGS_LIST_ID, getFavoritesSongsFromDb());
 				break;
 			case FAV_TYPE_BOTH: {
-				if (AccountManager.getInstance().isLogin()) {
-					mOnlineHelper.cancelFavorite(songId);
+				if (AccountManager.getInstance().isLogin() && !mOnlineHelper.cancelFavorite(songId)) {
+					listener.onError(ERROR_NETWORK);
+					break;
 				}
 				deleteFavoritesSongFromDbBySongId(songId, type);
 				listener.onDeleteSuccess(TYPE_FAVORITES_SONGS, FAVORITES_SONGS_LIST_ID, getFavoritesSongsFromDb());

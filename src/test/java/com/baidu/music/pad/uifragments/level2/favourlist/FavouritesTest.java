@@ -18,6 +18,7 @@ import com.baidu.music.pad.base.FrameworkActivity;
 import com.baidu.music.pad.base.server.AudioPlayHelper;
 import com.baidu.music.pad.uifragments.level2.onlineplaylist.OnlinePlaylistFragment;
 import com.baidu.music.pad.scan.LocalMusic;
+import com.baidu.music.stub.OnlineStubServer;
 import com.baidu.sapi2.BDAccountManager;
 import com.baidu.sapi2.SapiHelper;
 import com.baidu.sapi2.account.AccountType;
@@ -156,10 +157,7 @@ public class FavouritesTest {
 		FavoriteController controller = new FavoriteController(activity);
 		// favourites added to the account elsewhere (on the web site)
 		for (String id : new String[] { "1002", "1003" }) {
-			InputStream in = new URL(WebConfig.getUrlAddMusicToFavorites() + "&songId="
-					+ id + "&session_key=" + AccountManager.getInstance().getBduss()).openStream();
-			in.close();
-			Thread.sleep(5);
+			web(WebConfig.getUrlAddMusicToFavorites(), id);
 		}
 		// a local file is a local favourite even when signed in
 		Music local = song(null, "My Own Song", "Me");
@@ -193,6 +191,41 @@ public class FavouritesTest {
 		signIn();
 		assertEquals(user, AccountManager.getInstance().getUserInfo().mBdName);
 		assertEquals(Arrays.asList("My Own Song", "Paper Moon@cloud", "Sunrise Drive@cloud"), favourites(controller));
+
+		// on the web site one favourite goes and another comes: the count stays, the songs change
+		web(WebConfig.getUrlRemoveMusicFromFavorites(), "1003");
+		web(WebConfig.getUrlAddMusicToFavorites(), "1005");
+		assertEquals(Arrays.asList("City of Glass@cloud", "My Own Song", "Sunrise Drive@cloud"), favourites(controller));
+
+		// a song kept here and in the cloud stays a favourite while the cloud can't be reached
+		AccountManager.getInstance().logoutAccount();
+		controller.addSongToFavorites(song("1002", "Sunrise Drive", "Alpha Lane"), listener(new int[2]));
+		assertTrue(Host.waitFor(() -> FavoriteController.isFavedBySongId(activity, 1002), 15000));
+		signIn();
+		OnlineStubServer.stop();
+		int[] error = new int[1];
+		controller.cancelFavoritesSong(0, 1002, new FavoriteController.OnDeleteFavoritesSongListener() {
+			@Override
+			public void onDeleteSuccess(int type, int listid, ArrayList<FavoriteSong> list) {
+				error[0] = -1;
+			}
+
+			@Override
+			public void onError(int code) {
+				error[0] = code;
+			}
+		});
+		assertTrue(Host.waitFor(() -> error[0] != 0, 15000));
+		Host.startServer();
+		assertEquals(FavoriteController.ERROR_NETWORK, error[0]);
+		assertTrue(FavoriteController.isFavedBySongId(activity, 1002));
+	}
+
+	/** A change made to the account's favourites elsewhere, on the web site. */
+	private static void web(String url, String id) throws Exception {
+		InputStream in = new URL(url + "&songId=" + id + "&session_key=" + AccountManager.getInstance().getBduss()).openStream();
+		in.close();
+		Thread.sleep(5);
 	}
 
 	private static FavoriteController.OnAddFavoriteListener listener(int[] result) {
