@@ -339,15 +339,17 @@ public class TableTextView extends View {
             switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                // DOWN, and MOVE into a cell while none is pressed, each call the listener.
+                // DOWN, and MOVE into a cell while none is pressed, each press the cell.
                 updateColorState(PRESSED_ENABLED_STATE_SET);
-                if (mTextCellClicker != null) {
-                    mTextCellClicker.onTextCellClick(position, text);
-                }
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 updateColorState(EMPTY_STATE_SET);
+                // Only the UP of the pressed cell calls the listener; a cancelled touch, as when
+                // the list scrolls, doesn't.
+                if (ev.getAction() == MotionEvent.ACTION_UP && mTextCellClicker != null) {
+                    mTextCellClicker.onTextCellClick(position, text);
+                }
                 break;
             default:
                 break;

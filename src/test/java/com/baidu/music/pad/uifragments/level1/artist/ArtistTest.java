@@ -5,6 +5,7 @@ import static com.baidu.music.pad.OnlinePages.page;
 import static com.baidu.music.pad.OnlinePages.tap;
 import static com.baidu.music.pad.OnlinePages.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -167,6 +168,11 @@ public class ArtistTest {
 		table.setOnTextCellClick((position, text) -> tapped[0] = text);
 		table.setTexts(new String[] {"Alpha Lane"});
 		Host.idle(100);
+		// a press that the list takes for a scroll is no tap
+		long now = SystemClock.uptimeMillis();
+		table.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		table.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		assertNull(tapped[0]);
 		tap(table, 5, 5);
 		assertEquals("Alpha Lane", tapped[0]);
 		assertTrue(table.getHeight() < 100); // one row, not the screen's height
