@@ -443,10 +443,10 @@ public class WindowUtil {
 
         }
         // resize for padding
-        repadding(v);
+        repadding(v, horizontalRatio, verticalRatio);
 
         // resize for layout margin
-        remargin(v);
+        remargin(v, horizontalRatio, verticalRatio);
 
         return true;
     }
@@ -573,13 +573,16 @@ public class WindowUtil {
     }
 
     static public boolean repadding(View v) {
+        return repadding(v, SCALE_RATIO_HORIZONTAL, SCALE_RATIO_VERTICAL);
+    }
+
+    static public boolean repadding(View v, float horizontalRatio, float verticalRatio) {
         if (null == v)
             return false;
-        // The global ratios are used here, horizontal for left and right, vertical for top and
-        // bottom. Each call scales the current padding again, so calling it twice compounds the
-        // scaling.
-        v.setPadding((int) (v.getPaddingLeft() * SCALE_RATIO_HORIZONTAL), (int) (v.getPaddingTop() * SCALE_RATIO_VERTICAL),
-                (int) (v.getPaddingRight() * SCALE_RATIO_HORIZONTAL), (int) (v.getPaddingBottom() * SCALE_RATIO_VERTICAL));
+        // The horizontal ratio is used for left and right, the vertical one for top and bottom.
+        // Each call scales the current padding again, so calling it twice compounds the scaling.
+        v.setPadding((int) (v.getPaddingLeft() * horizontalRatio), (int) (v.getPaddingTop() * verticalRatio),
+                (int) (v.getPaddingRight() * horizontalRatio), (int) (v.getPaddingBottom() * verticalRatio));
 
         return true;
     }
@@ -627,6 +630,10 @@ public class WindowUtil {
      * gives 20.
      */
     static public void remargin(View v) {
+        remargin(v, SCALE_RATIO_HORIZONTAL, SCALE_RATIO_VERTICAL);
+    }
+
+    static public void remargin(View v, float horizontalRatio, float verticalRatio) {
         MarginLayoutParams layoutParams;
         try {
             layoutParams = (MarginLayoutParams) v.getLayoutParams();
@@ -636,10 +643,10 @@ public class WindowUtil {
         } catch (ClassCastException e) {
             return;
         }
-        int left = (int) (layoutParams.leftMargin * SCALE_RATIO_HORIZONTAL);
-        int top = (int) (layoutParams.topMargin * SCALE_RATIO_VERTICAL);
-        int right = (int) (layoutParams.rightMargin * SCALE_RATIO_HORIZONTAL);
-        int bottom = (int) (layoutParams.bottomMargin * SCALE_RATIO_VERTICAL);
+        int left = (int) (layoutParams.leftMargin * horizontalRatio);
+        int top = (int) (layoutParams.topMargin * verticalRatio);
+        int right = (int) (layoutParams.rightMargin * horizontalRatio);
+        int bottom = (int) (layoutParams.bottomMargin * verticalRatio);
 
         layoutParams.setMargins(left, top, right, bottom);
         v.setLayoutParams(layoutParams);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.baidu.music.audio.controller.AudioPlayController;
 import com.baidu.music.audio.model.PlayMode2;
 import com.baidu.music.audio.model.Playlist2;
 import com.baidu.music.common.database.FavoritesDB;
+import com.baidu.music.common.utils.WindowUtil;
 import com.baidu.music.pad.Host;
 import com.baidu.music.pad.R;
 import com.baidu.music.pad.base.FrameworkActivity;
@@ -153,6 +155,32 @@ public class MiniBarTest {
 		assertEquals(mActivity.getString(R.string.app_slogan_text), text(R.id.minibar_txt_artist));
 		assertEquals("0:00", text(R.id.minibar_txt_progress_current));
 		assertEquals(" / 0:00", text(R.id.minibar_txt_progress_max));
+	}
+
+	/** The bar is scaled by the vertical ratio alone, on a screen whose two ratios differ: its padding and margins too. */
+	@Test
+	public void verticalRatioScalesSizePaddingAndMarginsAlike() {
+		float horizontal = WindowUtil.SCALE_RATIO_HORIZONTAL;
+		float vertical = WindowUtil.SCALE_RATIO_VERTICAL;
+		WindowUtil.SCALE_RATIO_HORIZONTAL = 2f;
+		WindowUtil.SCALE_RATIO_VERTICAL = 0.5f;
+		try {
+			LinearLayout bar = new LinearLayout(mActivity);
+			View button = new View(mActivity);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(40, 40);
+			params.setMargins(10, 10, 10, 10);
+			bar.addView(button, params);
+			button.setPadding(20, 20, 20, 20);
+			WindowUtil.resizeRecursivelyWithVerticalRatio(bar);
+			assertEquals(20, params.width);
+			assertEquals(10, button.getPaddingLeft());
+			assertEquals(10, button.getPaddingTop());
+			assertEquals(5, params.leftMargin);
+			assertEquals(5, params.topMargin);
+		} finally {
+			WindowUtil.SCALE_RATIO_HORIZONTAL = horizontal;
+			WindowUtil.SCALE_RATIO_VERTICAL = vertical;
+		}
 	}
 
 	/** As the bar writes a time: whole seconds, rounded. */
