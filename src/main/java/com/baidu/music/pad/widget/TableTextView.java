@@ -345,8 +345,8 @@ public class TableTextView extends View {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 updateColorState(EMPTY_STATE_SET);
-                // Only the UP of the pressed cell calls the listener; a cancelled touch, as when
-                // the list scrolls, doesn't.
+                // Only UP calls the listener; a cancelled touch, as when the list scrolls,
+                // doesn't.
                 if (ev.getAction() == MotionEvent.ACTION_UP && mTextCellClicker != null) {
                     mTextCellClicker.onTextCellClick(position, text);
                 }
